@@ -1,0 +1,31 @@
+package zalribex.com.zk.kids.module.home.fragment.course;
+
+import android.view.View;
+
+import zalribex.com.zk.kids.R;
+
+/**
+ * Static course page with no presenter or data binding. Index 7 in the pager list built by
+ * CourseView.
+ */
+public class CourseHightTwoFragment extends CourseBaseFragment {
+    @Override
+    protected void doTrans() {
+
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.app_fragment_course_h_two;
+    }
+
+    @Override
+    protected void initMVP() {
+
+    }
+
+    @Override
+    protected void initData(View view) {
+
+    }
+}
