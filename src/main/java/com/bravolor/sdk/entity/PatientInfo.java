@@ -1,8 +1,8 @@
 package com.bravolor.sdk.entity;
 
 import com.bravolor.sdk.manager.BravolorMediacalDbManager;
-import com.bravolor.sdk.xutils.db.annotation.Column;
-import com.bravolor.sdk.xutils.db.annotation.Table;
+import org.xutils.db.annotation.Column;
+import org.xutils.db.annotation.Table;
 
 import java.util.Date;
 

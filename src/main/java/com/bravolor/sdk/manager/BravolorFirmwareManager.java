@@ -14,7 +14,7 @@ import com.bravolor.sdk.util.JsonUtil;
 import com.bravolor.sdk.util.MD5Utils;
 import com.bravolor.sdk.util.NetUtil;
 import com.bravolor.sdk.util.ThreadUtils;
-import com.bravolor.sdk.xutils.x;
+import org.xutils.x;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;

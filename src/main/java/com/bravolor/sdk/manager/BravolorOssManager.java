@@ -20,7 +20,7 @@ import com.google.gson.Gson;
 import com.bravolor.sdk.SdkManager;
 import com.bravolor.sdk.util.DateUtil;
 import com.bravolor.sdk.util.RequestUtil;
-import com.bravolor.sdk.xutils.x;
+import org.xutils.x;
 
 import java.util.HashMap;
 import java.util.Map;

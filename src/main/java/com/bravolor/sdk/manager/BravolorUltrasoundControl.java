@@ -6,7 +6,7 @@ import android.util.Log;
 import com.bravolor.sdk.entity.DeviceTcpMsg;
 import com.bravolor.sdk.service.DeviceTcpCoreService;
 import com.bravolor.sdk.service.ReceiveUltraSoundService;
-import com.bravolor.sdk.xutils.common.util.LogUtil;
+import org.xutils.common.util.LogUtil;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;

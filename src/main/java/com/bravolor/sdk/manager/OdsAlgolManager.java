@@ -19,8 +19,8 @@ import com.bravolor.sdk.util.FileUtil;
 import com.bravolor.sdk.util.NetUtil;
 import com.bravolor.sdk.util.SharedPreferencesUtil;
 import com.bravolor.sdk.util.ThreadUtils;
-import com.bravolor.sdk.xutils.common.util.LogUtil;
-import com.bravolor.sdk.xutils.x;
+import org.xutils.common.util.LogUtil;
+import org.xutils.x;
 import com.ondemandsoft.gles3jni.GLES3JNI;
 
 import java.io.File;

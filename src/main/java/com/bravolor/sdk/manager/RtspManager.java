@@ -21,7 +21,7 @@ import com.bravolor.sdk.inter.RtstListerner;
 import com.bravolor.sdk.projection.manager.ProjectionManager;
 import com.bravolor.sdk.rtspclient.rtsp.RtspClient;
 import com.bravolor.sdk.rtspclient.rtsp.RtspClinet.Video.DataStream;
-import com.bravolor.sdk.xutils.common.util.LogUtil;
+import org.xutils.common.util.LogUtil;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;

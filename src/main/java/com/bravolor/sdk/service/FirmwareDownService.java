@@ -4,10 +4,10 @@ import android.util.Log;
 
 import com.bravolor.sdk.entity.FirmwareInfo;
 import com.bravolor.sdk.manager.BravolorFirmwareManager;
-import com.bravolor.sdk.xutils.common.Callback;
-import com.bravolor.sdk.xutils.common.task.PriorityExecutor;
-import com.bravolor.sdk.xutils.http.RequestParams;
-import com.bravolor.sdk.xutils.x;
+import org.xutils.common.Callback;
+import org.xutils.common.task.PriorityExecutor;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 
 import java.io.File;
 

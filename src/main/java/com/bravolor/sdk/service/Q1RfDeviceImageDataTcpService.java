@@ -2,7 +2,7 @@ package com.bravolor.sdk.service;
 
 import com.bravolor.sdk.manager.BravolorMedicalAlgoManager;
 import com.bravolor.sdk.util.ByteUtil;
-import com.bravolor.sdk.xutils.common.util.LogUtil;
+import org.xutils.common.util.LogUtil;
 import com.bravolor.sproutcameramedical.USL;
 
 import java.io.DataInputStream;

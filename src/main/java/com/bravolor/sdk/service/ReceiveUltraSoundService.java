@@ -2,7 +2,7 @@ package com.bravolor.sdk.service;
 
 import com.bravolor.sdk.manager.BravolorDeviceManager;
 import com.bravolor.sdk.manager.BravolorUltrasoundControl;
-import com.bravolor.sdk.xutils.common.util.LogUtil;
+import org.xutils.common.util.LogUtil;
 
 import java.io.BufferedReader;
 import java.io.DataInputStream;

@@ -4,7 +4,7 @@ import com.bravolor.sdk.entity.DeviceTcpMsg;
 import com.bravolor.sdk.projection.manager.ProjectionManager;
 import com.bravolor.sdk.util.ByteUtil;
 import com.bravolor.sdk.util.SystemParamUtil;
-import com.bravolor.sdk.xutils.common.util.LogUtil;
+import org.xutils.common.util.LogUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;

@@ -7,7 +7,7 @@ import com.bravolor.sdk.manager.BravolorDeviceManager;
 import com.bravolor.sdk.projection.manager.ProjectionManager;
 import com.bravolor.sdk.screenimage.utils.NetWorkUtils;
 import com.bravolor.sdk.util.SystemParamUtil;
-import com.bravolor.sdk.xutils.common.util.LogUtil;
+import org.xutils.common.util.LogUtil;
 
 import java.net.DatagramPacket;
 import java.net.InetAddress;

@@ -5,7 +5,7 @@ import com.bravolor.sdk.manager.BravolorDeviceManager;
 import com.bravolor.sdk.projection.manager.ProjectionManager;
 import com.bravolor.sdk.util.ByteUtil;
 import com.bravolor.sdk.util.MD5Utils;
-import com.bravolor.sdk.xutils.common.util.LogUtil;
+import org.xutils.common.util.LogUtil;
 
 import java.io.DataInputStream;
 import java.io.IOException;

@@ -17,9 +17,9 @@ import android.widget.Toast;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import zalribex.com.zk.kids.Interfaces.OnChooseListener;
+import zalribex.com.zk.kids.interfaces.OnChooseListener;
 import zalribex.com.zk.kids.R;
-import zalribex.com.zk.kids.View.NumberPickerView;
+import zalribex.com.zk.kids.view.NumberPickerView;
 
 public class BirthdayDialog extends Dialog implements NumberPickerView.OnValueChangeListener,View.OnClickListener{
     private static final String TAG = "BirthdayDialog";

@@ -13,9 +13,9 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import zalribex.com.zk.kids.Interfaces.OnChooseListener;
+import zalribex.com.zk.kids.interfaces.OnChooseListener;
 import zalribex.com.zk.kids.R;
-import zalribex.com.zk.kids.View.NumberPickerView;
+import zalribex.com.zk.kids.view.NumberPickerView;
 
 public class HeightWeightDialog extends Dialog implements NumberPickerView.OnValueChangeListener,View.OnClickListener{
     private static final String TAG = "HeightWeightDialog";

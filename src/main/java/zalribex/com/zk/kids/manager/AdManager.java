@@ -7,7 +7,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.bravolor.sdk.common.RequestResultInterface;
 import com.bravolor.sdk.entity.RespMsg;
 import com.bravolor.sdk.manager.BravolorCloudManager;
-import com.bravolor.sdk.xutils.common.util.LogUtil;
+import org.xutils.common.util.LogUtil;
 
 import zalribex.com.zk.kids.entity.AdViewInfo;
 import zalribex.com.zk.kids.utils.AppInfoUtils;

@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
-import com.bravolor.sdk.xutils.common.util.LogUtil;
+import org.xutils.common.util.LogUtil;
 
 import me.iwf.photopicker.utils.GlideRoundTransform;
 import zalribex.com.zk.kids.R;

@@ -10,7 +10,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.bravolor.sdk.xutils.common.util.DensityUtil;
+import org.xutils.common.util.DensityUtil;
 
 import java.util.ArrayList;
 

@@ -19,7 +19,7 @@ import android.view.View;
 import android.view.animation.Interpolator;
 import android.widget.Scroller;
 
-import com.bravolor.sdk.xutils.common.util.DensityUtil;
+import org.xutils.common.util.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;

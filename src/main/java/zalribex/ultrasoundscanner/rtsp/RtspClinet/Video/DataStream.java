@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.concurrent.LinkedBlockingDeque;
 
-import zalribex.com.zk.kids.Fragment.CameraFragment;
+import zalribex.com.zk.kids.fragment.CameraFragment;
 import zalribex.ultrasoundscanner.rtsp.RtspClinet.Stream.RtpStream;
 
 /**

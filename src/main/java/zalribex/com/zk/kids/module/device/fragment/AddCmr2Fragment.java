@@ -25,7 +25,7 @@ import com.alibaba.fastjson.JSON;
 import com.bravolor.sdk.entity.DeviceTcpMsg;
 import com.bravolor.sdk.entity.DeviceUdpMsg;
 import com.bravolor.sdk.manager.BravolorDeviceManager;
-import com.bravolor.sdk.xutils.common.util.LogUtil;
+import org.xutils.common.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import com.bravolor.sdk.entity.User;
 import com.bravolor.sdk.manager.BravolorDeviceManager;
-import com.bravolor.sdk.xutils.common.util.LogUtil;
+import org.xutils.common.util.LogUtil;
 
 import java.io.IOException;
 import java.util.Locale;

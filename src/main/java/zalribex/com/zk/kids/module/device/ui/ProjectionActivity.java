@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import com.bravolor.sdk.projection.inter.OnUdpConnectListener;
 import com.bravolor.sdk.projection.manager.ProjectionManager;
-import com.bravolor.sdk.xutils.common.util.LogUtil;
+import org.xutils.common.util.LogUtil;
 
 import zalribex.com.zk.kids.R;
 import zalribex.com.zk.kids.activity.BaseActivity;

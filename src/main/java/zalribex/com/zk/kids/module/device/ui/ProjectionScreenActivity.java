@@ -31,7 +31,7 @@ import android.widget.Toast;
 import com.bravolor.sdk.projection.manager.ProjectionManager;
 import com.bravolor.sdk.rtspclient.media.SaveImage;
 import com.bravolor.sdk.util.ToastUtil;
-import com.bravolor.sdk.xutils.common.util.LogUtil;
+import org.xutils.common.util.LogUtil;
 
 import zalribex.com.zk.kids.R;
 import zalribex.com.zk.kids.activity.BaseActivity;

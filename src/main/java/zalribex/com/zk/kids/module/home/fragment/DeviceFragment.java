@@ -33,7 +33,7 @@ import com.bravolor.sdk.entity.DeviceUdpMsg;
 import com.bravolor.sdk.entity.User;
 import com.bravolor.sdk.manager.BravolorDeviceManager;
 import com.bravolor.sdk.projection.manager.ProjectionManager;
-import com.bravolor.sdk.xutils.common.util.LogUtil;
+import org.xutils.common.util.LogUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -34,7 +34,7 @@ import com.bravolor.sdk.entity.RespMsg;
 import com.bravolor.sdk.entity.User;
 import com.bravolor.sdk.manager.BravolorCloudManager;
 import com.bravolor.sdk.manager.BravolorDeviceManager;
-import com.bravolor.sdk.xutils.common.util.LogUtil;
+import org.xutils.common.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -38,7 +38,7 @@ import com.bravolor.sdk.manager.RtspManager;
 import com.bravolor.sdk.rtspclient.media.RecorderVideo;
 import com.bravolor.sdk.rtspclient.rtsp.RtspClinet.Video.DataStream;
 import com.bravolor.sdk.util.JsonUtil;
-import com.bravolor.sdk.xutils.common.util.LogUtil;
+import org.xutils.common.util.LogUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;

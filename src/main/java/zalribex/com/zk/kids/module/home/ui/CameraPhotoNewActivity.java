@@ -38,7 +38,7 @@ import android.widget.Toast;
 import com.bravolor.sdk.manager.BravolorDeviceManager;
 import com.bravolor.sdk.manager.RtspManager;
 import com.bravolor.sdk.util.JsonUtil;
-import com.bravolor.sdk.xutils.common.util.LogUtil;
+import org.xutils.common.util.LogUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -39,7 +39,7 @@ import com.bravolor.sdk.manager.OdsAlgolManager;
 import com.bravolor.sdk.manager.RtspManager;
 import com.bravolor.sdk.rtspclient.rtsp.RtspClinet.Video.DataStream;
 import com.bravolor.sdk.util.ThreadUtils;
-import com.bravolor.sdk.xutils.common.util.LogUtil;
+import org.xutils.common.util.LogUtil;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -30,7 +30,7 @@ import android.widget.Toast;
 
 import com.bravolor.sdk.manager.BravolorDeviceManager;
 import com.bravolor.sdk.manager.OdsAlgolManager;
-import com.bravolor.sdk.xutils.common.util.LogUtil;
+import org.xutils.common.util.LogUtil;
 
 import java.io.File;
 

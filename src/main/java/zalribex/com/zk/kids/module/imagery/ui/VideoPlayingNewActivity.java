@@ -39,8 +39,8 @@ import com.bravolor.sdk.manager.RtspManager;
 import com.bravolor.sdk.rtspclient.media.RecorderVideo;
 import com.bravolor.sdk.rtspclient.media.SaveImage;
 import com.bravolor.sdk.rtspclient.rtsp.RtspClinet.Video.DataStream;
-import com.bravolor.sdk.xutils.common.util.DensityUtil;
-import com.bravolor.sdk.xutils.common.util.LogUtil;
+import org.xutils.common.util.DensityUtil;
+import org.xutils.common.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.List;

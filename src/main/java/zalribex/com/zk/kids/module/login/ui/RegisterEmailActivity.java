@@ -33,7 +33,7 @@ import com.bravolor.sdk.common.RequestResultInterface;
 import com.bravolor.sdk.entity.RespMsg;
 import com.bravolor.sdk.entity.User;
 import com.bravolor.sdk.manager.BravolorCloudManager;
-import com.bravolor.sdk.xutils.common.util.LogUtil;
+import org.xutils.common.util.LogUtil;
 
 import java.io.IOException;
 import java.util.Locale;

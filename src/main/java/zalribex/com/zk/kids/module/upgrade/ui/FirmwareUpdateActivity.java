@@ -22,7 +22,7 @@ import com.bravolor.sdk.entity.DeviceUdpMsg;
 import com.bravolor.sdk.entity.FirmwareInfo;
 import com.bravolor.sdk.manager.BravolorDeviceManager;
 import com.bravolor.sdk.manager.BravolorFirmwareManager;
-import com.bravolor.sdk.xutils.common.util.LogUtil;
+import org.xutils.common.util.LogUtil;
 
 import zalribex.com.zk.kids.MyApplication;
 import zalribex.com.zk.kids.R;

@@ -7,7 +7,7 @@ import android.support.v4.view.ViewPager;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.bravolor.sdk.xutils.common.util.LogUtil;
+import org.xutils.common.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,0 +1,7 @@
+package zalribex.com.zk.kids.entity;
+
+/**
+ * Carries no fields; its type alone is the information.
+ */
+public class LoginFinish {
+}

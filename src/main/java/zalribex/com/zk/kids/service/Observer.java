@@ -1,0 +1,7 @@
+package zalribex.com.zk.kids.service;
+
+public interface Observer {
+
+    public void update(String state); //下载进度
+
+}
