@@ -9,7 +9,7 @@ import com.bravolor.sdk.entity.PatientInfo;
 import com.bravolor.sdk.entity.Subject;
 import com.bravolor.sdk.util.SharedPreferencesUtil;
 import org.xutils.DbManager;
-import org.xutils.common.util.FileUtil;
+import com.bravolor.sdk.xutils.common.util.FileUtil;
 import org.xutils.common.util.IOUtil;
 import org.xutils.common.util.KeyValue;
 import org.xutils.common.util.LogUtil;

@@ -34,7 +34,8 @@ public class BravolorOssManager {
     public static final String OSS_APP_DIRECTORY = "FetalCamera/";
     public static final String OSS_FAT_APP_DIRECTORY = "Fat/";
 
-    private static final String OSS_APP_endpoint = "https://oss-cn-hongkong.aliyuncs.com";
+    // The endpoint is read from the setting kids.oss.url, so a run or a test can use another store.
+    private static final String OSS_APP_endpoint = System.getProperty("kids.oss.url", "https://oss-cn-hongkong.aliyuncs.com");
     private Gson gson = new Gson();
 
     private BravolorOssManager() {

@@ -11,7 +11,7 @@ import com.bravolor.sdk.util.FileIOUtils;
 import com.bravolor.sdk.util.RequestUtil;
 import com.bravolor.sdk.util.ThreadUtils;
 import org.xutils.DbManager;
-import org.xutils.common.util.FileUtil;
+import com.bravolor.sdk.xutils.common.util.FileUtil;
 import org.xutils.common.util.IOUtil;
 import org.xutils.common.util.LogUtil;
 import org.xutils.db.sqlite.SqlInfo;

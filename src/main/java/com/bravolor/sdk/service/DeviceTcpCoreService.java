@@ -49,9 +49,11 @@ public class DeviceTcpCoreService extends Thread {
 
     @Override
     public void run() {
-        if (ByteUtil.pingIpAddress("10.0.0.1")) {
-            deviceManager.setDeviceIp("10.0.0.1");
-            ip = "10.0.0.1";
+        // The probe's address on its own access point; kids.probe.host points runs elsewhere.
+        String apIp = System.getProperty("kids.probe.host", "10.0.0.1");
+        if (ByteUtil.pingIpAddress(apIp)) {
+            deviceManager.setDeviceIp(apIp);
+            ip = apIp;
         } else {
             if (!ByteUtil.pingIpAddress(deviceManager.getDeviceIp())) {
                 deviceManager.onStopped(1, "Network is invalid", BravolorDeviceManager.DeviceInterface.ConnType.TCP);

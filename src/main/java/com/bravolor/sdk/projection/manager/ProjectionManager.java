@@ -35,7 +35,8 @@ public class ProjectionManager {
 
     private static String BROADCAST_IP = "224.0.0.1";
     private static int BROADCAST_PORT = 15000;
-    private static int CLIENT_PORT = 11111;
+    // the projection TCP port; a setting so that runs on one machine can pick a free one
+    private static int CLIENT_PORT = Integer.getInteger("kids.projection.port", 11111);
 
 
     private String ip = null;

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 
 import zalribex.com.zk.kids.interfaces.OnChooseListener;
@@ -47,7 +48,8 @@ public class BirthdayDialog extends Dialog implements NumberPickerView.OnValueCh
                 year_data[i] = (i + 1980) + "";
             }
         }else{
-            year_data = new String[100 + 18];
+            // from 1900 through next year, so a due date can be picked
+            year_data = new String[Calendar.getInstance().get(Calendar.YEAR) + 2 - 1900];
            
             for (int i = 0; i < year_data.length; i++) {
                 year_data[i] = (i + 1900) + "";
@@ -202,7 +204,7 @@ public class BirthdayDialog extends Dialog implements NumberPickerView.OnValueCh
                         }
                     }
                     if (listener != null)
-                        listener.getChooseData(method, showDate);
+                        listener.getChooseData(method, showDate, 0);
                     dismiss();
                 }catch (Exception e) {
                     e.printStackTrace();

@@ -13,8 +13,11 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 import zalribex.com.zk.kids.interfaces.OnChooseListener;
 import zalribex.com.zk.kids.R;
+import zalribex.com.zk.kids.module.device.ui.ImageDepthActivity;
 import zalribex.com.zk.kids.view.NumberPickerView;
 
 public class HeightWeightDialog extends Dialog implements NumberPickerView.OnValueChangeListener,View.OnClickListener{
@@ -36,17 +39,27 @@ public class HeightWeightDialog extends Dialog implements NumberPickerView.OnVal
         this.method = method;
         tv_title.setText(title);
 
+        // Callers show kilograms and centimetres under a Chinese locale, pounds and inches otherwise,
+        // and read the unit back from the chosen text.
+        boolean metric = "zh".equals(Locale.getDefault().getLanguage());
         String []month_data;
         if(method == 3){
-            month_data = new String[288 - 17];
-            for(int i=0;i<=month_data.length -1;i++) {
-                month_data[i] = (i + 30) + "kg";
+            // 30 to 300 kg, or the same span in pounds
+            month_data = metric ? range(30, 288 - 17, "kg") : range(66, 596, "lbs");
+        }else if(method == 10){
+            // depth: choose holds the current index into the depth tables
+            String[] depths = metric ? ImageDepthActivity.heights : ImageDepthActivity.heightIns;
+            month_data = new String[depths.length];
+            for(int i=0;i<month_data.length;i++) {
+                month_data[i] = depths[i] + (metric ? "cm" : "in");
             }
+            npv_choose.refreshByNewDisplayedValues(month_data);
+            int index = TextUtils.isDigitsOnly(choose) && !TextUtils.isEmpty(choose) ? Integer.parseInt(choose) : 0;
+            npv_choose.setValue(index);
+            return;
         }else {
-            month_data = new String[200 - 49];
-            for(int i=0;i<=month_data.length-1;i++) {
-                month_data[i] = (i + 50) + "cm";
-            }
+            // 50 to 200 cm, or the same span in inches
+            month_data = metric ? range(50, 200 - 49, "cm") : range(20, 60, "in");
         }
         npv_choose.refreshByNewDisplayedValues(month_data);
 
@@ -64,6 +77,14 @@ public class HeightWeightDialog extends Dialog implements NumberPickerView.OnVal
 
     }
 
+
+    private static String[] range(int first, int count, String unit) {
+        String[] data = new String[count];
+        for (int i = 0; i < count; i++) {
+            data[i] = (i + first) + unit;
+        }
+        return data;
+    }
 
     public HeightWeightDialog(Context context) {
         super(context);
@@ -133,7 +154,7 @@ public class HeightWeightDialog extends Dialog implements NumberPickerView.OnVal
 
                 String date = npv_choose.getContentByCurrValue();
                 if (listener != null)
-                    listener.getChooseData(method, date);
+                    listener.getChooseData(method, date, npv_choose.getValue());
 
                 break;
         }

@@ -40,8 +40,8 @@ public class Constant {
     public static final String accountType = "YOUR_IM_ACCOUNT_TYPE";
 
 
-    public static String Server_URL = "http://app.example:8082/weixin/app/mt/";
-    public static String Server = "http://203.0.113.10:8080/ssm/mt/";
+    public static String Server_URL = System.getProperty("kids.server_url", "http://app.example:8082/weixin/app/mt/");
+    public static String Server = System.getProperty("kids.server", "http://203.0.113.10:8080/ssm/mt/");
     public static String sendCode_Url = Server + "sendCode.do";
     public static String Register_Url = Server + "register.do";
     public static String Login_Url = Server + "login.do";
@@ -64,6 +64,24 @@ public class Constant {
     public static String deleteUserLog=Server+"deleteUserLog.do";
     public static String updateUserLog=Server+"updateUserLog.do";
     public static String login_in=Server+"theLogin.do";
+    public static String check_firmware=Server+"checkFirmware.do";
+    public static String download_firmware=Server+"downloadFirmware.do";
+
+    //使用教程视频、体验视频和常见问题页面
+    public static String sVIDEO_USER_EXPERIENCE_URL = System.getProperty("kids.video_user_experience_url", "http://share.example/video/user_experience.mp4");
+    public static String sVIDEO_USER_GUIDE_CN_URL = System.getProperty("kids.video_user_guide_cn_url", "http://share.example/video/user_guide_cn.mp4");
+    public static String sVIDEO_USER_GUIDE_HK_URL = System.getProperty("kids.video_user_guide_hk_url", "http://share.example/video/user_guide_hk.mp4");
+    public static String sVIDEO_USER_GUIDE_EN_URL = System.getProperty("kids.video_user_guide_en_url", "http://share.example/video/user_guide_en.mp4");
+    public static String sCOMMON_PROBLEM = System.getProperty("kids.common_problem_url", "http://share.example/help/common_problem_en.html");
+    public static String sCOMMON_PROBLEM_CN = System.getProperty("kids.common_problem_cn_url", "http://share.example/help/common_problem_cn.html");
+
+    //调试版
+    public static boolean isDebug = false;
+    //是否使用 ODS 图像算法
+    public static boolean isSupportOds = true;
+    //实时图像的计时（收到的帧数）和是否已提示
+    public static int sRecordTime = 0;
+    public static boolean sIsShowDialog = false;
 
 
 
@@ -88,6 +106,9 @@ public class Constant {
     public static final String AVATARPATH = DEFPATH + "/icon";
     public static final String VOICEPATH = DEFPATH + "/voice";
     public static final String MOIVEPATH = DEFPATH + "/moive";
+    //头像缓存目录和头像文件
+    public static final String CACH_PHONE_MIDIR = MYPATH + "/cache";
+    public static final String ICON = CACH_PHONE_MIDIR + "/icon.jpg";
 
     public static String TH_IMG_CACHE_DIR = MyApplication.getInstance().getFilesDir().getAbsolutePath() + "/TH_IMG/";
     public static String ORG_IMG_CACHE_DIR = MyApplication.getInstance().getFilesDir().getAbsolutePath() + "/ORG_IMG/";

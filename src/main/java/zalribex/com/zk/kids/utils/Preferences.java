@@ -3,6 +3,8 @@ package zalribex.com.zk.kids.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import zalribex.com.zk.kids.MyApplication;
+
 /**
  * 自定义sp的存储
  */
@@ -278,7 +280,7 @@ private static final String USER_BRITH ="brithday";//生日
     }
 
     static SharedPreferences getSharedPreferences() {
-        return DemoCache.getContext().getSharedPreferences("meitong", Context.MODE_PRIVATE);
+        return MyApplication.getInstance().getSharedPreferences("meitong", Context.MODE_PRIVATE);
     }
 
     public static void clearAll() {

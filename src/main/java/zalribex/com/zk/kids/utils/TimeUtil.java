@@ -92,4 +92,46 @@ public class TimeUtil {
 
 
 
+
+    /*
+    borntime ==预产期 yyyy/MM/dd
+    return 孕周，与 ChildBornTime 的计算相同；日期不对时为 0
+     */
+    public static int getPregnantWeek(String borntime) {
+        if (borntime == null || borntime.equals("")) {
+            return 0;
+        }
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
+        try {
+            Date d2 = sdf.parse(borntime);
+            long diff = d2.getTime() - System.currentTimeMillis();
+            long days = diff / (1000 * 60 * 60 * 24);
+            return (42 - (int) days / 7) - 1;
+        } catch (ParseException e) {
+            e.printStackTrace();
+            return 0;
+        }
+    }
+
+    /*今天 yyyy/MM/dd*/
+    public static String getTime() {
+        return new SimpleDateFormat("yyyy/MM/dd").format(new Date());
+    }
+
+    /*
+    日期格式转换，例如 formatDate("2020/01/31", "yyyy/MM/dd", "MM/dd/yyyy") == "01/31/2020"；
+    转换不了时原样返回
+     */
+    public static String formatDate(String date, String fromPattern, String toPattern) {
+        if (date == null || date.equals("")) {
+            return date;
+        }
+        try {
+            Date d = new SimpleDateFormat(fromPattern).parse(date);
+            return new SimpleDateFormat(toPattern).format(d);
+        } catch (ParseException e) {
+            return date;
+        }
+    }
+
 }

@@ -1,0 +1,61 @@
+package zalribex.com.zk.kids.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+/**
+ * LinearLayout whose children may be sized as a share of it (see PercentLayoutHelper).
+ */
+public class PercentLinearLayout extends LinearLayout {
+
+    public PercentLinearLayout(Context context) {
+        super(context);
+    }
+
+    public PercentLinearLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public PercentLinearLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        PercentLayoutHelper.adjustChildren(this, widthMeasureSpec, heightMeasureSpec);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    @Override
+    public LayoutParams generateLayoutParams(AttributeSet attrs) {
+        return new LayoutParams(getContext(), attrs);
+    }
+
+    public static class LayoutParams extends LinearLayout.LayoutParams implements PercentLayoutHelper.PercentParams {
+
+        private float widthPercent = -1f;
+        private float heightPercent = -1f;
+
+        public LayoutParams(Context c, AttributeSet attrs) {
+            super(c, attrs);
+            float[] percents = PercentLayoutHelper.readPercents(c, attrs);
+            widthPercent = percents[0];
+            heightPercent = percents[1];
+        }
+
+        public LayoutParams(int width, int height) {
+            super(width, height);
+        }
+
+        @Override
+        public float getWidthPercent() {
+            return widthPercent;
+        }
+
+        @Override
+        public float getHeightPercent() {
+            return heightPercent;
+        }
+    }
+}
