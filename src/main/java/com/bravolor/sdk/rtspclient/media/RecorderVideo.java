@@ -190,10 +190,12 @@ public class RecorderVideo extends Thread {
     private void drain(boolean endOfStream) {
         MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
         ByteBuffer[] outputs = mCodec.getOutputBuffers();
+        int waits = 0;
         while (true) {
             int index = mCodec.dequeueOutputBuffer(info, endOfStream ? 10000 : 0);
             if (index == MediaCodec.INFO_TRY_AGAIN_LATER) {
-                if (!endOfStream) {
+                // at the end, give the encoder up to a second for its last samples
+                if (!endOfStream || ++waits > 100) {
                     return;
                 }
             } else if (index == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
