@@ -16,7 +16,8 @@ for a in support-compat coordinatorlayout recyclerview-v7 transition cardview-v7
   libs+=(-R "$work/$name.zip")
 done
 aapt2 compile --dir "$base/src/main/res" -o "$work/app.zip"
+# stable-ids.txt: resources the code names by number (android.resource://.../2131230722) keep that id
 aapt2 link -I /usr/share/android-framework-res/framework-res.apk \
   --manifest "$base/src/main/AndroidManifest.xml" "${libs[@]}" -R "$work/app.zip" --auto-add-overlay \
   --extra-packages com.bravolor.sdk:android.support.compat:android.support.coordinatorlayout:android.support.v7.recyclerview:android.support.transition:android.support.v7.cardview:android.support.constraint:android.support.v7.appcompat:android.support.design:me.zhanghai.android.materialprogressbar:com.afollestad.materialdialogs:fm.jiecao.jcvideoplayer_lib \
-  --java "$out/generated-sources/r" -o "$out/resources.ap_"
+  --stable-ids "$base/build/stable-ids.txt" -A "$base/src/main/assets" --java "$out/generated-sources/r" -o "$out/resources.ap_"

@@ -56,6 +56,10 @@ public class CloudServer {
     private final List<JSONObject> imageStatistics = new ArrayList<>();
     private final Map<String, byte[]> files = new LinkedHashMap<>();
     private final Map<String, byte[]> objects = new LinkedHashMap<>();
+    /** The old account server's ".do" interfaces, over the same accounts. */
+    public final LegacyApi legacy = new LegacyApi(this, users);
+    /** The fat-thickness interfaces (records, family members). */
+    public final FatApi fat = new FatApi();
 
     /**
      * The one server of this class loader, started on first use. Each call points the settings
@@ -67,6 +71,9 @@ public class CloudServer {
         }
         System.setProperty("kids.cloud.url", shared.url());
         System.setProperty("kids.oss.url", shared.url());
+        System.setProperty("kids.server", shared.url() + "/ssm/mt/");
+        System.setProperty("kids.server_bind", shared.url() + "/ssm/mt/");
+        LegacyApi.pointConstantAt(shared.url() + "/ssm/mt/");
         return shared;
     }
 
@@ -117,6 +124,8 @@ public class CloudServer {
         imageStatistics.clear();
         files.clear();
         objects.clear();
+        legacy.reset();
+        fat.reset();
     }
 
     // ------------------------------------------------------------------ seeding and inspection
@@ -159,6 +168,16 @@ public class CloudServer {
         return list;
     }
 
+    /** Removes one of the user's diary logs; false when the user has no log with that id. */
+    public synchronized boolean removeLog(String userId, String logId) {
+        for (JSONObject log : logs(userId)) {
+            if (log.getString("logId").equals(logId)) {
+                return logs.remove(log);
+            }
+        }
+        return false;
+    }
+
     /** Adds a forum post (tag video, classroom or advance) with one HTML content; returns its id. */
     public synchronized int addBbs(String title, String tag, String html) {
         JSONObject bbs = new JSONObject();
@@ -197,6 +216,20 @@ public class CloudServer {
         ad.put("httpMediaUrl", httpMediaUrl);
         ad.put("cycleTime", cycleTime);
         ads.put(packageName + "/" + type, ad);
+    }
+
+    /** As setAd, with what a tap opens: mediaType 2 in the app's web screen, others in the browser. */
+    public synchronized void setAd(String packageName, int type, int status, String httpMediaUrl, int cycleTime, int mediaType, String contentUrl) {
+        setAd(packageName, type, status, httpMediaUrl, cycleTime);
+        JSONObject ad = ads.get(packageName + "/" + type);
+        ad.put("mediaType", mediaType);
+        ad.put("contentUrl", contentUrl);
+    }
+
+    /** Serves data at url()/files/name (an ad image, say); returns that address. */
+    public synchronized String putFile(String name, byte[] data) {
+        files.put(name, data);
+        return url() + "/files/" + name;
     }
 
     /** Publishes an app version; the package is stored in OSS, downAppUrl names the object. */
@@ -242,6 +275,12 @@ public class CloudServer {
         return new LinkedHashMap<>(objects);
     }
 
+    /** Serves a plain file (e.g. a video) under /files/; returns its URL. */
+    public synchronized String addFile(String fileName, byte[] data) {
+        files.put(fileName, data);
+        return url() + "/files/" + fileName;
+    }
+
     // ------------------------------------------------------------------ HTTP
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -255,6 +294,12 @@ public class CloudServer {
                     reply = api(query.get("action"), body.length == 0 ? new JSONObject() : JSON.parseObject(new String(body, StandardCharsets.UTF_8)));
                 }
                 send(exchange, 200, "application/json;charset=utf-8", reply.toJSONString().getBytes(StandardCharsets.UTF_8));
+            } else if (path.endsWith(".do")) {
+                String reply;
+                synchronized (this) {
+                    reply = legacy.handle(path, exchange.getRequestHeaders().getFirst("Content-Type"), query, body);
+                }
+                send(exchange, 200, "application/json;charset=utf-8", reply.getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/sts")) {
                 send(exchange, 200, "application/json;charset=utf-8", sts().getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/files/")) {
@@ -280,6 +325,9 @@ public class CloudServer {
     private JSONObject api(String action, JSONObject p) {
         if (action == null) {
             return reply(-9, null);
+        }
+        if (FatApi.handles(action)) {
+            return fat.api(action, p);
         }
         switch (action) {
             case "user_register": {

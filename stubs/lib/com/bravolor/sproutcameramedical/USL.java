@@ -250,9 +250,12 @@ public class USL {
         return new int[]{x, 0, x, IMG_HEIGHT};
     }
 
-    /** The sampling region as left, top, right, bottom of the frame. */
+    /**
+     * The sampling region as a fan, as ImageAlgoUtil.setSampleView reads it: centre x, centre y,
+     * inner radius, outer radius, then the two edge angles in radians either side of straight down.
+     */
     public float[] GetRoiFanPara() {
-        return new float[]{0f, 0f, IMG_WIDTH, IMG_HEIGHT};
+        return new float[]{IMG_WIDTH / 2f, 0f, IMG_HEIGHT / 4f, IMG_HEIGHT * 3 / 4f, -0.5f, 0.5f};
     }
 
     public synchronized void SetDeltaMoveX(int dx) {

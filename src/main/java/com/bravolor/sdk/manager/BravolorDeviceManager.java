@@ -738,11 +738,16 @@ public class BravolorDeviceManager {
 
     // ------------------------------------------------------------------ 图像数据
 
-    /** A rendered frame (e.g. the 4D result image) for the live screens. */
-    public void receiveImageData(Bitmap bitmap) {
-        for (ReceivingImageDataInterface imageDataInterface : imageDataInterfaces) {
-            imageDataInterface.receiveImageBitmat(bitmap);
-        }
+    /** A rendered frame (e.g. the 4D result image) for the live screens, on the main thread. */
+    public void receiveImageData(final Bitmap bitmap) {
+        getMainHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                for (ReceivingImageDataInterface imageDataInterface : imageDataInterfaces) {
+                    imageDataInterface.receiveImageBitmat(bitmap);
+                }
+            }
+        });
     }
 
     /** Raw volume data; kept for saving with a photo and handed to the live screens. */

@@ -489,12 +489,12 @@ public class BravolorMedicalAlgoManager {
 
 
     /**
-     * Port 6768 is fixed; the host is the device IP from BravolorDeviceManager. A new service is
+     * Port 6768 (setting kids.probe.image.port); the host is the device IP from BravolorDeviceManager. A new service is
      * started only when there is none or the old one has stopped.
      */
     public void connectQ1DeviceImageDataTcp() {
         if (q1DeviceImageDataTcpService == null || (!q1DeviceImageDataTcpService.isRunning())) {
-            q1DeviceImageDataTcpService = new Q1RfDeviceImageDataTcpService(BravolorDeviceManager.getInstance().getDeviceIp(), 6768, this);
+            q1DeviceImageDataTcpService = new Q1RfDeviceImageDataTcpService(BravolorDeviceManager.getInstance().getDeviceIp(), Integer.getInteger("kids.probe.image.port", 6768), this);
             ThreadUtils.execute(q1DeviceImageDataTcpService);
         }
     }

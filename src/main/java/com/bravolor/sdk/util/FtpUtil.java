@@ -50,12 +50,12 @@ public class FtpUtil {
     }
 
     /**
-     * Port and login are fixed; only the host varies per instance, and one FTPClient is reused
+     * Port (setting kids.probe.ftp.port, default 21) and login are fixed; only the host varies per instance, and one FTPClient is reused
      * across every connect and close.
      */
     public FtpUtil(String url) {
         this.hostName = url;
-        this.serverPort = 21;
+        this.serverPort = Integer.getInteger("kids.probe.ftp.port", 21);
         this.userName = "linaro";
         this.password = "linaro";
         ftpClient = new FTPClient();

@@ -1,6 +1,11 @@
 package zalribex.com.zk.kids;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import org.xutils.x;
 
@@ -17,12 +22,26 @@ public class MyApplication extends FetusCameraApp {
     /** 当前显示的界面 */
     public Activity currentActivity;
 
+    /** 老服务器登录的账号（手机号） */
+    public String userID;
+
+    /** 相册图片的显示选项 (Universal Image Loader) */
+    public static DisplayImageOptions options = new DisplayImageOptions.Builder()
+            .showImageOnLoading(R.mipmap.loadfail)
+            .showImageForEmptyUri(R.mipmap.loadfail)
+            .showImageOnFail(R.mipmap.loadfail)
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .bitmapConfig(Bitmap.Config.RGB_565)
+            .build();
+
     @Override
     public void onCreate() {
         super.onCreate();
         sInstance = this;
         x.Ext.init(this);
         UmengUtils.initUmeng(this);
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
     }
 
     public static MyApplication getInstance() {

@@ -23,6 +23,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.MulticastSocket;
+import java.net.NetworkInterface;
 import java.util.Queue;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -113,11 +114,23 @@ public class ProjectionManager {
             InetAddress inetAddress = InetAddress.getByName(BROADCAST_IP);
             MulticastSocket multicastSocket = new MulticastSocket(BROADCAST_PORT);
             multicastSocket.setTimeToLive(1);
+            setMulticastInterface(multicastSocket);
             multicastSocket.joinGroup(inetAddress);
 
             udpBoardcastThread = new UDPBoardcastThread(context, ip, inetAddress, multicastSocket, BROADCAST_PORT,projectionMainScreenInterface);
         } catch (IOException e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * The network interface the projection multicast goes through: the setting
+     * kids.projection.interface names it (runs on one machine use "lo"); unset, the system picks it.
+     */
+    public static void setMulticastInterface(MulticastSocket multicastSocket) throws IOException {
+        String name = System.getProperty("kids.projection.interface");
+        if (name != null) {
+            multicastSocket.setNetworkInterface(NetworkInterface.getByName(name));
         }
     }
 

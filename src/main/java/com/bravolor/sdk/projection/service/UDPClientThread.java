@@ -3,6 +3,7 @@ package com.bravolor.sdk.projection.service;
 import android.util.Log;
 
 import com.bravolor.sdk.projection.inter.OnUdpConnectListener;
+import com.bravolor.sdk.projection.manager.ProjectionManager;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -47,6 +48,7 @@ public class UDPClientThread extends Thread {
             multicastSocket = new MulticastSocket(BROADCAST_PORT);
             inetAddress = InetAddress.getByName(BROADCAST_IP);
             Log.e("UdpClientThread", "udp server start");
+            ProjectionManager.setMulticastInterface(multicastSocket);
             //加入一个组播
             multicastSocket.joinGroup(inetAddress);
 

@@ -48,6 +48,33 @@ public class SaveImage {
         return file.getAbsolutePath();
     }
 
+    /**
+     * Writes the bitmap as a JPG into the app's folder (external storage "/Bravolor"), tells the
+     * media scanner, and returns the file's name, or null when it could not be written.
+     */
+    public String saveBitmapToJPG(Context context, Bitmap bitmap) {
+        File dir = new File(android.os.Environment.getExternalStorageDirectory(), "Bravolor");
+        String name = System.currentTimeMillis() + ".jpg";
+        File file = new File(dir, name);
+        try {
+            if (!FileUtil.createOrExistsDir(dir.getPath())) {
+                throw new IOException("no folder " + dir);
+            }
+            FileOutputStream out = new FileOutputStream(file);
+            try {
+                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+                    throw new IOException("not written: " + file);
+                }
+            } finally {
+                out.close();
+            }
+        } catch (IOException e) {
+            return null;
+        }
+        sendBroadcastMediaScannerScanFile(context, file.getPath());
+        return name;
+    }
+
     public void sendBroadcastMediaScannerScanFile(Context context, String path) {
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         intent.setData(Uri.fromFile(new File(path)));

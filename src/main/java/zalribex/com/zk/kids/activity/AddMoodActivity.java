@@ -235,7 +235,7 @@ public class AddMoodActivity extends BaseActivity implements View.OnClickListene
             media.setDataSource(videoPath);
             media.getFrameAtTime();
             recyclerView.setVisibility(View.GONE);
-            player.setUp(videoPath, "", "");
+            player.setUp(videoPath, JCVideoPlayer.SCREEN_LAYOUT_NORMAL, "");
         }
     }
 
@@ -318,6 +318,8 @@ public class AddMoodActivity extends BaseActivity implements View.OnClickListene
                                             String message = obj.getString("message");
                                             if (code.equals("1")) {
                                                 Toast.makeText(AddMoodActivity.this, "发布成功", Toast.LENGTH_SHORT).show();
+                                                // Result 10 with updateData makes MainActivity reload the diary list.
+                                                setResult(10, new Intent().putExtra("updateData", true));
                                                 finish();
                                             } else if (code.equals("0")) {
                                                 Toast.makeText(AddMoodActivity.this, message, Toast.LENGTH_SHORT).show();
@@ -420,7 +422,7 @@ public class AddMoodActivity extends BaseActivity implements View.OnClickListene
                                     media.setDataSource(videoPath);
                                     media.getFrameAtTime();
                                     recyclerView.setVisibility(View.GONE);
-                                    player.setUp(videoPath, "", "");
+                                    player.setUp(videoPath, JCVideoPlayer.SCREEN_LAYOUT_NORMAL, "");
                                 }
                             }
                         } catch (Exception e) {
@@ -928,7 +930,7 @@ public class AddMoodActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void getChooseData(int method, String date) {
+    public void getChooseData(int method, String date, int index) {
         switch (method) {
             case -1:
                 select_date.setText(date);

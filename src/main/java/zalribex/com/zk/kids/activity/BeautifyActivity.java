@@ -49,7 +49,6 @@ import java.util.UUID;
 
 import me.iwf.photopicker.PhotoPreview;
 
-import zalribex.com.zk.kids.fragment.CameraFragment;
 import zalribex.com.zk.kids.R;
 import zalribex.com.zk.kids.utils.Constant;
 import zalribex.com.zk.kids.utils.MyWindowsManage;
@@ -57,7 +56,8 @@ import zalribex.com.zk.kids.utils.Preferences;
 import zalribex.com.zk.kids.utils.XUtilsRequest;
 import zalribex.com.zk.kids.view.ToastView;
 import zalribex.ultrasoundscanner.FetusCameraApp;
-import zalribex.ultrasoundscanner.media.SaveImage;
+import com.bravolor.sdk.manager.RtspManager;
+import com.bravolor.sdk.rtspclient.media.SaveImage;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -87,7 +87,7 @@ public class BeautifyActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         // Both the preview tap and the rotate buttons cast image_center's drawable to
         // RotateDrawable, so this layout's image_center must be filled before any click can
-        // arrive; InitView only does that when CameraFragment.bitmap is non-null.
+        // arrive; InitView only does that when the camera screen handed over a picture.
         setContentView(R.layout.activity_beautify);
         fetusCameraApp = (FetusCameraApp) getApplication();
         InitView();
@@ -110,15 +110,16 @@ public class BeautifyActivity extends BaseActivity implements View.OnClickListen
         image_center = (ImageView) findViewById(R.id.image_center);
         rotate_left = (ImageView) findViewById(R.id.rotate_left);
         rotate_right = (ImageView) findViewById(R.id.rotate_right);
-      // CameraFragment.bitmap is a static handed over from the camera screen. It is wrapped in a
-      // RotateDrawable so the rotate buttons can turn it by level alone, and it is saved as a JPG
-      // so later steps have a file path rather than a bitmap.
-      if (CameraFragment.bitmap!=null){
+      // The camera screen hands the 3D picture over through RtspManager.setBitmap. It is wrapped
+      // in a RotateDrawable so the rotate buttons can turn it by level alone, and it is saved as
+      // a JPG so later steps have a file path rather than a bitmap.
+      Bitmap picture = RtspManager.getInstance().getBitmap();
+      if (picture!=null){
           RotateDrawable rotate=new RotateDrawable();
-          rotate.setDrawable(new BitmapDrawable(CameraFragment.bitmap));
+          rotate.setDrawable(new BitmapDrawable(picture));
           image_center.setImageDrawable(rotate);
           SaveImage saveImage = new SaveImage();
-          String imgFileName = saveImage.saveBitmapToJPG(getApplicationContext(), CameraFragment.bitmap);
+          String imgFileName = saveImage.saveBitmapToJPG(getApplicationContext(), picture);
           imagePath = Constant.MYPATH + "/" + imgFileName;
       }
 

@@ -19,6 +19,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import zalribex.com.zk.kids.R;
+import zalribex.com.zk.kids.utils.SPUtil;
 
 public class FreezeTimeActivity extends Activity implements View.OnClickListener {
 
@@ -53,7 +54,10 @@ public class FreezeTimeActivity extends Activity implements View.OnClickListener
         radio4 = (RadioButton) findViewById(R.id.radio4);
         radiogroup = (RadioGroup) findViewById(R.id.radiogroup);
 
-        String type = getIntent().getStringExtra("time");
+        // The device screen passes the device name; the choice is kept per device as
+        // "<MyName>_auto_freeze" in minutes, 3 when unset.
+        final String freezeKey = getIntent().getStringExtra("MyName") + "_auto_freeze";
+        String type = SPUtil.getInt(this, freezeKey, 3) + "min";
         if (radio1.getText().toString().contains(type)) {
             radio1.setChecked(true);
         } else if (radio2.getText().toString().contains(type)) {
@@ -67,12 +71,16 @@ public class FreezeTimeActivity extends Activity implements View.OnClickListener
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 if (checkedId == R.id.radio1) {
+                    SPUtil.saveInt(FreezeTimeActivity.this, freezeKey, 1);
                     FreezeTimeActivity.this.setResult(100, new Intent().putExtra("time", "1min"));
                 } else if (checkedId == R.id.radio2) {
+                    SPUtil.saveInt(FreezeTimeActivity.this, freezeKey, 2);
                     FreezeTimeActivity.this.setResult(100, new Intent().putExtra("time", "2min"));
                 } else if (checkedId == R.id.radio3) {
+                    SPUtil.saveInt(FreezeTimeActivity.this, freezeKey, 3);
                     FreezeTimeActivity.this.setResult(100, new Intent().putExtra("time", "3min"));
                 } else if (checkedId == R.id.radio4) {
+                    SPUtil.saveInt(FreezeTimeActivity.this, freezeKey, 5);
                     FreezeTimeActivity.this.setResult(100, new Intent().putExtra("time", "5min"));
                 }
                 FreezeTimeActivity.this.finish();

@@ -54,6 +54,7 @@ import java.util.List;
 
 import zalribex.com.zk.kids.interfaces.OnChooseListener;
 import zalribex.com.zk.kids.R;
+import zalribex.com.zk.kids.module.home.ui.MainActivity;
 import zalribex.com.zk.kids.utils.Constant;
 import zalribex.com.zk.kids.utils.MyWindowsManage;
 import zalribex.com.zk.kids.utils.Preferences;
@@ -937,7 +938,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void getChooseData(int method, String date) {
+    public void getChooseData(int method, String date, int index) {
         switch (method){
             case 1:
                 birth.setText(date);

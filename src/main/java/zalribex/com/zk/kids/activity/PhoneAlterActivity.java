@@ -23,6 +23,7 @@ import java.util.regex.Pattern;
 
 import zalribex.com.zk.kids.MyApplication;
 import zalribex.com.zk.kids.R;
+import zalribex.com.zk.kids.module.home.ui.MainActivity;
 import zalribex.com.zk.kids.utils.Constant;
 import zalribex.com.zk.kids.utils.MyWindowsManage;
 import zalribex.com.zk.kids.utils.Preferences;
@@ -176,7 +177,7 @@ public class PhoneAlterActivity extends BaseActivity implements View.OnClickList
         Log.d("---","--"+Preferences.getOpen_id());
         Log.d("---","--"+phone);
         MyWindowsManage.showDialog(this);
-        OkHttpUtils.post("http://203.0.113.1:8081/ssm/mt/boundUserInfo.do")
+        OkHttpUtils.post(bindServer() + "boundUserInfo.do")
                 .params("nick_name",Preferences.getNickName())
                 .params("head_image",Preferences.getImgHead())
                 .params("login_type",Preferences.getType())
@@ -216,7 +217,7 @@ public class PhoneAlterActivity extends BaseActivity implements View.OnClickList
         HashMap<String,String> map = new HashMap<>();
         map.put("login_type",Preferences.getType());
         map.put("open_id",Preferences.getOpen_id());
-        new XUtilsRequest(this).PostRequest("http://203.0.113.1:8081/ssm/mt/theLogin.do", map, new XUtilsRequest.RequestResult() {
+        new XUtilsRequest(this).PostRequest(bindServer() + "theLogin.do", map, new XUtilsRequest.RequestResult() {
             @Override
             public void onSuccess(String request, JSONObject result) throws JSONException {
                 Log.d("---","-三方登录-"+result);
@@ -321,6 +322,13 @@ public class PhoneAlterActivity extends BaseActivity implements View.OnClickList
             alterCodeBtn.setClickable(false);
             alterCodeBtn.setText((millisUntilFinished / 1000) + "秒");
         }
+    }
+
+    /**
+     * 绑定手机号和三方登录所用的服务器（设置 kids.server_bind）
+     */
+    private static String bindServer() {
+        return System.getProperty("kids.server_bind", "http://203.0.113.1:8081/ssm/mt/");
     }
 
     void hideSoftKeyboard() {

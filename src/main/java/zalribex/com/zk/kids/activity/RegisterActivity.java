@@ -20,6 +20,7 @@ import java.util.HashMap;
 
 import zalribex.com.zk.kids.MyApplication;
 import zalribex.com.zk.kids.R;
+import zalribex.com.zk.kids.module.home.ui.MainActivity;
 import zalribex.com.zk.kids.utils.Constant;
 import zalribex.com.zk.kids.utils.MyWindowsManage;
 import zalribex.com.zk.kids.utils.Preferences;

@@ -25,8 +25,8 @@ import android.widget.Toast;
 import java.util.HashMap;
 import java.util.Locale;
 
-import zalribex.com.zk.kids.fragment.CameraFragment;
 import zalribex.com.zk.kids.R;
+import zalribex.com.zk.kids.module.home.ui.MainActivity;
 import zalribex.com.zk.kids.utils.Constant;
 import zalribex.com.zk.kids.utils.MyWindowsManage;
 import zalribex.com.zk.kids.utils.Preferences;
@@ -242,7 +242,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 editor.commit();
                 Preferences.clearAll();
                 fetusCameraApp.deleteServerData();
-                CameraFragment.bitmap = null;
                 MainActivity.getInstance().finish();
                 startActivity(new Intent(SettingActivity.this, SelectLoginActivity.class));
                 SettingActivity.this.finish();

@@ -34,6 +34,7 @@ import zalribex.com.zk.kids.entity.ConnectSucceed;
 import zalribex.com.zk.kids.entity.CurrentModel;
 import zalribex.com.zk.kids.entity.WiFi_Info;
 import zalribex.com.zk.kids.R;
+import zalribex.com.zk.kids.module.device.ui.AddCameraActivity;
 import zalribex.ultrasoundscanner.FetusCameraApp;
 import zalribex.ultrasoundscanner.device.DeviceState;
 

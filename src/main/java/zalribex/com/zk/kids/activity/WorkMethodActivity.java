@@ -2,7 +2,6 @@ package zalribex.com.zk.kids.activity;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -19,6 +18,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import zalribex.com.zk.kids.R;
+import zalribex.com.zk.kids.utils.SPUtil;
 
 public class WorkMethodActivity extends Activity implements View.OnClickListener{
 	private TextView title_right;
@@ -26,7 +26,6 @@ public class WorkMethodActivity extends Activity implements View.OnClickListener
 	private RadioButton radio1;
 	private RadioButton radio2;
 	private RadioGroup radiogroup;
-	private SharedPreferences sharedPreferences;
 	private PopupWindow	window;
 
 	@Override
@@ -35,7 +34,6 @@ public class WorkMethodActivity extends Activity implements View.OnClickListener
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_work_method);
-		sharedPreferences=getSharedPreferences("DeviceList", MODE_PRIVATE);
 		ImageView back_icon=(ImageView)findViewById(R.id.back_icon);
 		back_icon.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -53,9 +51,9 @@ public class WorkMethodActivity extends Activity implements View.OnClickListener
 		radio1=(RadioButton)findViewById(R.id.radio1);
 		radio2=(RadioButton)findViewById(R.id.radio2);
 		radiogroup=(RadioGroup)findViewById(R.id.radiogroup);
-		// Stored per device as "<MyName>_work"; a missing key defaults to 1, which selects radio1.
-		// If the extra is missing, the key begins with "null".
-		int m=sharedPreferences.getInt(getIntent().getStringExtra("MyName")+"_work",1);
+		// Stored per device as "<MyName>_device_work", where the device screens read it; a missing
+		// key defaults to 1, which selects radio1. If the extra is missing, the key begins with "null".
+		int m=SPUtil.getInt(this, getIntent().getStringExtra("MyName")+"_device_work",1);
 		if (m==1) {
 			radio1.setChecked(true);
 		}else {
@@ -67,9 +65,9 @@ public class WorkMethodActivity extends Activity implements View.OnClickListener
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				if (checkedId==R.id.radio1) {
-					sharedPreferences.edit().putInt(getIntent().getStringExtra("MyName")+"_work",1).commit();
+					SPUtil.saveInt(WorkMethodActivity.this, getIntent().getStringExtra("MyName")+"_device_work",1);
 				}else if (checkedId==R.id.radio2){
-					sharedPreferences.edit().putInt(getIntent().getStringExtra("MyName")+"_work",0).commit();
+					SPUtil.saveInt(WorkMethodActivity.this, getIntent().getStringExtra("MyName")+"_device_work",0);
 				}
 				finish();
 			}

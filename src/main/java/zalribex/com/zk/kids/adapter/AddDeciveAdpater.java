@@ -6,14 +6,14 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import zalribex.com.zk.kids.entity.WiFi_Info;
+import zalribex.com.zk.kids.entity.WiFiInfo;
 import zalribex.com.zk.kids.R;
 
 /**
  * List adapter for scanned devices; each row shows a fixed product label, the device MAC as "SN"
  * and its name as "SSID".
  */
-public class AddDeciveAdpater extends MyAdapter<WiFi_Info> {
+public class AddDeciveAdpater extends MyAdapter<WiFiInfo> {
 
 	public AddDeciveAdpater(Context mContext) {
 		super(mContext);
@@ -30,7 +30,7 @@ public class AddDeciveAdpater extends MyAdapter<WiFi_Info> {
 		TextView addDeciveSsid = ViewHolder.get(convertView,
 				R.id.add_decive_ssid);
 		ImageView image_btn = ViewHolder.get(convertView, R.id.image_btn);
-		WiFi_Info wi = getItem(position);
+		WiFiInfo wi = getItem(position);
 		addDeciveName.setText(mContext.getString(R.string.zhineng));
 		addDeciveSn.setText("SN: " + wi.getMac());
 		addDeciveSsid.setText("SSID: " + wi.getName());

@@ -1,9 +1,7 @@
 package zalribex.com.zk.kids.adapter;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -23,29 +21,32 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
-import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
+import com.bravolor.sdk.entity.BravolorLog;
+import com.bravolor.sdk.entity.DeviceMedia;
+import com.bravolor.sdk.entity.User;
 
-import java.io.FileInputStream;
-import java.io.Serializable;
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
+
 import java.util.List;
 
-import zalribex.com.zk.kids.activity.LogDetail2Activity;
-import zalribex.com.zk.kids.entity.LogItem;
-import zalribex.com.zk.kids.entity.UserLog;
 import zalribex.com.zk.kids.R;
 import zalribex.com.zk.kids.utils.Constant;
+import zalribex.com.zk.kids.utils.SPUtil;
 import zalribex.com.zk.kids.view.MyGridNoTouch;
 
 /**
- * Log timeline; each item shows either one video or a photo grid, with the text taken from the
- * first UserLog of that item.
+ * Log timeline; each item shows either its video or a grid of its photos (the log's medias), with
+ * the log's text, time and weather.
  */
 public class HomeFragmentAdapter extends BaseAdapter {
     private Context context;
-    private List<LogItem> list;
+    private List<BravolorLog> list;
     private  boolean isOnline;
+    /** The stored profile, re-read by updateUserInfo. */
+    private User user;
     public DisplayImageOptions options;
-    public HomeFragmentAdapter(Context context, List<LogItem> list){
+    public HomeFragmentAdapter(Context context, List<BravolorLog> list){
         this.context = context;
         this.list = list;
         // Network state is read once at construction, so a connection change needs a new adapter
@@ -97,48 +98,43 @@ public class HomeFragmentAdapter extends BaseAdapter {
         }else{
             holder = (ViewHolder1) view.getTag();
         }
-        final LogItem hfi = (LogItem) getItem(i);
+        final BravolorLog hfi = (BravolorLog) getItem(i);
         if(hfi!=null){
-            if(hfi.getPhoto().get(0).getLog_content()!=null){
-                holder.content.setText(hfi.getPhoto().get(0).getLog_content());
+            if(hfi.getLogContent()!=null){
+                holder.content.setText(hfi.getLogContent());
             }
-            holder.time.setText(hfi.getPhoto().get(0).getLog_time());
+            holder.time.setText(hfi.getLogTime());
             // log_weather must parse to a valid index into Constant.weathers, or binding throws.
-            holder.weather.setImageResource(Constant.weathers[Integer.parseInt(hfi.getPhoto().get(0).getLog_weather())]);
+            holder.weather.setImageResource(Constant.weathers[Integer.parseInt(hfi.getLogWeather())]);
             // Clears any listener left over from a recycled row before this row is bound.
             holder.photo.setOnItemClickListener(null);
-            if(hfi.getPhoto().get(0).getVideo_url()!=null){
+            DeviceMedia video = findVideo(hfi.getMedias());
+            if(video!=null){
                 holder.video_fram.setVisibility(View.VISIBLE);
                 holder.photo.setVisibility(View.GONE);
-                // Online, the video is always set up. Offline, only type 2 entries are set up and
-                // the others show a cover with a no-network toast.
+                // Online, the video is set up; offline, a cover with a no-network toast is shown.
                 if(isOnline){
                     holder.video_fore.setVisibility(View.GONE);
                     holder.video_player.setVisibility(View.GONE);
-                    holder.video.setUp(hfi.getPhoto().get(0).getVideo_url(), hfi.getPhoto().get(0).getVideo_img_url(), "");
+                    holder.video.setUp(video.getVideoUrl(), JCVideoPlayer.SCREEN_LAYOUT_LIST, "");
+                    ImageLoader.getInstance().displayImage(video.getVideoImgUrl(), ((JCVideoPlayerStandard) holder.video).thumbImageView, options);
                 }else{
-                    if(hfi.getPhoto().get(0).type==2){
-                        holder.video_fore.setVisibility(View.GONE);
-                        holder.video_player.setVisibility(View.GONE);
-                        holder.video.setUp(hfi.getPhoto().get(0).getVideo_url(), hfi.getPhoto().get(0).getVideo_img_url(), "");
-                    }else{
-                        holder.video_fore.setVisibility(View.VISIBLE);
-                        holder.video_player.setVisibility(View.VISIBLE);
-                        holder.video_fore.setOnClickListener(new View.OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                Toast.makeText(context,"没有网络",Toast.LENGTH_SHORT).show();
-                            }
-                        });
-                    }
+                    holder.video_fore.setVisibility(View.VISIBLE);
+                    holder.video_player.setVisibility(View.VISIBLE);
+                    holder.video_fore.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            Toast.makeText(context,"没有网络",Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
-                Log.d("---","--视频地址--"+hfi.getPhoto().get(0).getVideo_url());
-                Log.d("---","--缩略图片路径-"+hfi.getPhoto().get(0).getVideo_img_url());
-                holder.video_time.setText(hfi.getPhoto().get(0).getLog_time());
+                Log.d("---","--视频地址--"+video.getVideoUrl());
+                Log.d("---","--缩略图片路径-"+video.getVideoImgUrl());
+                holder.video_time.setText(hfi.getLogTime());
             }else{
                 holder.video_fram.setVisibility(View.GONE);
                 holder.photo.setVisibility(View.VISIBLE);
-                holder.photo.setAdapter(new PhotoAdapter(context,hfi.getPhoto(),i));
+                holder.photo.setAdapter(new PhotoAdapter(context,hfi.getMedias()));
             }
         }
         return view;
@@ -158,18 +154,34 @@ public class HomeFragmentAdapter extends BaseAdapter {
 
 
     /**
-     * Photo grid for one log item; p is that item's index in the outer list and is passed to the
-     * detail screen.
+     * The first media of a log that carries a video, or null when the log has only photos.
+     */
+    private DeviceMedia findVideo(List<DeviceMedia> medias){
+        for(DeviceMedia media : medias){
+            if(media.getVideoUrl()!=null){
+                return media;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Lets the rows see the current profile; the fragment calls it on every resume.
+     */
+    public void updateUserInfo(){
+        user = SPUtil.getObject(context, "user_personal_info", User.class);
+    }
+
+    /**
+     * Photo grid for one log item: the thumbnails of its medias.
      */
     class PhotoAdapter extends BaseAdapter{
         private  Context context;
-        private List<UserLog> hfi;
-        private int p;
+        private List<DeviceMedia> hfi;
 
-        public PhotoAdapter(Context context, List<UserLog> hfi, int p){
+        public PhotoAdapter(Context context, List<DeviceMedia> hfi){
             this.context = context;
             this.hfi = hfi;
-            this.p=p;
         }
         @Override
         public int getCount() {
@@ -190,34 +202,8 @@ public class HomeFragmentAdapter extends BaseAdapter {
         public View getView(final int i, View view, ViewGroup viewGroup) {
             View v = LayoutInflater.from(context).inflate(R.layout.homefragment_item_photo_item,null,false);
             ImageView image = (ImageView)v.findViewById(R.id.image);
-            UserLog ph = hfi.get(i);
-            // Type 1 photos are decoded from a local file; other types load the thumbnail URL
-            // through ImageLoader.
-            if(ph.type==1){
-                try{
-                    // The stream is never closed, and the bitmap is decoded at full size.
-                    FileInputStream fis = new FileInputStream(ph.imgPath);
-                    Bitmap bitmap  = BitmapFactory.decodeStream(fis);
-                    image.setImageBitmap(bitmap);
-                }catch (Exception e){
-                    e.printStackTrace();
-                    image.setImageResource(R.mipmap.loadfail);
-                }
-            }else{
-                ImageLoader.getInstance().displayImage(ph.getBreviary_url(),image,options);
-            }
-            image.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    Intent intent = new Intent(context, LogDetail2Activity.class);
-                    // Sends the whole outer list, so every LogItem and UserLog in it must be
-                    // serializable.
-                    intent.putExtra("list", (Serializable) list);
-                    intent.putExtra("position",p);
-                    intent.putExtra("clickPosition",i);
-                    context.startActivity(intent);
-                }
-            });
+            DeviceMedia ph = hfi.get(i);
+            ImageLoader.getInstance().displayImage(ph.getBreviaryUrl(),image,options);
             return v;
         }
     }

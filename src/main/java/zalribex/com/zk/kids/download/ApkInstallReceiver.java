@@ -14,6 +14,9 @@ import zalribex.com.zk.kids.download.config.SystemParams;
  * 类描述：安装APK   结束
  */
 public class ApkInstallReceiver extends BroadcastReceiver {
+	/** false while the old firmware screen downloads a firmware zip through the same manager */
+	public static boolean isDownloadAPK = true;
+
 	public void onReceive(Context context, Intent intent) {
 		if (intent.getAction().equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
 			long downloadApkId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);

@@ -49,12 +49,12 @@ import java.util.TreeMap;
 
 import me.iwf.photopicker.PhotoPreview;
 
-import zalribex.com.zk.kids.activity.MainActivity;
 import zalribex.com.zk.kids.adapter.BabyFragmentAdapter;
 import zalribex.com.zk.kids.adapter.PhotoAdapter;
 import zalribex.com.zk.kids.entity.BabyPhoto;
 import zalribex.com.zk.kids.entity.Photo;
 import zalribex.com.zk.kids.interfaces.PhotoSelectItemLintener;
+import zalribex.com.zk.kids.module.home.ui.MainActivity;
 import zalribex.com.zk.kids.R;
 import zalribex.com.zk.kids.utils.Constant;
 import zalribex.com.zk.kids.utils.MethodTool;
@@ -300,6 +300,8 @@ public class BabyFragment extends Fragment implements View.OnClickListener, Phot
                 mainActivity.hidTab();
                 upload.setVisibility(View.VISIBLE);
                 PhotoAdapter.tag = true;
+                // Rebinds the rows so their grids take the select-mode click listener.
+                pAdapter.notifyDataSetChanged();
                 SelectMode = true;
                 titlea.setVisibility(View.GONE);
                 bottom.setVisibility(View.VISIBLE);
@@ -550,6 +552,20 @@ public class BabyFragment extends Fragment implements View.OnClickListener, Phot
         });
     }
 
+
+    /**
+     * True while select mode shows its cancel button; MainActivity's Back then only leaves it.
+     */
+    public boolean isShowCancle() {
+        return SelectMode;
+    }
+
+    /**
+     * Leaves select mode as the cancel button does.
+     */
+    public void setHideCancle() {
+        onClick(title_right_cancle);
+    }
 
     @Override
     public boolean getMode() {

@@ -30,6 +30,7 @@ import android.widget.Toast;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 
 import java.io.FileInputStream;
 import java.util.ArrayList;
@@ -150,14 +151,16 @@ public class LogDetailFragment extends Fragment implements View.OnClickListener 
             if (networkReady) {
                 vdo_bg.setVisibility(View.GONE);
                 vdo_start.setVisibility(View.GONE);
-                video_video.setUp(data.getPhoto().get(0).getVideo_url(), data.getPhoto().get(0).getVideo_img_url(), "");
+                video_video.setUp(data.getPhoto().get(0).getVideo_url(), JCVideoPlayer.SCREEN_LAYOUT_NORMAL, "");
+                ImageLoader.getInstance().displayImage(data.getPhoto().get(0).getVideo_img_url(), ((JCVideoPlayerStandard) video_video).thumbImageView, MyApplication.options);
             } else {
                 // Without network, type 2 entries are still set up for playback; any other type
                 // shows the cover and play icons and only answers taps with a no-network toast.
                 if(data.getPhoto().get(0).type==2){
                     vdo_bg.setVisibility(View.GONE);
                     vdo_start.setVisibility(View.GONE);
-                    video_video.setUp(data.getPhoto().get(0).getVideo_url(), data.getPhoto().get(0).getVideo_img_url(), "");
+                    video_video.setUp(data.getPhoto().get(0).getVideo_url(), JCVideoPlayer.SCREEN_LAYOUT_NORMAL, "");
+                    ImageLoader.getInstance().displayImage(data.getPhoto().get(0).getVideo_img_url(), ((JCVideoPlayerStandard) video_video).thumbImageView, MyApplication.options);
                 }else{
                     vdo_bg.setVisibility(View.VISIBLE);
                     vdo_start.setVisibility(View.VISIBLE);

@@ -14,4 +14,14 @@ public class MetricInchUnitUtil {
     public static double inToCm(double in) {
         return in * 2.54;
     }
+
+    /** kilograms to pounds */
+    public static double kgToLib(double kg) {
+        return kg / 0.45359237;
+    }
+
+    /** centimetres to inches */
+    public static double cmToIn(double cm) {
+        return cm / 2.54;
+    }
 }

@@ -18,9 +18,9 @@ public class ToastView {
      *            text 要显示的内容
      * @param duration
      *            显示时长 两个参数 Toast.LENGTH_SHORT或Toast.LENGTH_LONG
-     * @return Toast
+     * @return the ToastView whose show() shows it
      */
-    public static Toast makeTexts(Context context, String text, int duration) {
+    public static ToastView makeTexts(Context context, String text, int duration) {
 
         // The earlier toast is cancelled, so a quick series of calls shows only the newest text.
         if (toast != null) {
@@ -29,7 +29,7 @@ public class ToastView {
 
         toast = Toast.makeText(context,text, duration);
 
-        return toast;
+        return new ToastView();
     }
 
     /**

@@ -31,6 +31,7 @@ import android.widget.Toast;
 import com.bravolor.sdk.entity.DeviceTcpMsg;
 import com.bravolor.sdk.entity.DeviceUdpMsg;
 import com.bravolor.sdk.inter.RtstListerner;
+import com.bravolor.sdk.manager.AIDetectManager;
 import com.bravolor.sdk.manager.BravolorDeviceManager;
 import com.bravolor.sdk.manager.BravolorDeviceManager.DeviceResultInterface;
 import com.bravolor.sdk.manager.OdsAlgolManager;
@@ -456,6 +457,9 @@ public class CameraPhotoActivity extends BaseActivity implements BravolorDeviceM
                 }
             }
         });
+        // The AI detection that RtspManager.updateImage runs on each frame drawn to this surface
+        // needs its model, licensed to the connected device's serial number.
+        AIDetectManager.getInstance().init(this, BravolorDeviceManager.getInstance().getDeviceSn());
         RtspManager.getInstance().registerRtstListerner(this);
         BravolorDeviceManager.getInstance().registerReceivingImageDataInterface(this);
         RtspManager.getInstance().initRtsp(mHandler);

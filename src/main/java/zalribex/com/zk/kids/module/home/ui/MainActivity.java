@@ -100,6 +100,13 @@ public class MainActivity extends BaseActivity implements DeviceFragment.DeviceF
     private String[] permissions;
 
 
+    /** 当前的主界面：老的个人信息、设置界面用它加载头像，退出登录时关闭它 */
+    private static MainActivity sInstance;
+
+    public static MainActivity getInstance() {
+        return sInstance;
+    }
+
     public MainActivity() {
 
         //权限组
@@ -120,6 +127,7 @@ public class MainActivity extends BaseActivity implements DeviceFragment.DeviceF
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        sInstance = this;
 
         setContentView(R.layout.main);
         /*----------界面基本设置------------*/

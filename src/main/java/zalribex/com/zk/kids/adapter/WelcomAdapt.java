@@ -1,0 +1,30 @@
+package zalribex.com.zk.kids.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import java.util.List;
+
+/**
+ * Pager adapter over a fixed list of fragments; the list order is the page order.
+ */
+public class WelcomAdapt extends FragmentPagerAdapter {
+
+    private List<Fragment> fragments;
+
+    public WelcomAdapt(FragmentManager fm, List<Fragment> fragments) {
+        super(fm);
+        this.fragments = fragments;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return fragments.get(position);
+    }
+
+    @Override
+    public int getCount() {
+        return fragments.size();
+    }
+}

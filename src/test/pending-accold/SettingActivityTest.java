@@ -1,0 +1,106 @@
+package zalribex.com.zk.kids.activity;
+
+import android.content.Context;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import zalribex.com.zk.kids.AccountScreenSupport;
+import zalribex.com.zk.kids.R;
+import zalribex.com.zk.kids.module.home.ui.MainActivity;
+import zalribex.com.zk.kids.utils.Preferences;
+import zalribex.stubs.CloudServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Settings of a phone account on the old server: update check, feedback, log out. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingActivityTest {
+
+    private CloudServer server;
+    private String userId;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        server = AccountScreenSupport.setUp(SettingActivity.class);
+        userId = server.addAccount("13800000000", "abc123");
+        RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit()
+                .putString("user_id", userId).putString("user_name", "13800000000").commit();
+        Preferences.saveValue("1");
+    }
+
+    /** Screens are closed after each test, so the update receiver they register is let go. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private <T extends android.app.Activity> T open(Class<T> screen) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen).setup();
+        opened.add(0, controller);
+        return controller.get();
+    }
+
+    private static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    @Test
+    public void aNewerVersionIsOffered() {
+        server.legacy.setAbout("9.9", "Sonavia;faster images;new guide");
+        final SettingActivity activity = open(SettingActivity.class);
+        final TextView update = (TextView) activity.findViewById(R.id.update_new);
+        AccountScreenSupport.until(() -> "New".equals(update.getText().toString()));
+
+        activity.findViewById(R.id.lin9).performClick();
+        TextView content = (TextView) popup().getContentView().findViewById(R.id.content);
+        assertEquals("·faster images\n·new guide", content.getText().toString());
+    }
+
+    @Test
+    public void feedbackIsStoredForTheUser() {
+        final FeedBackActivity activity = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.suggest)).setText("The picture is too dark");
+        activity.findViewById(R.id.title_right).performClick();
+        AccountScreenSupport.until(activity::isFinishing);
+
+        List<JSONObject> stored = server.legacy.suggestions();
+        assertEquals(1, stored.size());
+        assertEquals(userId, stored.get(0).getString("user_id"));
+        assertEquals("The picture is too dark", stored.get(0).getString("content"));
+    }
+
+    @Test
+    public void logOutClosesHomeAndOpensTheEntryScreen() {
+        MainActivity home = open(MainActivity.class);
+        SettingActivity activity = open(SettingActivity.class);
+
+        activity.findViewById(R.id.log_out).performClick();
+        popup().getContentView().findViewById(R.id.stay).performClick();
+
+        assertTrue(home.isFinishing());
+        assertTrue(activity.isFinishing());
+        assertEquals(SelectLoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("", activity.getSharedPreferences("user", Context.MODE_PRIVATE).getString("user_id", ""));
+        assertEquals(null, Preferences.getValue());
+    }
+}
