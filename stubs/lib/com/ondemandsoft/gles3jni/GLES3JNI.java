@@ -31,6 +31,11 @@ public class GLES3JNI extends View {
         super(context);
     }
 
+    /** Declared in a layout. */
+    public GLES3JNI(Context context, android.util.AttributeSet attrs) {
+        super(context, attrs);
+    }
+
     /** Runs r on the renderer's thread, after the events queued before it. */
     public void queueEvent(Runnable r) {
         GL_THREAD.execute(r);

@@ -9,6 +9,7 @@ import com.bravolor.sdk.manager.RtspManager;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
@@ -62,11 +63,18 @@ public final class ImagingTestSupport {
         return server;
     }
 
-    public static void stopStream(RtspServer server) {
+    /**
+     * Stops the stream and lets the frames already posted to the main thread through: Robolectric
+     * drops what is still queued when a test ends, and the SDK's event bus would then take its
+     * main-thread poster for busy in the next test and deliver no more frames.
+     */
+    public static void stopStream(RtspServer server) throws InterruptedException {
         RtspManager.getInstance().closeRtspClient();
         if (server != null) {
             server.stop();
         }
         System.clearProperty("kids.probe.rtsp.port");
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
     }
 }

@@ -41,6 +41,7 @@ import zalribex.com.zk.kids.activity.VideoActivity;
 import zalribex.com.zk.kids.module.device.ProbeTestSupport;
 import zalribex.com.zk.kids.module.imagery.ImagingTestSupport;
 import zalribex.com.zk.kids.module.imagery.ui.VideoPlayingNewActivity;
+import zalribex.com.zk.kids.utils.Constant;
 import zalribex.com.zk.kids.utils.Preferences;
 import zalribex.stubs.ProbeServer;
 import zalribex.stubs.RtspServer;
@@ -60,7 +61,12 @@ public class CameraPhotoActivityTest {
     @Before
     public void setUp() throws Exception {
         ProbeTestSupport.listOwnTask(CameraPhotoActivity.class);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // the permissions the screens ask for on opening
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CHANGE_WIFI_STATE,
+                Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.INTERNET, Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS,
+                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.CHANGE_NETWORK_STATE);
         probe = ProbeTestSupport.startProbe();
         stream = ImagingTestSupport.startStream();
         ProbeTestSupport.connect();
@@ -73,9 +79,9 @@ public class CameraPhotoActivityTest {
     }
 
     @After
-    public void tearDown() {
-        controller.pause().stop().destroy();
+    public void tearDown() throws Exception {
         ImagingTestSupport.stopStream(stream);
+        controller.pause().stop().destroy();
         ProbeTestSupport.stopProbe(probe);
     }
 
@@ -121,8 +127,10 @@ public class CameraPhotoActivityTest {
         Intent mood = shadowOf(screen).getNextStartedActivity();
         assertEquals(AddMoodActivity.class.getName(), mood.getComponent().getClassName());
         File kept = new File(mood.getStringExtra("photos"));
-        assertEquals(new File(Environment.getExternalStorageDirectory(), "Bravolor"), kept.getParentFile());
-        assertTrue(kept.getName().endsWith(".jpg") && kept.length() > 0);
+        assertEquals(Constant.MYPATH, kept.getParent());
+        // (Constant's folder was fixed when the class loaded, maybe in an earlier test's storage)
+        File written = new File(Environment.getExternalStorageDirectory(), "Bravolor/" + kept.getName());
+        assertTrue(kept.getName().endsWith(".jpg") && written.length() > 0);
         beautify.pause().stop().destroy();
     }
 

@@ -63,18 +63,17 @@ public class CameraPhotoNewActivityTest {
     @Before
     public void setUp() throws Exception {
         ProbeTestSupport.listOwnTask(CameraPhotoNewActivity.class);
-        ShadowLooper.idleMainLooper();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         SPUtil.saveBoolean(RuntimeEnvironment.getApplication(), "show_camera_new_guidfe", true);
         probe = ProbeTestSupport.startProbe();
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        ImagingTestSupport.stopStream(stream);
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        ImagingTestSupport.stopStream(stream);
         ProbeTestSupport.stopProbe(probe);
         CameraPhotoActivity.isDepthSettings = false;
     }

@@ -135,7 +135,8 @@ public class RealTimeNewVideoActivityTest {
         }
         assertTrue(java.util.Arrays.toString(captures), found);
 
-        // stopping keeps the recording and plays it back
+        // stopping keeps the recording and plays it back (the recorder takes frames on its own thread)
+        Thread.sleep(300);
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         activity.findViewById(R.id.iv_record).performClick();
         assertTrue(activity.isFinishing());
