@@ -30,6 +30,7 @@ import zalribex.com.zk.kids.module.home.ui.MainActivity;
 import zalribex.com.zk.kids.utils.Constant;
 import zalribex.com.zk.kids.utils.MyWindowsManage;
 import zalribex.com.zk.kids.utils.Preferences;
+import zalribex.com.zk.kids.utils.SPUtil;
 import zalribex.com.zk.kids.utils.XUtilsRequest;
 import zalribex.com.zk.kids.view.PercentLinearLayout;
 import zalribex.com.zk.kids.download.DownLoadUtils;
@@ -241,6 +242,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 editor.clear();
                 editor.commit();
                 Preferences.clearAll();
+                SPUtil.removeKey(SettingActivity.this, "user_personal_info");
                 fetusCameraApp.deleteServerData();
                 MainActivity.getInstance().finish();
                 startActivity(new Intent(SettingActivity.this, SelectLoginActivity.class));

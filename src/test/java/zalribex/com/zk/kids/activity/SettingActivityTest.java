@@ -6,6 +6,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.bravolor.sdk.entity.User;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +24,7 @@ import zalribex.com.zk.kids.AccountScreenSupport;
 import zalribex.com.zk.kids.R;
 import zalribex.com.zk.kids.module.home.ui.MainActivity;
 import zalribex.com.zk.kids.utils.Preferences;
+import zalribex.com.zk.kids.utils.SPUtil;
 import zalribex.stubs.CloudServer;
 
 import static org.junit.Assert.assertEquals;
@@ -91,6 +93,9 @@ public class SettingActivityTest {
 
     @Test
     public void logOutClosesHomeAndOpensTheEntryScreen() {
+        User user = new User();
+        user.setUserId(userId);
+        SPUtil.savaObject(RuntimeEnvironment.getApplication(), "user_personal_info", user);
         MainActivity home = open(MainActivity.class);
         SettingActivity activity = open(SettingActivity.class);
 
@@ -102,5 +107,6 @@ public class SettingActivityTest {
         assertEquals(SelectLoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals("", activity.getSharedPreferences("user", Context.MODE_PRIVATE).getString("user_id", ""));
         assertEquals(null, Preferences.getValue());
+        assertEquals(null, SPUtil.getObject(activity, "user_personal_info", User.class));
     }
 }
