@@ -2,7 +2,6 @@ package com.bravolor.sdk.manager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,8 +148,9 @@ public class BravolorDeviceManagerTest {
         assertFalse(brightness.success);
 
         // the SDK's application context (xutils keeps the first one it was given)
+        // (started on the link's own thread, right after the disconnect is posted)
+        waitFor("CoreService started", () -> shadowOf(x.app()).peekNextStartedService() != null);
         Intent service = shadowOf(x.app()).getNextStartedService();
-        assertNotNull(service);
         assertEquals(CoreService.class.getName(), service.getComponent().getClassName());
     }
 
