@@ -378,6 +378,11 @@ public class BravolorDeviceManager {
             deviceIdentification = jsonObject.optString("identification", deviceIdentification);
             isApMode = jsonObject.optBoolean("ap", isApMode);
             saveDeviceInfo();
+            // the probe's firmware description is what BravolorFirmwareManager compares the online one with
+            String firmwareDesc = jsonObject.optString("firmware", null);
+            if (firmwareDesc != null) {
+                BravolorFirmwareManager.getInstance().saveDeviceFirmwareDesc(firmwareDesc);
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -61,6 +61,7 @@ public class BravolorDeviceManagerTest {
         assertEquals("SN-42", manager.getDeviceSn());
         assertEquals("M20000", manager.getDeviceMode());
         assertEquals("127.0.0.1", manager.getDeviceIp());
+        assertEquals("1.0.0", BravolorFirmwareManager.getInstance().getSimpleDeviceVersion());
 
         probe.setPower(55, 0, 2);
         waitFor("power message", () -> recorder.hasTcp(BravolorDeviceManager.MSG_POWER));
