@@ -1,12 +1,12 @@
 package com.bravolor.sdk.manager;
 
+import static zalribex.com.zk.kids.module.device.ProbeTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.bravolor.sdk.entity.DeviceTcpMsg;
 import com.bravolor.sdk.entity.DeviceUdpMsg;
@@ -22,7 +22,6 @@ import org.xutils.x;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import zalribex.stubs.ProbeServer;
@@ -160,25 +159,6 @@ public class BravolorDeviceManagerTest {
         waitFor("connected", () -> recorder.connected > 0);
     }
 
-    private static void waitFor(String what, Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 15000;
-        try {
-            while (true) {
-                shadowOf(Looper.getMainLooper()).idle();
-                if (condition.call()) {
-                    return;
-                }
-                if (System.currentTimeMillis() > end) {
-                    throw new AssertionError("timed out waiting for " + what);
-                }
-                Thread.sleep(20);
-            }
-        } catch (AssertionError e) {
-            throw e;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
 
     private static class Result implements BravolorDeviceManager.DeviceResultInterface.DeviceCommonInterface {
         volatile boolean called;

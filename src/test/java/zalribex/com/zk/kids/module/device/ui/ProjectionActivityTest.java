@@ -1,5 +1,6 @@
 package zalribex.com.zk.kids.module.device.ui;
 
+import static zalribex.com.zk.kids.module.device.ProbeTestSupport.waitFor;
 import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -42,7 +43,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import zalribex.com.zk.kids.R;
 import zalribex.com.zk.kids.activity.WebActivity;
@@ -232,17 +232,4 @@ public class ProjectionActivityTest {
         }
     }
 
-    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            Thread.sleep(20);
-        }
-    }
 }
