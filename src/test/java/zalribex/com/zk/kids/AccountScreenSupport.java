@@ -4,11 +4,14 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.os.Looper;
+import android.widget.EditText;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
+import zalribex.com.zk.kids.activity.LoginEmailActivity;
 import zalribex.stubs.CloudServer;
 
 import static org.junit.Assert.assertTrue;
@@ -47,5 +50,16 @@ public final class AccountScreenSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Signs in with e-mail as a user does, through the log-in screen; gives the user's id. */
+    public static String logIn(CloudServer server, String email, String password) {
+        String userId = server.addAccount(email, password);
+        LoginEmailActivity login = Robolectric.buildActivity(LoginEmailActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.edt_email)).setText(email);
+        ((EditText) login.findViewById(R.id.edt_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        until(login::isFinishing);
+        return userId;
     }
 }

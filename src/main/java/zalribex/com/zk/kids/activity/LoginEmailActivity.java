@@ -1,5 +1,6 @@
 package zalribex.com.zk.kids.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -27,6 +28,7 @@ import zalribex.com.zk.kids.module.person.ui.PerfectPersonInfoActivity;
 import zalribex.com.zk.kids.utils.DataValidatorUtil;
 import zalribex.com.zk.kids.utils.MyWindowsManage;
 import zalribex.com.zk.kids.utils.NetUtils;
+import zalribex.com.zk.kids.utils.Preferences;
 import zalribex.com.zk.kids.utils.SPUtil;
 import zalribex.com.zk.kids.utils.SoftInputUtil;
 import zalribex.com.zk.kids.view.ToastView;
@@ -117,6 +119,9 @@ public class LoginEmailActivity extends BaseActivity implements View.OnClickList
                             public void run() {
                                 MyWindowsManage.closeDialog();
                                 SPUtil.savaObject(activity, OtherFinals.USER_PERSONAL_INFO, user);
+                                // the older screens read the user from "user"/"user_id" and Preferences' value "1"
+                                activity.getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("user_id", user.getUserId()).commit();
+                                Preferences.saveValue("1");
                                 SPUtil.saveBoolean(activity, OtherFinals.IS_PHONE_LOGIN, byPhone);
                                 SPUtil.saveBoolean(activity, OtherFinals.IS_PERSONAL_DATA, true);
                                 EventBus.getDefault().post(new LoginFinish());

@@ -261,7 +261,9 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.name_edit:
                 // Request code 10086 is matched in onActivityResult, which reads the "name" extra.
-                startActivityForResult(new Intent(this,EditNickNameActivity.class),10086);
+                startActivityForResult(new Intent(this,EditNickNameActivity.class)
+                        .putExtra("userId", getSharedPreferences("user", MODE_PRIVATE).getString("user_id", ""))
+                        .putExtra("user_nick_name", Preferences.getNickName()),10086);
                 break;
             case R.id.lin1:
                 // Method 1 routes the chosen date to birth in getChooseData; when the row still

@@ -274,6 +274,7 @@ public class PhoneAlterActivity extends BaseActivity implements View.OnClickList
                         editor.commit();
                         Preferences.savemobile(info.getString("user_name"));
                         Preferences.saveValue("1");
+                        RegisterActivity.keepUser(PhoneAlterActivity.this, info);
                         startActivity(new Intent(PhoneAlterActivity.this,MainActivity.class).putExtra("Type","1"));
                         finish();
                     }

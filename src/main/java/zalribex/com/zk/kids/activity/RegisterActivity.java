@@ -15,6 +15,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bravolor.sdk.entity.User;
+
 import java.security.SecureRandom;
 import java.util.HashMap;
 
@@ -24,6 +26,7 @@ import zalribex.com.zk.kids.module.home.ui.MainActivity;
 import zalribex.com.zk.kids.utils.Constant;
 import zalribex.com.zk.kids.utils.MyWindowsManage;
 import zalribex.com.zk.kids.utils.Preferences;
+import zalribex.com.zk.kids.utils.SPUtil;
 import zalribex.com.zk.kids.utils.XUtilsRequest;
 import zalribex.com.zk.kids.view.ToastView;
 
@@ -235,6 +238,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 							editor.putString("weight", userInfo.getString("weight"));
 							editor.putString("height", userInfo.getString("height"));
 							Preferences.saveValue("1");
+							keepUser(RegisterActivity.this, userInfo);
 							editor.commit();
 							editor_setting.putString("last_phone", userInfo.getString("user_name"));
 							editor_setting.commit();
@@ -295,5 +299,19 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				country_num.setText(data.getStringExtra("countryNumber"));
 			}
 		}
+	}
+
+	/**
+	 * Keeps a user signed in on the older server also as the "user_personal_info" User that the
+	 * home screen and its menus read.
+	 */
+	static void keepUser(Context context, JSONObject userInfo) throws JSONException
+	{
+		User user = new User();
+		user.setUserId(userInfo.getString("user_id"));
+		user.setPhone(userInfo.getString("user_name"));
+		user.setNickName(userInfo.optString("nick_name"));
+		user.setBornTime(userInfo.optString("born_time"));
+		SPUtil.savaObject(context, "user_personal_info", user);
 	}
 }

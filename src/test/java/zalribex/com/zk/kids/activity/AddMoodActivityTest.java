@@ -38,9 +38,7 @@ public class AddMoodActivityTest {
     @Before
     public void setUp() {
         server = AccountScreenSupport.setUp(AddMoodActivity.class);
-        userId = server.addAccount("mum@example.com", "secret1");
-        RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE)
-                .edit().putString("user_id", userId).apply();
+        userId = AccountScreenSupport.logIn(server, "mum@example.com", "secret1");
     }
 
     private AddMoodActivity open(String photo) {

@@ -1,15 +1,13 @@
 package zalribex.com.zk.kids.activity;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -25,11 +23,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class MyInfoActivityTest {
 
     @Test
-    public void aNewNicknameIsSavedOnTheServer() {
+    public void aNewNicknameAndBirthDateAreSavedOnTheServer() {
         CloudServer server = AccountScreenSupport.setUp(MyInfoActivity.class);
-        final String userId = server.addAccount("13800000000", "abc123");
-        RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit()
-                .putString("user_id", userId).commit();
+        final String userId = AccountScreenSupport.logIn(server, "mum@example.com", "abc123");
         final MyInfoActivity activity = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
         // the wait dialog closes once the server's profile is shown
         AccountScreenSupport.until(() -> !ShadowDialog.getLatestDialog().isShowing());
@@ -37,11 +33,19 @@ public class MyInfoActivityTest {
         ShadowActivity shadow = shadowOf(activity);
         activity.findViewById(R.id.name_edit).performClick();
         ShadowActivity.IntentForResult edit = shadow.getNextStartedActivityForResult();
-        assertEquals(EditNickNameActivity.class.getName(), edit.intent.getComponent().getClassName());
-        shadow.receiveResult(edit.intent, Activity.RESULT_OK, new Intent().putExtra("name", "Mia"));
+        EditNickNameActivity editor = Robolectric.buildActivity(EditNickNameActivity.class, edit.intent).setup().get();
+        ((EditText) editor.findViewById(R.id.edittext)).setText("Mia");
+        editor.findViewById(R.id.title_right).performClick();
+        AccountScreenSupport.until(editor::isFinishing);
+        Intent result = shadowOf(editor).getResultIntent();
+        shadow.receiveResult(edit.intent, shadowOf(editor).getResultCode(), result);
 
-        AccountScreenSupport.until(() -> "Mia".equals(server.user(userId).getString("nickName")));
         AccountScreenSupport.until(() -> "Mia".equals(Preferences.getNickName()));
+        assertEquals("Mia", server.user(userId).getString("nickName"));
         assertEquals("Mia", ((TextView) activity.findViewById(R.id.nick_name)).getText().toString());
+
+        activity.getChooseData(1, "1990/02/03", 0);
+        AccountScreenSupport.until(() -> "1990/02/03".equals(Preferences.getBrith()));
+        assertEquals("1990/02/03", server.user(userId).getString("birthday"));
     }
 }

@@ -7,6 +7,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.bravolor.sdk.entity.User;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +21,7 @@ import zalribex.com.zk.kids.AccountScreenSupport;
 import zalribex.com.zk.kids.MyApplication;
 import zalribex.com.zk.kids.R;
 import zalribex.com.zk.kids.module.home.ui.MainActivity;
+import zalribex.com.zk.kids.utils.SPUtil;
 import zalribex.stubs.CloudServer;
 
 import static org.junit.Assert.assertEquals;
@@ -70,10 +73,14 @@ public class RegisterActivityTest {
         fill(activity, code, "abc123", "abc123");
         AccountScreenSupport.until(activity::isFinishing);
 
-        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent home = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         String userId = activity.getSharedPreferences("user", Context.MODE_PRIVATE).getString("user_id", "");
         assertEquals("+447700900123", server.user(userId).getString("phone"));
         assertEquals("+447700900123", MyApplication.getInstance().userID);
+        // home reads the signed-in user from "user_personal_info"
+        assertEquals(userId, SPUtil.getObject(activity, "user_personal_info", User.class).getUserId());
+        assertFalse(Robolectric.buildActivity(MainActivity.class, home).setup().get().isFinishing());
     }
 
     @Test

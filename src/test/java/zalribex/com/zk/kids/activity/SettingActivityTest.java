@@ -1,6 +1,7 @@
 package zalribex.com.zk.kids.activity;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -31,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Settings of a phone account on the old server: update check, feedback, log out. */
+/** Settings of a signed-in account on the old server: update check, feedback, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 
@@ -42,10 +43,7 @@ public class SettingActivityTest {
     @Before
     public void setUp() {
         server = AccountScreenSupport.setUp(SettingActivity.class);
-        userId = server.addAccount("13800000000", "abc123");
-        RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit()
-                .putString("user_id", userId).putString("user_name", "13800000000").commit();
-        Preferences.saveValue("1");
+        userId = AccountScreenSupport.logIn(server, "mum@example.com", "abc123");
     }
 
     /** Screens are closed after each test, so the update receiver they register is let go. */
@@ -71,6 +69,8 @@ public class SettingActivityTest {
         server.legacy.setAbout("9.9", "Sonavia;faster images;new guide");
         final SettingActivity activity = open(SettingActivity.class);
         final TextView update = (TextView) activity.findViewById(R.id.update_new);
+        // the password and e-mail rows show for a signed-in user
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.lin1).getVisibility());
         AccountScreenSupport.until(() -> "New".equals(update.getText().toString()));
 
         activity.findViewById(R.id.lin9).performClick();
@@ -93,9 +93,6 @@ public class SettingActivityTest {
 
     @Test
     public void logOutClosesHomeAndOpensTheEntryScreen() {
-        User user = new User();
-        user.setUserId(userId);
-        SPUtil.savaObject(RuntimeEnvironment.getApplication(), "user_personal_info", user);
         MainActivity home = open(MainActivity.class);
         SettingActivity activity = open(SettingActivity.class);
 

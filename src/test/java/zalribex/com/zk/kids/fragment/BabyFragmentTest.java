@@ -2,7 +2,6 @@ package zalribex.com.zk.kids.fragment;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -11,7 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.bravolor.sdk.entity.User;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,8 +28,6 @@ import zalribex.com.zk.kids.R;
 import zalribex.com.zk.kids.entity.BabyPhoto;
 import zalribex.com.zk.kids.module.home.ui.MainActivity;
 import zalribex.com.zk.kids.utils.Constant;
-import zalribex.com.zk.kids.utils.Preferences;
-import zalribex.com.zk.kids.utils.SPUtil;
 import zalribex.stubs.CloudServer;
 
 import static org.junit.Assert.assertEquals;
@@ -52,12 +48,7 @@ public class BabyFragmentTest {
     @Before
     public void setUp() throws Exception {
         server = AccountScreenSupport.setUp(MainActivity.class);
-        userId = server.addAccount("mum@example.com", "secret1");
-        User user = new User();
-        user.setUserId(userId);
-        SPUtil.savaObject(app, "user_personal_info", user);
-        app.getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("user_id", userId).apply();
-        Preferences.saveValue("1");
+        userId = AccountScreenSupport.logIn(server, "mum@example.com", "secret1");
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         first = photo("scan1.jpg");
         second = photo("scan2.jpg");

@@ -2,15 +2,16 @@ package zalribex.com.zk.kids.module.home.fragment;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bravolor.sdk.entity.BravolorLog;
-import com.bravolor.sdk.entity.User;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,13 +19,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Collections;
 
 import zalribex.com.zk.kids.AccountScreenSupport;
 import zalribex.com.zk.kids.R;
+import zalribex.com.zk.kids.activity.AddMoodActivity;
 import zalribex.com.zk.kids.entity.Page;
 import zalribex.com.zk.kids.module.home.ui.MainActivity;
 import zalribex.com.zk.kids.utils.SPUtil;
@@ -45,10 +50,7 @@ public class HomeFragmentTest {
     @Before
     public void setUp() {
         server = AccountScreenSupport.setUp(MainActivity.class);
-        userId = server.addAccount("mum@example.com", "secret1");
-        User user = new User();
-        user.setUserId(userId);
-        SPUtil.savaObject(app, "user_personal_info", user);
+        userId = AccountScreenSupport.logIn(server, "mum@example.com", "secret1");
     }
 
     /** MainActivity with the diary tab (tab 1) showing. */
@@ -83,6 +85,25 @@ public class HomeFragmentTest {
         assertEquals("First kick", contentOf(0));
         assertEquals("Heartbeat heard", contentOf(1));
         assertEquals(View.GONE, hint().getVisibility());
+    }
+
+    @Test
+    public void thePenButtonAddsAnEntryThatTheListThenShows() throws Exception {
+        openDiary();
+        activity.findViewById(R.id.img_log).performClick();
+        ShadowActivity.IntentForResult add = shadowOf(activity).getNextStartedActivityForResult();
+        File photo = new File(app.getCacheDir(), "scan.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
+        }
+        AddMoodActivity mood = Robolectric.buildActivity(AddMoodActivity.class, new Intent(add.intent).putExtra("photos", photo.getPath())).setup().get();
+        ((EditText) mood.findViewById(R.id.log_content)).setText("Baby kicked twice");
+        mood.findViewById(R.id.title_right).performClick();
+        AccountScreenSupport.until(mood::isFinishing);
+
+        shadowOf(activity).receiveResult(add.intent, shadowOf(mood).getResultCode(), shadowOf(mood).getResultIntent());
+        AccountScreenSupport.until(() -> list().getAdapter().getCount() == 1);
+        assertEquals("Baby kicked twice", contentOf(0));
     }
 
     @Test
