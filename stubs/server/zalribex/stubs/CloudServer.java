@@ -275,7 +275,7 @@ public class CloudServer {
         return new LinkedHashMap<>(objects);
     }
 
-    /** Serves a plain file (e.g. a video) under /files/; returns its URL. */
+    /** Serves a plain file (e.g. a video) under /files/ and as showLogImage.do?fileName=; returns its URL. */
     public synchronized String addFile(String fileName, byte[] data) {
         files.put(fileName, data);
         return url() + "/files/" + fileName;
@@ -294,6 +294,18 @@ public class CloudServer {
                     reply = api(query.get("action"), body.length == 0 ? new JSONObject() : JSON.parseObject(new String(body, StandardCharsets.UTF_8)));
                 }
                 send(exchange, 200, "application/json;charset=utf-8", reply.toJSONString().getBytes(StandardCharsets.UTF_8));
+            } else if (path.startsWith("/files/") || path.endsWith("/showLogImage.do")) {
+                // the old server hands out its files as showLogImage.do?fileName=<name>
+                String name = path.endsWith(".do") ? query.get("fileName") : URLDecoder.decode(path.substring("/files/".length()), "UTF-8");
+                byte[] file;
+                synchronized (this) {
+                    file = name == null ? null : files.get(name);
+                }
+                if (file == null) {
+                    send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+                } else {
+                    send(exchange, 200, "application/octet-stream", file);
+                }
             } else if (path.endsWith(".do")) {
                 String reply;
                 synchronized (this) {
@@ -302,16 +314,6 @@ public class CloudServer {
                 send(exchange, 200, "application/json;charset=utf-8", reply.getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/sts")) {
                 send(exchange, 200, "application/json;charset=utf-8", sts().getBytes(StandardCharsets.UTF_8));
-            } else if (path.startsWith("/files/")) {
-                byte[] file;
-                synchronized (this) {
-                    file = files.get(URLDecoder.decode(path.substring("/files/".length()), "UTF-8"));
-                }
-                if (file == null) {
-                    send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
-                } else {
-                    send(exchange, 200, "application/octet-stream", file);
-                }
             } else {
                 oss(exchange, URLDecoder.decode(path.substring(1), "UTF-8"), query, body);
             }
@@ -376,7 +378,7 @@ public class CloudServer {
                 for (JSONObject bbs : bbsList) {
                     if ((isEmpty(category) || category.equals(bbs.getString("tag")))
                             && (isEmpty(key) || bbs.getString("title").contains(key))) {
-                        list.add(bbs);
+                        list.add(withComments(bbs));
                     }
                 }
                 return reply(0, page(list, p));

@@ -207,9 +207,13 @@ public class USL {
         return String.valueOf(AdaptGetLevel(mode, param));
     }
 
-    /** The comma-separated values of a parameter: none known. */
+    /** The comma-separated values of a parameter: levels 0 to 15, each shown as AdaptValue shows it. */
     public String AdaptList(String mode, String param) {
-        return "";
+        StringBuilder list = new StringBuilder("0");
+        for (int level = 1; level < 16; level++) {
+            list.append(',').append(level);
+        }
+        return list.toString();
     }
 
     public int AdaptEnable(String mode, String param) {

@@ -8,6 +8,7 @@ import static zalribex.com.zk.kids.module.device.ProbeTestSupport.waitFor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import com.bravolor.sdk.common.MediacaPattern;
 import com.bravolor.sdk.service.Q1RfDeviceImageDataTcpService;
 import com.bravolor.sproutcameramedical.USL;
 
@@ -144,6 +145,29 @@ public class BravolorMedicalAlgoManagerTest {
         waitFor("reset", reset::done);
         assertFalse(reset.result);
         assertEquals("disConnect", reset.paramName);
+    }
+
+    @Test
+    public void aParameterIsSetByItsValueAndAResetAppliesEveryPreset() throws IOException {
+        probe = ProbeTestSupport.startProbe();
+        ProbeTestSupport.connect();
+
+        Result byValue = new Result();
+        algo.setModeParamValue("FUN", "Depth", "7", byValue);
+        waitFor("by value", byValue::done);
+        assertTrue(byValue.result);
+        assertEquals(7, USL.getUslInstance().AdaptGetLevel("FUN", "Depth"));
+        Result gray = new Result();
+        algo.setModeParamValue("FUN", "GrayMap", 4, gray);
+        waitFor("gray map", gray::done);
+
+        // the abdomen's B presets (each "0") all reach the engine
+        Result reset = new Result();
+        algo.resetModeParamValue(MediacaPattern.SUBJECT_ABDOMEN, "B", reset);
+        waitFor("reset", reset::done);
+        assertTrue(reset.result);
+        assertEquals(0, USL.getUslInstance().AdaptGetLevel("FUN", "Depth"));
+        assertEquals(0, USL.getUslInstance().AdaptGetLevel("FUN", "GrayMap"));
     }
 
     static class Result implements BravolorMedicalAlgoManager.ExecuteResultInterface {

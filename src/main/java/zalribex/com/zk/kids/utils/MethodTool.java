@@ -3,10 +3,15 @@ package zalribex.com.zk.kids.utils;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.bravolor.sdk.common.BravolorConstant;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
@@ -64,14 +69,23 @@ public class MethodTool {
     }
 
     /**
-     * Constant.IMAGEPATH 下的图片路径
+     * Constant.IMAGEPATH 与 BravolorConstant.BRAVOLOR_PATH（冻结保存的扫描图）下的图片路径，最新的在前
      */
     public static List<String> getImagePathFromSD() {
-        List<String> paths = new ArrayList<>();
-        File[] files = new File(Constant.IMAGEPATH).listFiles();
-        if (files == null) {
-            return paths;
+        List<File> files = new ArrayList<>();
+        for (String dir : new String[]{Constant.IMAGEPATH, BravolorConstant.BRAVOLOR_PATH}) {
+            File[] list = new File(dir).listFiles();
+            if (list != null) {
+                files.addAll(Arrays.asList(list));
+            }
         }
+        Collections.sort(files, new Comparator<File>() {
+            @Override
+            public int compare(File a, File b) {
+                return Long.compare(b.lastModified(), a.lastModified());
+            }
+        });
+        List<String> paths = new ArrayList<>();
         for (File file : files) {
             String name = file.getName().toLowerCase(Locale.US);
             if (file.isFile() && (name.endsWith(".png") || name.endsWith(".jpg") || name.endsWith(".jpeg"))) {

@@ -1,5 +1,6 @@
 package zalribex.com.zk.kids.activity;
 
+import android.app.DownloadManager;
 import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
@@ -18,11 +19,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 
 import zalribex.com.zk.kids.AccountScreenSupport;
 import zalribex.com.zk.kids.R;
+import zalribex.com.zk.kids.download.config.SystemParams;
 import zalribex.com.zk.kids.module.home.ui.MainActivity;
 import zalribex.com.zk.kids.utils.Preferences;
 import zalribex.com.zk.kids.utils.SPUtil;
@@ -65,7 +70,7 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void aNewerVersionIsOffered() {
+    public void aNewerVersionIsOfferedAndDownloaded() throws Exception {
         server.legacy.setAbout("9.9", "Sonavia;faster images;new guide");
         final SettingActivity activity = open(SettingActivity.class);
         final TextView update = (TextView) activity.findViewById(R.id.update_new);
@@ -76,6 +81,15 @@ public class SettingActivityTest {
         activity.findViewById(R.id.lin9).performClick();
         TextView content = (TextView) popup().getContentView().findViewById(R.id.content);
         assertEquals("·faster images\n·new guide", content.getText().toString());
+
+        // "Update now" downloads the package the old server publishes for that version
+        server.addFile("Bravolor9.9.apk", "package 9.9".getBytes(StandardCharsets.UTF_8));
+        popup().getContentView().findViewById(R.id.leave).performClick();
+        DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        long id = SystemParams.getInstance().getLong(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+        try (Scanner in = new Scanner(new URL(shadowOf(shadowOf(downloads).getRequest(id)).getUri().toString()).openStream(), "UTF-8")) {
+            assertEquals("package 9.9", in.useDelimiter("\\A").next());
+        }
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.bravolor.sdk.common.BravolorConstant;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -105,6 +106,22 @@ public class BabyFragmentTest {
         assertTrue(new File(chosen.equals(first.getPath()) ? second.getPath() : first.getPath()).exists());
         assertEquals(1, day(0).getPhoto().size());
         assertEquals(View.GONE, activity.findViewById(R.id.bottom).getVisibility());
+    }
+
+    @Test
+    public void aScanSavedOnTheLiveScreenIsListedFirst() throws Exception {
+        File scans = new File(BravolorConstant.BRAVOLOR_PATH);
+        scans.mkdirs();
+        File scan = new File(scans, System.currentTimeMillis() + "_b.png");
+        try (FileOutputStream out = new FileOutputStream(scan)) {
+            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        }
+        first.setLastModified(scan.lastModified() - 2000);
+        second.setLastModified(scan.lastModified() - 1000);
+
+        openAlbum();
+        assertEquals(3, day(0).getPhoto().size());
+        assertEquals(scan.getPath(), day(0).getPhoto().get(0).getImg_url());
     }
 
     @Test

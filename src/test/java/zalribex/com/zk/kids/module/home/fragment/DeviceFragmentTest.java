@@ -115,6 +115,8 @@ public class DeviceFragmentTest {
 
         host.findViewById(R.id.btn_connect).performClick();
         waitFor("connected", () -> text(host, R.id.btn_connect).equals(host.getString(R.string.Connected_dis)));
+        // the button of a connected probe offers to end the link
+        assertEquals("Disconnect", text(host, R.id.btn_connect));
         assertEquals("SN " + SN + "\nSSID " + SSID, text(host, R.id.tv_wifi_info));
         assertEquals(host.getString(R.string.app_main_wifi_label), text(host, R.id.tv_wifi_connect_label));
         assertEquals(host.getString(R.string.dlg_cjsucess), ShadowToast.getTextOfLatestToast());

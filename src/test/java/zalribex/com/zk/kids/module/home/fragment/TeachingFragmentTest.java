@@ -8,7 +8,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bravolor.sdk.common.RequestResultInterface;
 import com.bravolor.sdk.entity.Bbs;
+import com.bravolor.sdk.entity.BbsComment;
+import com.bravolor.sdk.entity.RespMsg;
+import com.bravolor.sdk.manager.BravolorCloudManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,7 +54,23 @@ public class TeachingFragmentTest {
     }
 
     @Test
-    public void listsThePostsAndOpensTheTappedOne() {
+    public void listsThePostsWithTheirLikesAndOpensTheTappedOne() {
+        BbsComment like = new BbsComment();
+        like.setBbsId(videoPost);
+        like.setType(2);
+        like.setUserId(server.addAccount("mum@example.org", "secret1"));
+        final boolean[] liked = new boolean[1];
+        BravolorCloudManager.getInstance().addBbsComment(like, new RequestResultInterface() {
+            @Override
+            public void onSuccess(RespMsg respMsg) {
+                liked[0] = true;
+            }
+
+            @Override
+            public void onFailure(String message) {
+            }
+        });
+        AccountScreenSupport.until(() -> liked[0]);
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         final View root = open(activity);
         AccountScreenSupport.until(() -> rows(root) == 2);
@@ -58,6 +78,7 @@ public class TeachingFragmentTest {
         ListView list = (ListView) root.findViewById(R.id.list_view);
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("How to hold the probe", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("1", ((TextView) row.findViewById(R.id.tv_thumbs_up)).getText().toString());
         assertEquals(4, ((TabLayout) root.findViewById(R.id.tab_layout)).getTabCount());
 
         list.performItemClick(row, 1, 1);

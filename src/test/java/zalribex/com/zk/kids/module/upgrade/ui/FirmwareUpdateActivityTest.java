@@ -115,6 +115,14 @@ public class FirmwareUpdateActivityTest {
         latestDialog().getActionButton(DialogAction.POSITIVE).performClick();
         assertTrue(activity.isFinishing());
         assertFalse(device.isConnected());
+
+        // after its restart the probe reports the installed version, so nothing newer is offered
+        controller.pause().stop().destroy();
+        probe.setIdentity("SN-FW2", "AA:BB:CC:00:00:08", MODE);
+        device.connectDevice();
+        waitFor("probe back", () -> device.isConnected() && "SN-FW2".equals(device.getDeviceSn()));
+        open();
+        waitFor("newest notice", () -> dialogShows(R.string.check_result_newest));
     }
 
     @Test
