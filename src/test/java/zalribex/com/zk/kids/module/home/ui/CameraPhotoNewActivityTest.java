@@ -249,7 +249,7 @@ public class CameraPhotoNewActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_record_flag).getVisibility());
 
         probe.close();
-        waitForToast("The device is disconnected");
+        waitForToast("Disconnect");
         assertEquals(View.GONE, activity.findViewById(R.id.tv_record_flag).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.msv).getVisibility());
         assertEquals("No device connected", ((TextView) activity.findViewById(R.id.tv_status)).getText().toString());
