@@ -74,7 +74,14 @@ public final class ImagingTestSupport {
             server.stop();
         }
         System.clearProperty("kids.probe.rtsp.port");
-        Thread.sleep(200);
-        ShadowLooper.idleMainLooper();
+        // until nothing more has been posted for 300 ms
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() - quietSince < 300) {
+            Thread.sleep(20);
+            if (!ShadowLooper.shadowMainLooper().isIdle()) {
+                ShadowLooper.idleMainLooper();
+                quietSince = System.currentTimeMillis();
+            }
+        }
     }
 }

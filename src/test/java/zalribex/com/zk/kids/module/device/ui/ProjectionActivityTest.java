@@ -224,11 +224,17 @@ public class ProjectionActivityTest {
         return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap().getWidth() : -1;
     }
 
+    /**
+     * A free port below the system's ephemeral range: the stand-ins each test starts take ports
+     * the system numbers, and one of them could otherwise get this port between two tests.
+     */
     private static int freePort() {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
+        for (int port = 21000; ; port++) {
+            try (ServerSocket socket = new ServerSocket(port)) {
+                return socket.getLocalPort();
+            } catch (IOException e) {
+                // taken: try the next one
+            }
         }
     }
 

@@ -80,9 +80,9 @@ public class CameraPhotoActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        ImagingTestSupport.stopStream(stream);
         controller.pause().stop().destroy();
         ProbeTestSupport.stopProbe(probe);
+        ImagingTestSupport.stopStream(stream);
     }
 
     private Intent shutter() {

@@ -70,12 +70,12 @@ public class CameraPhotoNewActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        ImagingTestSupport.stopStream(stream);
         if (controller != null) {
             controller.pause().stop().destroy();
         }
         ProbeTestSupport.stopProbe(probe);
         CameraPhotoActivity.isDepthSettings = false;
+        ImagingTestSupport.stopStream(stream);
     }
 
     private CameraPhotoNewActivity openLive() throws Exception {
