@@ -52,13 +52,19 @@ public final class AccountScreenSupport {
         }
     }
 
-    /** Signs in with e-mail as a user does, through the log-in screen; gives the user's id. */
-    public static String logIn(CloudServer server, String email, String password) {
-        String userId = server.addAccount(email, password);
+    /** Opens the e-mail log-in screen, fills it in and taps log in; gives the screen. */
+    public static LoginEmailActivity submitLogIn(String email, String password) {
         LoginEmailActivity login = Robolectric.buildActivity(LoginEmailActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.edt_email)).setText(email);
         ((EditText) login.findViewById(R.id.edt_password)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
+        return login;
+    }
+
+    /** Signs in with e-mail as a user does, through the log-in screen; gives the user's id. */
+    public static String logIn(CloudServer server, String email, String password) {
+        String userId = server.addAccount(email, password);
+        LoginEmailActivity login = submitLogIn(email, password);
         until(login::isFinishing);
         return userId;
     }

@@ -1,7 +1,6 @@
 package zalribex.com.zk.kids.activity;
 
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.bravolor.sdk.common.RequestResultInterface;
 import com.bravolor.sdk.entity.RespMsg;
@@ -39,19 +38,11 @@ public class LoginEmailActivityTest {
         server = AccountScreenSupport.setUp(LoginEmailActivity.class);
     }
 
-    private LoginEmailActivity logIn(String email, String password) {
-        LoginEmailActivity activity = Robolectric.buildActivity(LoginEmailActivity.class).setup().get();
-        ((EditText) activity.findViewById(R.id.edt_email)).setText(email);
-        ((EditText) activity.findViewById(R.id.edt_password)).setText(password);
-        activity.findViewById(R.id.btn_login).performClick();
-        return activity;
-    }
-
     @Test
     public void newAccountLogsInAndGoesOnToTheProfileForm() {
         String userId = server.addAccount("mum@example.org", "secret1");
 
-        final LoginEmailActivity activity = logIn("mum@example.org", "secret1");
+        final LoginEmailActivity activity = AccountScreenSupport.submitLogIn("mum@example.org", "secret1");
         AccountScreenSupport.until(activity::isFinishing);
 
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -82,7 +73,7 @@ public class LoginEmailActivityTest {
         });
         AccountScreenSupport.until(() -> stored[0]);
 
-        final LoginEmailActivity activity = logIn("mum@example.org", "secret1");
+        final LoginEmailActivity activity = AccountScreenSupport.submitLogIn("mum@example.org", "secret1");
         AccountScreenSupport.until(activity::isFinishing);
 
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -97,13 +88,13 @@ public class LoginEmailActivityTest {
     public void malformedEmailOrWrongPasswordIsRefused() {
         server.addAccount("mum@example.org", "secret1");
 
-        LoginEmailActivity activity = logIn("mum@example", "secret1");
+        LoginEmailActivity activity = AccountScreenSupport.submitLogIn("mum@example", "secret1");
         assertEquals(activity.getString(R.string.login_email_error), ShadowToast.getTextOfLatestToast());
 
-        activity = logIn("mum@example.org", "");
+        activity = AccountScreenSupport.submitLogIn("mum@example.org", "");
         assertEquals(activity.getString(R.string.login_password_empty), ShadowToast.getTextOfLatestToast());
 
-        final LoginEmailActivity wrong = logIn("mum@example.org", "secret2");
+        final LoginEmailActivity wrong = AccountScreenSupport.submitLogIn("mum@example.org", "secret2");
         AccountScreenSupport.until(() -> wrong.getString(R.string.login_password_wrong).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(wrong.isFinishing());
         assertNull(SPUtil.getObject(wrong, "user_personal_info", User.class));
