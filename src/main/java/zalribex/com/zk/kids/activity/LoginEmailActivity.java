@@ -122,6 +122,13 @@ public class LoginEmailActivity extends BaseActivity implements View.OnClickList
                                 // the older screens read the user from "user"/"user_id" and Preferences' value "1"
                                 activity.getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("user_id", user.getUserId()).commit();
                                 Preferences.saveValue("1");
+                                // Settings and the binding screens read the account's e-mail and phone from Preferences
+                                if (!TextUtils.isEmpty(user.getEmail())) {
+                                    Preferences.savaemail(user.getEmail());
+                                }
+                                if (!TextUtils.isEmpty(user.getPhone())) {
+                                    Preferences.savemobile(user.getPhone());
+                                }
                                 SPUtil.saveBoolean(activity, OtherFinals.IS_PHONE_LOGIN, byPhone);
                                 SPUtil.saveBoolean(activity, OtherFinals.IS_PERSONAL_DATA, true);
                                 EventBus.getDefault().post(new LoginFinish());

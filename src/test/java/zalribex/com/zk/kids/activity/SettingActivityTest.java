@@ -76,6 +76,7 @@ public class SettingActivityTest {
         final TextView update = (TextView) activity.findViewById(R.id.update_new);
         // the password and e-mail rows show for a signed-in user
         assertEquals(View.VISIBLE, activity.findViewById(R.id.lin1).getVisibility());
+        assertEquals("mum@example.com", ((TextView) activity.findViewById(R.id.email)).getText().toString());
         AccountScreenSupport.until(() -> "New".equals(update.getText().toString()));
 
         activity.findViewById(R.id.lin9).performClick();
@@ -90,6 +91,19 @@ public class SettingActivityTest {
         try (Scanner in = new Scanner(new URL(shadowOf(shadowOf(downloads).getRequest(id)).getUri().toString()).openStream(), "UTF-8")) {
             assertEquals("package 9.9", in.useDelimiter("\\A").next());
         }
+    }
+
+    @Test
+    public void aPhoneLogInShowsItsNumber() {
+        server.addAccount("13800000000", "secret1");
+        LoginPhoneActivity login = Robolectric.buildActivity(LoginPhoneActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.edt_phone)).setText("13800000000");
+        ((EditText) login.findViewById(R.id.edt_password)).setText("secret1");
+        login.findViewById(R.id.btn_login).performClick();
+        AccountScreenSupport.until(login::isFinishing);
+
+        SettingActivity activity = open(SettingActivity.class);
+        assertEquals("13800000000", ((TextView) activity.findViewById(R.id.mobile)).getText().toString());
     }
 
     @Test

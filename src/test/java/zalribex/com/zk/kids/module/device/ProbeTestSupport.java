@@ -58,15 +58,24 @@ public final class ProbeTestSupport {
     /**
      * The SDK's link manager is a process-wide singleton; screens of a finished test stay
      * registered with it. A test starts as a fresh process would: the old link closed and a new
-     * manager.
+     * manager. The old link's thread reports its end (0.5 s after closing) to the main thread; it
+     * is let through here, so it reaches this test's screens and not the next test's stream.
      */
     private static void newAppProcess() {
-        BravolorDeviceManager.getInstance().destroy();
+        BravolorDeviceManager old = BravolorDeviceManager.getInstance();
+        old.destroy();
         try {
+            Field link = BravolorDeviceManager.class.getDeclaredField("coreService");
+            link.setAccessible(true);
+            Thread thread = (Thread) link.get(old);
+            if (thread != null) {
+                thread.join(3000);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
             Field instance = BravolorDeviceManager.class.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
-        } catch (ReflectiveOperationException e) {
+        } catch (ReflectiveOperationException | InterruptedException e) {
             throw new IllegalStateException(e);
         }
     }
