@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
@@ -71,9 +72,11 @@ public class CameraPhotoActivityTest {
         stream = ImagingTestSupport.startStream();
         ProbeTestSupport.connect();
         controller = Robolectric.buildActivity(CameraPhotoActivity.class).setup();
-        ProbeTestSupport.waitFor("a frame from the probe", new Callable<Boolean>() {
+        // the screen has had a frame and has brought the probe out of sleep into B mode
+        final String bMode = controller.get().getString(R.string.b_mode_tip);
+        ProbeTestSupport.waitFor("a frame from the probe in B mode", new Callable<Boolean>() {
             public Boolean call() {
-                return RtspManager.getInstance().getBitmap() != null && !probe.isSleeping();
+                return RtspManager.getInstance().getBitmap() != null && ShadowToast.showedToast(bMode);
             }
         });
     }
