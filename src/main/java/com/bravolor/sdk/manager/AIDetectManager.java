@@ -23,9 +23,9 @@ import java.util.List;
  */
 
 public class AIDetectManager {
-    private static AIDetectManager detectManager;
+    private static volatile AIDetectManager detectManager;
     private static Object obj = new Object();
-    private InferInterface mInferManager;
+    private volatile InferInterface mInferManager;
     /**
      * Boxes scoring below this are dropped; raising it can leave nothing detected.
      */
