@@ -431,7 +431,7 @@ public class BravolorDeviceManager {
             return;
         }
         if (commandInterface != null) {
-            commandInterfaces.put(msgId, commandInterface);
+            postResult(commandInterfaces.put(msgId, commandInterface), null, false);
             getMainHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -591,7 +591,14 @@ public class BravolorDeviceManager {
                         @Override
                         public void onUploadProgress(String currentStep, long uploadSize, File file) {
                             if (file != null && uploadSize > 0) {
-                                upgradeInterface.onUploadProgress(sn, uploadSize, file.length());
+                                final long upLoaded = uploadSize;
+                                final long totalRequired = file.length();
+                                getMainHandler().post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        upgradeInterface.onUploadProgress(sn, upLoaded, totalRequired);
+                                    }
+                                });
                             }
                         }
 
