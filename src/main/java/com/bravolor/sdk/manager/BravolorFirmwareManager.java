@@ -37,7 +37,7 @@ public class BravolorFirmwareManager implements RequestResultInterface {
     private static final String DATA_FIRMWARE_CUR_ONLINE_KEY = "firmware_cur_online_desc";
     private static final String DATA_FIRMWARE_CUR_DEVICE_KEY = "firmware_cur_device_desc";
     public Map<String, String> needUpgradeFirmware = new HashMap<String, String>();
-    private static BravolorFirmwareManager firmwareServiceManager;
+    private static volatile BravolorFirmwareManager firmwareServiceManager;
     private static Object obj = new Object();
     private FirmwareInfo onlineFirmwareInfo;//网络请求的固件信息
     private FirmwareDownService firmwareDownService = null;
@@ -72,8 +72,8 @@ public class BravolorFirmwareManager implements RequestResultInterface {
     }
 
     /**
-     * Double-checked lazy singleton guarded by obj; the field is not volatile, so visibility
-     * across threads rests on the synchronized block.
+     * Double-checked lazy singleton guarded by obj; the field is volatile, so other threads
+     * only see a fully constructed manager.
      */
     public static BravolorFirmwareManager getInstance() {
         if (firmwareServiceManager == null) {
@@ -163,14 +163,12 @@ public class BravolorFirmwareManager implements RequestResultInterface {
                     @Override
                     public void run() {
                         String sha1 = MD5Utils.getFileSHA1(info.getLocalFirmwareFile());
-                        // Here the match uses contains rather than equality, so a local hash that
-                        // is only a substring of the expected hash counts as downloaded; a missing
+                        // The local hash must equal the expected hash (case ignored); a missing
                         // file gives null and means download needed.
-                        boolean downFlag = (sha1 == null || !info.getHashCode().contains(sha1));
-                        // This writes into onlineFirmwareInfo, which saveOnlineFirmwareInfo has
-                        // just set to the same object as info.
-                        onlineFirmwareInfo.setDownLoad(!downFlag);
-                        EventBus.getDefault().post(onlineFirmwareInfo);
+                        boolean downFlag = (sha1 == null || !sha1.equalsIgnoreCase(info.getHashCode()));
+                        // This writes into info, the object saveOnlineFirmwareInfo has just cached.
+                        info.setDownLoad(!downFlag);
+                        EventBus.getDefault().post(info);
                     }
                 }).start();
             } else {
@@ -183,14 +181,15 @@ public class BravolorFirmwareManager implements RequestResultInterface {
             if (firmwareDownInterface == null) {
                 return;
             }
-            if (onlineFirmwareInfo != null && checkDeviceVersion(onlineFirmwareInfo, deviceFirmwareDesc)) {
+            final FirmwareInfo cachedInfo = onlineFirmwareInfo;
+            if (cachedInfo != null && checkDeviceVersion(cachedInfo, deviceFirmwareDesc)) {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        String sha1 = MD5Utils.getFileSHA1(onlineFirmwareInfo.getLocalFirmwareFile());
-                        boolean downFlag = (sha1 == null || !onlineFirmwareInfo.getHashCode().contains(sha1));
-                        onlineFirmwareInfo.setDownLoad(!downFlag);
-                        EventBus.getDefault().post(onlineFirmwareInfo);
+                        String sha1 = MD5Utils.getFileSHA1(cachedInfo.getLocalFirmwareFile());
+                        boolean downFlag = (sha1 == null || !sha1.equalsIgnoreCase(cachedInfo.getHashCode()));
+                        cachedInfo.setDownLoad(!downFlag);
+                        EventBus.getDefault().post(cachedInfo);
                     }
                 }).start();
 
@@ -203,12 +202,11 @@ public class BravolorFirmwareManager implements RequestResultInterface {
     }
 
     /**
-     * Delivered on the main thread; the posted argument is ignored and the shared
-     * onlineFirmwareInfo is read instead.
+     * Delivered on the main thread; the posted argument is the info that is reported.
      */
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void eventResult(FirmwareInfo fileInfo) {
-        firmwareDownInterface.onFirmwareResult(onlineFirmwareInfo.isDownLoad(), onlineFirmwareInfo);
+        firmwareDownInterface.onFirmwareResult(fileInfo.isDownLoad(), fileInfo);
     }
 
     /**
