@@ -31,7 +31,7 @@ public class BravolorMediacalDbManager {
 
     private static Object obj = new Object();
 
-    private static BravolorMediacalDbManager bravolorDbManager;
+    private static volatile BravolorMediacalDbManager bravolorDbManager;
 
     private DbManager dbManager = null;
 
@@ -207,8 +207,8 @@ public class BravolorMediacalDbManager {
                         String showValue = cursor.getString(cursor.getColumnIndex("value"));
                         String subjectId_ = cursor.getString(cursor.getColumnIndex("subjectId"));
                         String modeId_ = cursor.getString(cursor.getColumnIndex("modeId"));
-                        // sortValue is read from the type column, not from sortValue.
-                        Integer sortValue = cursor.getInt(cursor.getColumnIndex("type"));
+                        // sortValue is read from the sortValue column.
+                        Integer sortValue = cursor.getInt(cursor.getColumnIndex("sortValue"));
                         Integer showRes = cursor.getInt(cursor.getColumnIndex("res"));
                         String showResName = cursor.getString(cursor.getColumnIndex("resName"));
                         String modeType = cursor.getString(cursor.getColumnIndex("mode_type"));
