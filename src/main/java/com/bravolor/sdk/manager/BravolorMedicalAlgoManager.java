@@ -360,12 +360,28 @@ public class BravolorMedicalAlgoManager {
                         // composite then pairs it with whatever the other half last held, so the
                         // inactive side stays frozen on screen.
                         result = USL.getUslInstance().BDrawBitmap(bitmapTB);
-                        bitmapLB = BitmapUtil.addLeftDepthBitmap(BitmapUtil.addLeftDepthBitmap(bitmapTB, depthLB), focusLeftPositionBitmap);
+                        Bitmap leftDepthBitmap = BitmapUtil.addLeftDepthBitmap(bitmapTB, depthLB);
+                        Bitmap oldLB = bitmapLB;
+                        bitmapLB = BitmapUtil.addLeftDepthBitmap(leftDepthBitmap, focusLeftPositionBitmap);
                         temp = BitmapUtil.addLandscape2Bitmap(bitmapLB, bitmapRB);
+                        if (leftDepthBitmap != bitmapLB && leftDepthBitmap != bitmapTB && !leftDepthBitmap.isRecycled()) {
+                            leftDepthBitmap.recycle();
+                        }
+                        if (oldLB != null && oldLB != bitmapLB && !oldLB.isRecycled()) {
+                            oldLB.recycle();
+                        }
                     } else if (curMode == MODE.RTB) {
                         result = USL.getUslInstance().BDrawBitmap(bitmapTB);
-                        bitmapRB = BitmapUtil.addDepthBitmap(BitmapUtil.addDepthBitmap(bitmapTB, depthB), focusPositionBitmap);
+                        Bitmap rightDepthBitmap = BitmapUtil.addDepthBitmap(bitmapTB, depthB);
+                        Bitmap oldRB = bitmapRB;
+                        bitmapRB = BitmapUtil.addDepthBitmap(rightDepthBitmap, focusPositionBitmap);
                         temp = BitmapUtil.addLandscape2Bitmap(bitmapLB, bitmapRB);
+                        if (rightDepthBitmap != bitmapRB && rightDepthBitmap != bitmapTB && !rightDepthBitmap.isRecycled()) {
+                            rightDepthBitmap.recycle();
+                        }
+                        if (oldRB != null && oldRB != bitmapRB && !oldRB.isRecycled()) {
+                            oldRB.recycle();
+                        }
                     } else if (curMode == MODE.FD || curMode == MODE.TD) {
 
                         // When the ODS algorithm is active, the volume is handed over as raw bytes
