@@ -22,12 +22,14 @@ import com.bravolor.sdk.util.DateUtil;
 import com.bravolor.sdk.util.RequestUtil;
 import org.xutils.x;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
 public class BravolorOssManager {
-    private static BravolorOssManager bravolorOssManager = null;
+    private static volatile BravolorOssManager bravolorOssManager = null;
     private static Object obj = new Object();
     private OSSClient ossClient;
     private static final String OSS_APP_BucketName = "sample-bucket";
@@ -210,9 +212,18 @@ public class BravolorOssManager {
         getObjectRequest.setxOssProcess("video/snapshot,t_3000,f_jpg,w_300,h_200,m_fast");
         try {
             GetObjectResult result = ossClient.getObject(getObjectRequest);
+            InputStream content = result.getObjectContent();
             // The result is null on a request error and also when the returned bytes cannot be
             // decoded as an image.
-            return BitmapFactory.decodeStream(result.getObjectContent());
+            try {
+                return BitmapFactory.decodeStream(content);
+            } finally {
+                try {
+                    content.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         } catch (ClientException e) {
             e.printStackTrace();
         } catch (ServiceException e) {
