@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Queue;
@@ -68,7 +69,7 @@ public class BravolorUltrasoundControl {
      * callback before its reply arrives, and the first reply for that CMD is the one delivered. It
      * is written from worker threads and read on the main thread.
      */
-    private Map<CMD, BravolorDeviceManager.DeviceResultInterface.DeviceCommonInterface> interfaceMap = new HashMap<>();
+    private Map<CMD, BravolorDeviceManager.DeviceResultInterface.DeviceCommonInterface> interfaceMap = Collections.synchronizedMap(new HashMap<CMD, BravolorDeviceManager.DeviceResultInterface.DeviceCommonInterface>());
     private ReentrantLock queueLock = new ReentrantLock();
 
     public BravolorUltrasoundControl(String hostname) {
@@ -430,8 +431,9 @@ public class BravolorUltrasoundControl {
         // socket. sendCmd2 does not take it.
         final ReentrantLock queueLock = this.queueLock;
         queueLock.lock();
+        Socket socket = null;
         try {
-            final Socket socket = new Socket(BravolorUltrasoundControl.this.host, BravolorUltrasoundControl.this.port);
+            socket = new Socket(BravolorUltrasoundControl.this.host, BravolorUltrasoundControl.this.port);
             final OutputStream outputStream = socket.getOutputStream();
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
             // Frame layout: bytes 0xFF 0xFE 0x01 0x00, then the payload length as 4 little-endian
@@ -460,6 +462,7 @@ public class BravolorUltrasoundControl {
             socket.close();
         } catch (IOException e) {
             e.printStackTrace();
+            closeQuietly(socket);
 
             // An I/O failure while connecting, writing or reading is reported the same way as
             // having no connection: an empty result, which the callback sees as failure.
@@ -532,8 +535,9 @@ public class BravolorUltrasoundControl {
             EventBus.getDefault().post(tcpMsg);
             return;
         }
+        Socket socket = null;
         try {
-            final Socket socket = new Socket(host, port);
+            socket = new Socket(host, port);
             final OutputStream outputStream = socket.getOutputStream();
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
             // Keep-alive is set after the streams are obtained, on a socket that is closed after a
@@ -558,6 +562,7 @@ public class BravolorUltrasoundControl {
             socket.close();
         } catch (IOException e) {
             e.printStackTrace();
+            closeQuietly(socket);
             BravolorUltrasoundControl.UltrasoundMsg tcpMsg = new BravolorUltrasoundControl.UltrasoundMsg();
             tcpMsg.setCmd(cmd);
             tcpMsg.setResult("");
@@ -577,6 +582,17 @@ public class BravolorUltrasoundControl {
         src[1] = (byte) (value >> 8);
         src[0] = (byte) (value >> 0);
         return src;
+    }
+
+    private static void closeQuietly(Socket socket) {
+        if (socket == null) {
+            return;
+        }
+        try {
+            socket.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
 
