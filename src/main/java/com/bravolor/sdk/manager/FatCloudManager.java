@@ -46,7 +46,6 @@ public class FatCloudManager {
         config.setDbName("bravolor_fat_cloud_db");//设置数据库名称
         config.setDbVersion(3);
         config.setDbDir(FileUtil.getCacheDir("db"));
-        dbManager = x.getDb(config);
         config.setTableCreateListener(new DbManager.TableCreateListener() {
             @Override
             public void onTableCreated(DbManager db, TableEntity<?> table) {
@@ -57,24 +56,23 @@ public class FatCloudManager {
             @Override
             public void onUpgrade(DbManager db, int oldVersion, int newVersion) {
                 LogUtil.i("==升级数据库：" + "oldVersion=" + oldVersion + "===newVersion=" + newVersion);
-                // Each case adds the FatRecord columns brought in by that schema version. Existing
-                // rows keep null in the new columns.
+                // Each case starts from the old schema version and falls through, adding the
+                // FatRecord columns of every later version. Existing rows keep null in the new columns.
                 if (oldVersion == newVersion) return;
-                switch (newVersion) {
-                    case 2:
+                switch (oldVersion) {
+                    case 1:
                         try {
-                            dbManager.addColumn(FatRecord.class, "arrayAvg");
+                            db.addColumn(FatRecord.class, "arrayAvg");
                             LogUtil.i("==新增字段n=");
                         } catch (DbException e) {
                             e.printStackTrace();
                         }
-                        break;
-                    case 3:
+                    case 2:
                         try {
-                            dbManager.addColumn(FatRecord.class, "ocxo");
-                            dbManager.addColumn(FatRecord.class, "bitmapHight");
-                            dbManager.addColumn(FatRecord.class, "transType");
-                            dbManager.addColumn(FatRecord.class, "pkgName");
+                            db.addColumn(FatRecord.class, "ocxo");
+                            db.addColumn(FatRecord.class, "bitmapHight");
+                            db.addColumn(FatRecord.class, "transType");
+                            db.addColumn(FatRecord.class, "pkgName");
                             LogUtil.i("==新增字段n=");
                         } catch (DbException e) {
                             e.printStackTrace();
@@ -83,9 +81,10 @@ public class FatCloudManager {
                 }
             }
         });
+        dbManager = x.getDb(config);
     }
 
-    private static FatCloudManager fatCloudManager;
+    private static volatile FatCloudManager fatCloudManager;
 
     /**
      * Lazy singleton. The second null check inside the lock stops two threads that both saw null
@@ -199,9 +198,8 @@ public class FatCloudManager {
             } else {
                 contition.append(" and familyId is null");
             }
-            sql.setSql(" order by recordDate desc");
-            // This second call replaces the SQL set on the line above, so the statement that runs
-            // is the condition string.
+            contition.append(" order by recordDate desc");
+            // The ordering is appended to the condition string, which is the statement that runs.
             sql.setSql(contition.toString());
         }
         return queryLocalDbListBySql(sql);
