@@ -207,6 +207,9 @@ public class OdsAlgolManager {
         mView.queueEvent(new Runnable() {
             @Override
             public void run() {
+                if (mView == null) {
+                    return;
+                }
                 mView.ODS4DAPI_DrawBitmap(G_bmp, temp);
                 if (isSupportOriginalSave) {
                     Date now = new Date();
@@ -250,6 +253,9 @@ public class OdsAlgolManager {
         mView.queueEvent(new Runnable() {
             @Override
             public void run() {
+                if (mView == null) {
+                    return;
+                }
                 mView.ODS4DAPI_SetRoiCurve(roi_curve);
             }
         });
@@ -262,6 +268,9 @@ public class OdsAlgolManager {
         mView.queueEvent(new Runnable() {
             @Override
             public void run() {
+                if (mView == null) {
+                    return;
+                }
                 mView.ODS4DAPI_SetRoiCurve(roi_curve);
             }
         });
@@ -336,6 +345,9 @@ public class OdsAlgolManager {
         mView.queueEvent(new Runnable() {
             @Override
             public void run() {
+                if (mView == null) {
+                    return;
+                }
                 mView.ODS4DAPI_SetRoiCurve(roi_curve);
                 mView.ODS4DAPI_DrawBitmap(G_bmp, temp);
                 BravolorDeviceManager.getInstance().receiveImageData(G_bmp);
@@ -354,6 +366,9 @@ public class OdsAlgolManager {
         mView.queueEvent(new Runnable() {
             @Override
             public void run() {
+                if (mView == null) {
+                    return;
+                }
                 thresholdValue = th_count;
                 mView.ODS4DAPI_SetThreshold(th_count);
                 // A result image is only fetched after at least one frame was drawn and before
@@ -373,6 +388,9 @@ public class OdsAlgolManager {
         mView.queueEvent(new Runnable() {
             @Override
             public void run() {
+                if (mView == null) {
+                    return;
+                }
                 lightAngleValue = angle;
                 mView.ODS4DAPI_SetLightAngle(angle);
                 mView.ODS4DAPI_GetResultImage(G_bmp);
@@ -415,6 +433,9 @@ public class OdsAlgolManager {
         mView.queueEvent(new Runnable() {
             @Override
             public void run() {
+                if (mView == null) {
+                    return;
+                }
                 directionValue = direction;
                 mView.ODS4DAPI_SetViewDirection(direction);
                 mView.ODS4DAPI_GetResultImage(G_bmp);
@@ -430,7 +451,10 @@ public class OdsAlgolManager {
         mView.queueEvent(new Runnable() {
             @Override
             public void run() {
-                // The stream is read on the GL thread and is never closed.
+                if (mView == null) {
+                    return;
+                }
+                // The stream is read on the GL thread and closed once read.
                 InputStream research_png = context.getResources().openRawResource(source_res);
                 try {
                     byte[] bytes = new byte[research_png.available()];
@@ -440,6 +464,12 @@ public class OdsAlgolManager {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    try {
+                        research_png.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         });
