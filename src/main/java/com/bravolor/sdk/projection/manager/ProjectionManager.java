@@ -113,9 +113,14 @@ public class ProjectionManager {
         try {
             InetAddress inetAddress = InetAddress.getByName(BROADCAST_IP);
             MulticastSocket multicastSocket = new MulticastSocket(BROADCAST_PORT);
-            multicastSocket.setTimeToLive(1);
-            setMulticastInterface(multicastSocket);
-            multicastSocket.joinGroup(inetAddress);
+            try {
+                multicastSocket.setTimeToLive(1);
+                setMulticastInterface(multicastSocket);
+                multicastSocket.joinGroup(inetAddress);
+            } catch (IOException | RuntimeException e) {
+                multicastSocket.close();
+                throw e;
+            }
 
             udpBoardcastThread = new UDPBoardcastThread(context, ip, inetAddress, multicastSocket, BROADCAST_PORT,projectionMainScreenInterface);
         } catch (IOException e) {
@@ -211,6 +216,7 @@ public class ProjectionManager {
             try {
                 return bytesQueue.take();
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
                 e.printStackTrace();
             }
         }
