@@ -56,14 +56,16 @@ public class ProjectionClientScreenService extends Thread {
             out.write(deviceTcpMsg.getTcpProtocolBytes());
 
             // 头部: 2字节标识, 2字节消息ID, 4字节内容长度
-            byte[] repBytes = new byte[40];
+            byte[] repBytes = new byte[8];
             int count = 0;
             boolean param = true;
             LogUtil.i("=========ProjectionClientScreenService=start=");
             byte[] body = null;
 
 
-            while ((count = is.read(repBytes)) != -1) {
+            while (isRunning) {
+                is.readFully(repBytes, 0, 8);
+                count = 8;
                 int head = ByteUtil.getIntByShort(repBytes, 0);
                 curRunTime = System.currentTimeMillis();
                 if (head == 9188) {
@@ -74,6 +76,9 @@ public class ProjectionClientScreenService extends Thread {
                     LogUtil.i("=========ProjectionClientScreenService=msgLength=" + msgLength + " msgID:" + msg_id + " len=" + count);
 
                     if (msg_id == 24) {//图片的MD5消息
+                        if (msgLength > 0) {
+                            is.readFully(new byte[msgLength]);
+                        }
                         repBytes = new byte[8];
                         continue;
                     }
