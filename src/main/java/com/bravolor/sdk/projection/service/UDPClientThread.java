@@ -86,9 +86,10 @@ public class UDPClientThread extends Thread {
         if (multicastSocket != null) {
             try {
                 multicastSocket.leaveGroup(inetAddress);
-                multicastSocket.close();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                multicastSocket.close();
             }
         }
         this.interrupt();
