@@ -51,12 +51,13 @@ public class WriteTcpThread extends Thread {
             is = new DataInputStream(this.socket.getInputStream());
             byte[] repBytes = new byte[2048];
             // 头部: 2字节标识, 2字节消息ID, 4字节内容长度
-            is.read(repBytes);
+            is.readFully(repBytes, 0, 8);
             int head = ByteUtil.getIntByShort(repBytes, 0);
             if (head == 9188) {
                 int msg_id = ByteUtil.getIntByShort(repBytes, 2);
                 int msgLength = ByteUtil.getInt(repBytes, 4);
                 if (msg_id == 23 && msgLength >= 0 && msgLength <= repBytes.length - 8) {
+                    is.readFully(repBytes, 8, msgLength);
                     String str = new String(repBytes, 8, msgLength, "UTF-8");
                     setDeviceName(str);
                     projectionManager.registerRequest(this);
