@@ -140,6 +140,9 @@ public class RecorderVideo extends Thread {
         }
         long ptsUs;
         synchronized (this) {
+            if (mPauseStartNs >= 0) {
+                mPauseStartNs = now;
+            }
             ptsUs = (now - mStartNs - mPausedNs) / 1000;
         }
         int width = mCanvasBitmap.getWidth();
