@@ -21,7 +21,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  */
 public class DeviceTcpCoreService extends Thread {
     //是否正在运行
-    private boolean isRunning = true;
+    private volatile boolean isRunning = true;
     public Socket socket;
     private int port;//连接的tcp端口
     private String ip;//tcp连接的设备D的IP
@@ -66,7 +66,9 @@ public class DeviceTcpCoreService extends Thread {
             receiveService = new ReceiveTcpService(this, deviceManager);
             receiveService.start();
             int counter = 0;
-            setRunning(true);
+            if (isRunning) {
+                setRunning(true);
+            }
             if (port == 6767) {
                 counter = -5;
             } else {
