@@ -66,9 +66,12 @@ public class Q1DeviceImageDataTcpService extends Thread {
                 int tempLen = 0;
                 int frameCount = 0;
                 curReceivTime = System.currentTimeMillis();
-                // A single read may return fewer than 8 bytes, and the header is then parsed from
-                // whatever the buffer held before; an unmatched magic just reads the next chunk.
+                // A single read may return fewer than 8 bytes, so the rest of the header is read
+                // before it is parsed; an unmatched magic just reads the next chunk.
                 while ((readLen = is.read(readBuffer)) != -1) {
+                    if (readLen < readBuffer.length) {
+                        is.readFully(readBuffer, readLen, readBuffer.length - readLen);
+                    }
                     int intByShort = ByteUtil.getIntByShort(readBuffer, 0);
                     if (intByShort == 0x23E4) {
                         // The type field is read but ignored here, so every frame with this magic
