@@ -66,10 +66,13 @@ public class Q1RfDeviceImageDataTcpService extends Thread {
                 int tempLen = 0;
                 int frameCount = 0;
                 curReceivTime = System.currentTimeMillis();
-                // A short read of fewer than 8 bytes leaves stale header bytes in the buffer;
+                // A short read of fewer than 8 bytes is completed before the header is parsed;
                 // frames with other magic or other types are skipped without their body being
                 // consumed.
                 while ((readLen = is.read(readBuffer)) != -1) {
+                    if (readLen < readBuffer.length) {
+                        is.readFully(readBuffer, readLen, readBuffer.length - readLen);
+                    }
                     int intByShort = ByteUtil.getIntByShort(readBuffer, 0);
                     if (intByShort == 0x23E4) {
                         int type = ByteUtil.getIntByShort(readBuffer, 2);
@@ -132,10 +135,9 @@ public class Q1RfDeviceImageDataTcpService extends Thread {
                                 }
                             }
                         // 0xFDFD: real-time RF data
-                        } else if (0xFDFD == type) {
-                            // Unlike the B-mode branch, msgLength is not checked for zero or
-                            // negative; a non-positive count still reads one chunk before count <=
-                            // 0 stops the loop.
+                        } else if (0xFDFD == type && msgLength > 0) {
+                            // As in the B-mode branch, frames with a zero or negative msgLength
+                            // are skipped without reading a body.
                             int count = msgLength;
                             LogUtil.i("=======REAL RF==" + "Q1DeviceImageDataTcpService=msgLength=" + msgLength
                                     + " isfree=");
