@@ -14,7 +14,7 @@ import java.net.Socket;
  */
 public class ReceiveTcpService extends Thread {
     private Socket                  socket;
-    private boolean                 isRunning      = true;
+    private volatile boolean        isRunning      = true;
     private DataInputStream         inputStream    = null;
     private BufferedReader          mBufferedReader      = null;
     private BravolorDeviceManager    deviceManager;
@@ -38,20 +38,14 @@ public class ReceiveTcpService extends Thread {
             byte[] readBuffer = new byte[2048];// header: magic(2) type(2) length(4)
             int readLen = 0;
             if (socket.isConnected()) {
-                // Each read is treated as exactly one whole message starting at offset 0; a split
-                // or merged message is misparsed.
+                // Each message is read as a full 8-byte header followed by exactly msgLength bytes.
                 while (isRunning) {
-                    readLen = inputStream.read(readBuffer);
-                    // At end of stream, read keeps returning -1, so this loop polls every 100 ms
-                    // until isRunning is cleared by close.
+                    readLen = inputStream.read(readBuffer, 0, 8);
+                    // At end of stream, read returns -1 and the loop ends.
                     if (readLen == -1) {
-                        try {
-                            Thread.sleep(100);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
-                        continue;
+                        break;
                     }
+                    inputStream.readFully(readBuffer, readLen, 8 - readLen);
 
                     int intByShort = ByteUtil.getIntByShort(readBuffer, 0);
                     if(intByShort == 0x23E4){
@@ -60,8 +54,10 @@ public class ReceiveTcpService extends Thread {
                         // Rejects lengths that would run past the 2048-byte buffer, e.g. anything
                         // over 2040.
                         if (msgLength < 0 || msgLength > readBuffer.length - 8) {
+                            skipFully(msgLength);
                             continue;
                         }
+                        inputStream.readFully(readBuffer, 8, msgLength);
                         String message = new String(readBuffer, 8, msgLength, "UTF-8");
 
                         deviceManager.onMessage(type, message,socket.getPort(),BravolorDeviceManager.DeviceInterface.ConnType.TCP);
@@ -80,6 +76,17 @@ public class ReceiveTcpService extends Thread {
             e.printStackTrace();
         } finally {
             close();
+        }
+    }
+
+    private void skipFully(int count) throws IOException {
+        while (count > 0) {
+            int skipped = inputStream.skipBytes(count);
+            if (skipped <= 0) {
+                inputStream.readByte();
+                skipped = 1;
+            }
+            count -= skipped;
         }
     }
 
