@@ -94,10 +94,13 @@ public class FtpUtil {
     private boolean uploadingSingle(File singleFile,UploadProgressListener listener) throws IOException {
         boolean flag;
         BufferedInputStream inputStream = new BufferedInputStream(new FileInputStream(singleFile));
-        ProgressInputStream progressInputStream = new ProgressInputStream(inputStream, listener, singleFile);
-        flag = ftpClient.storeFile(singleFile.getName(), progressInputStream);
-        // Closed only on a normal return; if storeFile throws, the stream stays open.
-        inputStream.close();
+        try {
+            ProgressInputStream progressInputStream = new ProgressInputStream(inputStream, listener, singleFile);
+            flag = ftpClient.storeFile(singleFile.getName(), progressInputStream);
+        } finally {
+            // Closed whether or not storeFile throws.
+            inputStream.close();
+        }
         return flag;
     }
 
@@ -143,6 +146,7 @@ public class FtpUtil {
         if (files.length == 0) {
             //文件不存在
             listener.onDownLoadProgress(FTP_FILE_NOTEXISTS, 0, null);
+            this.closeConnect();
             return;
         }
         File mkFile = new File(localPath);
@@ -176,26 +180,37 @@ public class FtpUtil {
         // Must be set before retrieveFileStream so the server sends only the bytes after the local
         // length, which are appended to the local file.
         ftpClient.setRestartOffset(localFileSize);
-        InputStream in = ftpClient.retrieveFileStream(remotePath);
-        byte[] b = new byte[1024];
-        int length = 0;
-        long process = 0L;
-        while ((length = in.read(b)) != -1) {
-            out.write(b, 0, length);
-            process = process + length;
-            // Progress is only reported each time a new whole percent is reached and that percent
-            // is a multiple of 5; process counts only bytes from this session, so a resumed
-            // download reports less than 100.
-            if (process / value != step) {
-                step = process / value;
-                if (step % 5 == 0) {
-                    listener.onDownLoadProgress(FTP_DOWN_LOADING, step, null);
+        InputStream in = null;
+        try {
+            in = ftpClient.retrieveFileStream(remotePath);
+            if (in == null) {
+                listener.onDownLoadProgress(FTP_DOWN_FAIL, 0, null);
+                this.closeConnect();
+                return;
+            }
+            byte[] b = new byte[1024];
+            int length = 0;
+            long process = 0L;
+            while ((length = in.read(b)) != -1) {
+                out.write(b, 0, length);
+                process = process + length;
+                // Progress is only reported each time a new whole percent is reached and that percent
+                // is a multiple of 5; process counts only bytes from this session, so a resumed
+                // download reports less than 100.
+                if (process / value != step) {
+                    step = process / value;
+                    if (step % 5 == 0) {
+                        listener.onDownLoadProgress(FTP_DOWN_LOADING, step, null);
+                    }
                 }
             }
+            out.flush();
+        } finally {
+            out.close();
+            if (in != null) {
+                in.close();
+            }
         }
-        out.flush();
-        out.close();
-        in.close();
         // Must follow closing the data stream; it reads the server's final transfer reply that
         // decides success.
         if (ftpClient.completePendingCommand()) {
@@ -219,6 +234,7 @@ public class FtpUtil {
         if (files.length == 0) {
             //文件不存在
             listener.onDeleteProgress(FTP_FILE_NOTEXISTS);
+            this.closeConnect();
             return;
         }
         boolean flag = ftpClient.deleteFile(remotePath);
