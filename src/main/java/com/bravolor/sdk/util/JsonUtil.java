@@ -46,11 +46,11 @@ public class JsonUtil {
 			throws IOException {
 		T[] t = null;
 		try {
-			// A parse error is printed and swallowed here, leaving t null, so the loop below then
-			// throws a NullPointerException in place of the IOException.
+			// A parse error is printed here and then passed on to the caller as the IOException.
 			t=mapper.readValue(jsonStr, valueType);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		ArrayList<T> list=new ArrayList<T>();
 		for (T t2 : t) {
