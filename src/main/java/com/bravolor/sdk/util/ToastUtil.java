@@ -16,8 +16,8 @@ public class ToastUtil {
         // The length only applies when the Toast is first created; later calls reuse it and ignore
         // LENGTH.
         if (mTosat == null) {
-            if (LENGTH == LENGTH_SHORT) mTosat = Toast.makeText(context, content, Toast.LENGTH_SHORT);
-            else if (LENGTH == LENGTH_LONG) mTosat = Toast.makeText(context, content, Toast.LENGTH_LONG);
+            if (LENGTH == LENGTH_SHORT) mTosat = Toast.makeText(context.getApplicationContext(), content, Toast.LENGTH_SHORT);
+            else if (LENGTH == LENGTH_LONG) mTosat = Toast.makeText(context.getApplicationContext(), content, Toast.LENGTH_LONG);
         } else mTosat.setText(content);
         mTosat.show();
     }
