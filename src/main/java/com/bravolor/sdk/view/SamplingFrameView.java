@@ -90,6 +90,14 @@ public class SamplingFrameView extends View {
         mStartX = x * scale;
         //纵向居中偏移 (getHeight() - 480f * scale) / 2
         mStartY = y * scale + (getHeight() - 480f * scale) / 2;
+        this.x1 = mStartX;
+        this.y1 = mStartY;
+        this.x2 = mStartX + mEdgeWidth;
+        this.y2 = mStartY;
+        this.x3 = mStartX + mEdgeWidth;
+        this.y3 = mStartY + mEdgeHeight;
+        this.x4 = mStartX;
+        this.y4 = mStartY + mEdgeHeight;
         invalidate();
     }
 
