@@ -449,9 +449,9 @@ public class AddLogActivity extends BaseActivity implements View.OnClickListener
             case 99:
                 if (resultCode == Activity.RESULT_OK) {
                     try {
-                        videoPath = getRealPathFromURI(data.getData());
+                        String path = getRealPathFromURI(data.getData());
                         Log.d("----", "--视频--" + data.getData());
-                        File file = new File(videoPath);
+                        File file = new File(path);
                         if (file.exists()) {
                             // 104857600 bytes is 100 × 1024 × 1024, so any file over 100 MiB is
                             // refused.
@@ -459,19 +459,29 @@ public class AddLogActivity extends BaseActivity implements View.OnClickListener
                                 Toast.makeText(context, "文件大于100M", Toast.LENGTH_SHORT).show();
                                 break;
                             } else {
-                                Toast.makeText(context, videoPath, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, path, Toast.LENGTH_SHORT).show();
                                 // getFrameAtTime() with no argument returns a representative
                                 // frame. It is used as the video thumbnail while the image strip
                                 // is hidden.
                                 MediaMetadataRetriever media = new MediaMetadataRetriever();
-                                media.setDataSource(videoPath);
-                                Bitmap bitmap = media.getFrameAtTime();
-                                video_part.setVisibility(View.VISIBLE);
-                                video.setImageBitmap(bitmap);
-                                horizontal.setVisibility(View.GONE);
+                                try {
+                                    media.setDataSource(path);
+                                    Bitmap bitmap = media.getFrameAtTime();
+                                    if (bitmap == null) {
+                                        Toast.makeText(context, "视频读取失败", Toast.LENGTH_SHORT).show();
+                                        break;
+                                    }
+                                    videoPath = path;
+                                    video_part.setVisibility(View.VISIBLE);
+                                    video.setImageBitmap(bitmap);
+                                    horizontal.setVisibility(View.GONE);
+                                } finally {
+                                    media.release();
+                                }
                             }
                         }
                     } catch (Exception e) {
+                        Toast.makeText(context, "视频读取失败", Toast.LENGTH_SHORT).show();
                     } catch (OutOfMemoryError e) {
                     }
                 }
@@ -529,19 +539,27 @@ public class AddLogActivity extends BaseActivity implements View.OnClickListener
                     @Override
                     protected Object doInBackground(Object... params) {
                         try {
-                            // Runs off the UI thread. A save failure is only logged, and
-                            // onPostExecute still adds the path.
+                            // Runs off the UI thread. A save failure is logged and reported
+                            // to onPostExecute, which then skips the path.
+                            if (tempBitmap == null) {
+                                return false;
+                            }
                             BitmapUtils.saveImg(tempBitmap, srcFileName);
                         } catch (Exception e) {
                             e.printStackTrace();
                             Log.e("zk", "bitmap保存失败");
+                            return false;
                         }
-                        return null;
+                        return true;
                     }
 
                     @Override
                     protected void onPostExecute(Object o) {
                         super.onPostExecute(o);
+                        if (!Boolean.TRUE.equals(o)) {
+                            Toast.makeText(context, "图片处理失败", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         // Runs on the UI thread. It removes the sentinel, appends the new path and
                         // re-adds "add", so [a, "add"] becomes [a, b, "add"]. The adapter is then
                         // recreated so the strip redraws.
