@@ -54,6 +54,7 @@ import com.lzy.okhttputils.model.HttpParams;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -232,8 +233,13 @@ public class AddMoodActivity extends BaseActivity implements View.OnClickListene
             videoPath = video;
             Toast.makeText(context, videoPath, Toast.LENGTH_SHORT).show();
             MediaMetadataRetriever media = new MediaMetadataRetriever();
-            media.setDataSource(videoPath);
-            media.getFrameAtTime();
+            try {
+                media.setDataSource(videoPath);
+                media.getFrameAtTime();
+                media.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             recyclerView.setVisibility(View.GONE);
             player.setUp(videoPath, JCVideoPlayer.SCREEN_LAYOUT_NORMAL, "");
         }
@@ -327,6 +333,7 @@ public class AddMoodActivity extends BaseActivity implements View.OnClickListene
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            Toast.makeText(AddMoodActivity.this, "服务器返回数据异常", Toast.LENGTH_SHORT).show();
                                         }
                                     }
 
@@ -409,23 +416,29 @@ public class AddMoodActivity extends BaseActivity implements View.OnClickListene
                             Uri uri = data.getData();
                             // UriUtils turns the returned content Uri into a file path so the size
                             // can be checked and the player can open it.
-                            videoPath = UriUtils.getPath(this, uri);
-                            File file = new File(videoPath);
+                            String path = UriUtils.getPath(this, uri);
+                            File file = new File(path);
                             if (file.exists()) {
                                 // The limit is 100 * 1024 * 1024 = 104,857,600 bytes; only a file
                                 // at or under it hides the grid and is loaded into the player.
                                 if (file.length() > 100 * 1024 * 1024) {
                                     Toast.makeText(context, "文件大于100M", Toast.LENGTH_SHORT).show();
                                 } else {
-                                    Toast.makeText(context, videoPath, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(context, path, Toast.LENGTH_SHORT).show();
                                     MediaMetadataRetriever media = new MediaMetadataRetriever();
-                                    media.setDataSource(videoPath);
-                                    media.getFrameAtTime();
+                                    try {
+                                        media.setDataSource(path);
+                                        media.getFrameAtTime();
+                                    } finally {
+                                        media.release();
+                                    }
+                                    videoPath = path;
                                     recyclerView.setVisibility(View.GONE);
                                     player.setUp(videoPath, JCVideoPlayer.SCREEN_LAYOUT_NORMAL, "");
                                 }
                             }
                         } catch (Exception e) {
+                            Toast.makeText(context, "无法读取所选视频", Toast.LENGTH_SHORT).show();
                         }
                     } catch (OutOfMemoryError e) {
                     }
