@@ -166,6 +166,10 @@ public class ProjectionManager {
      * @param writeTcpThread
      */
     public void registerRequest(WriteTcpThread writeTcpThread) {
+        if (projectionMainScreenInterface == null) {
+            writeTcpThread.close();
+            return;
+        }
         projectionMainScreenInterface.onRequestDevice(writeTcpThread);
     }
 

@@ -34,6 +34,7 @@ import zalribex.com.zk.kids.utils.StatusBarUtil;
 public class BaseActivity extends FragmentActivity {
 
     private static final String TAG = "BaseActivity";
+    private static BaseActivity sProjectionOwner;
     private boolean isShowLine;
     protected Context mContext;
     /**
@@ -137,6 +138,7 @@ public class BaseActivity extends FragmentActivity {
         MobclickAgent.onResume(mContext);
         // The listener is registered on every resume, so the most recently resumed activity
         // receives projection callbacks.
+        sProjectionOwner = this;
         ProjectionManager.getInstance().setProjectionMainScreenInterface(new ProjectionManager.ProjectionMainScreenInterface() {
             @Override
             public byte[] getWriteBytes() {
@@ -166,5 +168,15 @@ public class BaseActivity extends FragmentActivity {
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(mContext);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mProjectionHandler.removeCallbacksAndMessages(null);
+        if (sProjectionOwner == this) {
+            sProjectionOwner = null;
+            ProjectionManager.getInstance().setProjectionMainScreenInterface(null);
+        }
+        super.onDestroy();
     }
 }
