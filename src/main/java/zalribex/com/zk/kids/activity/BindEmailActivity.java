@@ -174,28 +174,15 @@ public class BindEmailActivity extends Activity implements View.OnClickListener{
                 popupWindow.setFocusable(false);
                 popupWindow.setBackgroundDrawable(new BitmapDrawable());
                 popupWindow.setTouchable(true);
-                popupWindow.showAtLocation(view,Gravity.CENTER,0,0);
+                popupWindow.showAtLocation(v,Gravity.CENTER,0,0);
                 yes.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         popupWindow.dismiss();
                         bind_layout.setBackgroundColor(getResources().getColor(R.color.colorWhite));
-                        if (tag.equals("0")){
-                            // The local copy is cleared before the server request, so on failure
-                            // the screen still shows the account while preferences already say it
-                            // is unbound.
-                            Preferences.savaemail("");
-                        }else if (tag.equals("1")){
-                            Preferences.saveqq("");
-                        }else if (tag.equals("2")){
-                            Preferences.saveweibo("");
-                        }else if (tag.equals("3")){
-                            Preferences.savewechat("");
-                        }
                         HashMap<String, String> map=new HashMap<>();
                         map.put("user_id", getSharedPreferences("user",Context.MODE_PRIVATE).getString("user_id",""));
-                        // The account shown on screen is sent, not the one in preferences, because
-                        // preferences were just cleared above.
+                        // The account shown on screen is sent, not the one in preferences.
                         map.put("mode", active_account.getText().toString());  //(邮箱)
                         map.put("type",tag); //0：email 1：qq 2：weibo 3：wechat
                         relieveBound(Constant.unboundInformation,map);
@@ -268,6 +255,16 @@ public class BindEmailActivity extends Activity implements View.OnClickListener{
                 MyWindowsManage.closeDialog();
                 if (result!=null){
                     if (result.getString("code").equals("1")){
+                        // The local copy is cleared only once the server confirms the unbind.
+                        if (tag.equals("0")){
+                            Preferences.savaemail("");
+                        }else if (tag.equals("1")){
+                            Preferences.saveqq("");
+                        }else if (tag.equals("2")){
+                            Preferences.saveweibo("");
+                        }else if (tag.equals("3")){
+                            Preferences.savewechat("");
+                        }
                         Toast.makeText(BindEmailActivity.this,"解绑成功",Toast.LENGTH_SHORT).show();
                         Intent intent=new Intent();
                         intent.putExtra("type",tag);
