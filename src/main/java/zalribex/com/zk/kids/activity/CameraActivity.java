@@ -186,8 +186,8 @@ public class CameraActivity extends AppCompatActivity implements MediaPlayer.OnC
     private void doNext(int requestCode, int[] grantResults) {
         if (requestCode == 120) {
             // Only the first result, storage, is checked; a denied camera permission still counts
-            // as granted. An empty result array, as from a cancelled request, would throw.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // as granted. An empty result array, as from a cancelled request, counts as denied.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // After a grant, only video mode continues automatically; in photo mode the user
                 // has to tap again.
                 if (!type){
