@@ -133,7 +133,7 @@ public class ChangePwdActivity extends BaseActivity {
             @Override
             public void onSuccess(String request, JSONObject result) throws JSONException {
 
-                // A null result leaves the dialog open, because no branch below closes it.
+                // A null result only closes the dialog.
                 if (result!=null){
                     // Only code "1" counts as success. Any other code is reported as a wrong old
                     // password.
@@ -148,6 +148,8 @@ public class ChangePwdActivity extends BaseActivity {
                         MyWindowsManage.closeDialog();
                     }
 
+                }else{
+                    MyWindowsManage.closeDialog();
                 }
             }
 
