@@ -128,7 +128,7 @@ public class CountryPhoneListActivity extends BaseActivity {
                 // country starts with it, and the list is then left where it is.
                 int position = adapter.getPositionForSection(s.charAt(0));
                 if (position != -1) {
-                    country_lv_countryList.setSelection(position);
+                    country_lv_countryList.setSelection(position + country_lv_countryList.getHeaderViewsCount());
                 }
             }
         });
