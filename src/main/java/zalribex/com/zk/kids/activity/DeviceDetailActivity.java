@@ -417,6 +417,7 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
             }
 
         }else{
+            wiFi_info.setType(0);
             tv_c.setText(gs(R.string.curcon_wei));
             btn_disconnect.setText(gs(R.string.Connected_right));
             btn_disconnect.setBackgroundResource(R.drawable.yuanjiao_btn_null);
@@ -561,6 +562,7 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
         // more events.
         EventBus.getDefault().unregister(this);
         unregisterReceiver(detailReceiver);
+        handler.removeCallbacksAndMessages(null);
     }
     private String gs(int ress) {
         return getResources().getString(ress);
