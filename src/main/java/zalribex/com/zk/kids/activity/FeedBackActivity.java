@@ -126,9 +126,9 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                     //保存
                     HashMap<String ,String> map = new HashMap<>();
                     map.put("content",suggest.getText().toString());
-                    // Only index 0 is sent; with no picture added, that entry is the "add" marker
-                    // itself.
-                    map.put("suggest_image",mDatas.get(0));  //只存第一张
+                    // Only index 0 is sent; with no picture added, that entry is the "add" marker,
+                    // which is sent as an empty value.
+                    map.put("suggest_image","add".equals(mDatas.get(0)) ? "" : mDatas.get(0));  //只存第一张
                     map.put("contact_way",contact_way.getText().toString());
                     map.put("user_id",getSharedPreferences("user",MODE_PRIVATE).getString("user_id",""));
 
@@ -340,12 +340,16 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                         } catch (Exception e) {
                             e.printStackTrace();
                             Log.e("zk", "bitmap保存失败");
+                            return null;
                         }
-                        return null;
+                        return Boolean.TRUE;
                     }
                     @Override
                     protected void onPostExecute(Object o) {
                         super.onPostExecute(o);
+                        if (o == null) {
+                            return;
+                        }
                         //图片文件已保存至本地
                         mDatas.remove(mDatas.size() - 1);  //先移除掉add
                         // The list then refers to Constant.IMAGEPATH plus the source file's name,
