@@ -169,6 +169,14 @@ public class FindPassWordActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (time != null) {
+            time.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void getData(final String Url, HashMap<String, String> map) {
         MyWindowsManage.showDialog(context);
         XUtilsRequest fun = new XUtilsRequest(this);
