@@ -289,6 +289,8 @@ public class FirmwareUpdateActivity extends FragmentActivity {
                             isSucces = false;
                             regroupFile = new RegroupFile(downloadPath, downloadName, record, callBack);
                             regroupFile.start();
+                        } else {
+                            downLoadHandler.sendEmptyMessage(101);
                         }
                     }
                 }).start();
@@ -440,12 +442,21 @@ public class FirmwareUpdateActivity extends FragmentActivity {
 
     private String verifySHA1(String path) {
         String s = "";
+        InputStream inputStream = null;
         try {
             File file = new File(path);
-            InputStream inputStream = new FileInputStream(file);
+            inputStream = new FileInputStream(file);
             s = DigestUtils.sha1Hex(inputStream);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return s;
     }
@@ -473,7 +484,7 @@ public class FirmwareUpdateActivity extends FragmentActivity {
         } else {
             trans.replace(R.id.fu_frame, getFragmentByTag(tag), tag);
         }
-        trans.commit();
+        trans.commitAllowingStateLoss();
     }
 
     @Override
@@ -481,6 +492,9 @@ public class FirmwareUpdateActivity extends FragmentActivity {
         super.onDestroy();
         handler.removeMessages(201);
         handler.removeMessages(202);
+        handler.removeMessages(3);
+        if (scheduledExecutorService != null)
+            scheduledExecutorService.shutdownNow();
         unregisterReceiver(firmBroadcast);
         if (downloadObserver != null)
             getContentResolver().unregisterContentObserver(downloadObserver);
