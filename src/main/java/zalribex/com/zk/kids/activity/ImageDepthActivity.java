@@ -149,6 +149,7 @@ public class ImageDepthActivity extends BaseActivity{
                 // own depth. It reads sharedPreferences at click time, which is safe because
                 // initData has already run.
                 sharedPreferences.edit().putInt(getIntent().getStringExtra("MyName") + "_depth_"+select,depth_picker.getCurrentItem()).commit();
+                depth = depth_picker.getCurrentItem();
                 text.setText(heights[depth_picker.getCurrentItem()]+"cm");
                 // Example: wheel index 3 gives the text "13.9cm" and broadcasts depth 8.
                 sendBroadcast(new Intent("SetDepthModel").putExtra("depth", setheigh[depth_picker.getCurrentItem()]));
