@@ -181,6 +181,7 @@ public class LogDetailActivity extends BaseActivity implements View.OnClickListe
                     map.put("user_id", getSharedPreferences("user", Context.MODE_PRIVATE).getString("user_id", ""));
                     map.put("log_id", photo.get(0).getLog_id());
                     Requst( Constant.deleteUserLog,map);
+                    alert.dismiss();
                 }
             });
             textView2.setOnClickListener(new View.OnClickListener() {
