@@ -169,6 +169,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         }
 
         CameraFragment.isAbnormal = false;
+        if (RtspClient != null) {
+            RtspClient.shutdown();
+            RtspClient = null;
+        }
         tcpClient = new TcpClient(url);
         tcpClient.setMainHandler(mMainHandler);
         RtspClient = new RtspClient(url);
@@ -257,6 +261,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         TcpClient.currentModel = 0;
                     }
                     else if ("ACCIDENT".equals(str)) {
+                        mMainHandler.removeMessages(-1);
                         CameraFragment.isAbnormal = false;
                         fetusCamera.ConnectDevice(false);
                         if (progressDialog != null && progressDialog.isShowing()) {
@@ -549,6 +554,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mainReceiver);
+        mMainHandler.removeCallbacksAndMessages(null);
+        if (RtspClient != null) {
+            RtspClient.shutdown();
+            RtspClient = null;
+        }
     }
 
     public interface OnVideoListener {
