@@ -44,6 +44,7 @@ public class PhoneAlterActivity extends BaseActivity implements View.OnClickList
     TextView mobile;
     TextView btn_change;
     private int code_num = 0;
+    private String code_mobile;
     private TimeCount time;
     private SharedPreferences.Editor editor;
     private LinearLayout line_unbind;
@@ -124,7 +125,7 @@ public class PhoneAlterActivity extends BaseActivity implements View.OnClickList
             case R.id.alter_submit:
                 hideSoftKeyboard();
                 if(alterCode.getText()!=null&&alterNewPhone.getText()!=null){
-                    if (alterNewPhone.getText().toString().equals(Preferences.getmobile())){
+                    if (alterNewPhone.getText().toString().equals(code_mobile)){
                         if (alterCode.getText().toString().equals(String.valueOf(code_num))) {
                             loadDtaa(alterNewPhone.getText().toString());
                         }else {
@@ -149,11 +150,12 @@ public class PhoneAlterActivity extends BaseActivity implements View.OnClickList
                 if(null!=result){
                     if (result.getString("code").equals("1")) {
                         if (Url.equals(Constant.sendCode_Url)){
+                            code_mobile = map.get("mobile");
                             time.start();
                         }else if (Url.equals(Constant.Register_Url)){
                             ToastView.makeTexts(PhoneAlterActivity.this,"绑定成功",Toast.LENGTH_SHORT).show();
+                            Preferences.savemobile(map.get("mobile"));
                         }
-                        Preferences.savemobile(map.get("mobile"));
                         MyWindowsManage.closeDialog();
                     } else {
                         ToastView.makeTexts(PhoneAlterActivity.this, result.getString("message"), Toast.LENGTH_SHORT).show();
