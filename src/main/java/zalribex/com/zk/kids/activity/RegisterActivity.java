@@ -301,6 +301,16 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		if (time != null)
+		{
+			time.cancel();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * Keeps a user signed in on the older server also as the "user_personal_info" User that the
 	 * home screen and its menus read.
