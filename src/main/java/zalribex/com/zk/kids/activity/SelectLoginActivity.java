@@ -50,6 +50,10 @@ public class SelectLoginActivity extends BaseActivity implements View.OnClickLis
      * is opened.
      */
     private int click = 0;
+    /**
+     * Names of the permissions in the last answered request, in the order of their results.
+     */
+    private String[] requestedPermissions = new String[0];
 
 
     /**
@@ -131,6 +135,7 @@ public class SelectLoginActivity extends BaseActivity implements View.OnClickLis
         }
         switch (requestCode) {
             case 107:
+                requestedPermissions = permissions;
                 doPermissionAll(grantResults);
                 break;
         }
@@ -157,10 +162,10 @@ public class SelectLoginActivity extends BaseActivity implements View.OnClickLis
             perms.put(permission, PackageManager.PERMISSION_DENIED);
         }
         //存入结果
-        for (int i = 0; i < grantlength; i++) {
-            perms.put(permissions[i], grantResults[i]);
-            int gresult = perms.get(permissions[i]);
-            Log.d("Debug", "权限：" + permissions[i] + "-->" + grantResults[i]);
+        for (int i = 0; i < grantlength && i < requestedPermissions.length; i++) {
+            perms.put(requestedPermissions[i], grantResults[i]);
+            int gresult = perms.get(requestedPermissions[i]);
+            Log.d("Debug", "权限：" + requestedPermissions[i] + "-->" + grantResults[i]);
         }
         // Where to go next depends only on click, not on whether any permission was granted.
         if (click == 1) {
