@@ -199,6 +199,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 if (TextUtils.isEmpty(updata.getText().toString())) {
                     Toast.makeText(this, "当前版本已是最新", Toast.LENGTH_SHORT).show();
                     return;
+                } else if (versionCode == null) {
+                    checkMeitong();
+                    return;
                 } else {
                     showpop(layout);
                 }
@@ -405,6 +408,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     case 5:
                         content.setText("·" + item[1] + "\n·" + item[2] + "\n·" +
                                 item[3] + "\n·" + item[4]);
+                        break;
+                    default:
+                        StringBuilder sb = new StringBuilder();
+                        for (int i = item.length > 1 ? 1 : 0; i < item.length; i++) {
+                            if (sb.length() > 0) sb.append("\n");
+                            sb.append("·").append(item[i]);
+                        }
+                        content.setText(sb.toString());
                         break;
                 }
             }
