@@ -183,6 +183,10 @@ public class ShowConnectedDeviceActivity extends BaseActivity implements View.On
             if (event.isConnect && isFinish) {
                 EventBus.getDefault().post(new CurrentModel(1));
             }
+            if (event.isConnect) {
+                isFinish = false;
+                isClick = false;
+            }
         }
     }
 
