@@ -247,7 +247,7 @@ public class TeachingActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 0) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             SoftInputUtil.hideSoftInput(mContext);
         }
         return super.onKeyDown(keyCode, event);
