@@ -120,10 +120,13 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                 // The first frame is shown as a poster until playback starts. A failure here, such
                 // as a missing or unreadable file, disables the play button.
                 MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                mmr.setDataSource(videoPath);
-                Bitmap bitmap = mmr.getFrameAtTime();
-                vd_bg.setImageBitmap(bitmap);
-                mmr.release();
+                try {
+                    mmr.setDataSource(videoPath);
+                    Bitmap bitmap = mmr.getFrameAtTime();
+                    vd_bg.setImageBitmap(bitmap);
+                } finally {
+                    mmr.release();
+                }
             } catch (Exception e1) {
                 Toast.makeText(VideoActivity.this, "图像数据保存失败，无法回放视频，请重新录制", Toast.LENGTH_SHORT).show();
                 btn.setEnabled(false);
@@ -189,16 +192,20 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
             public void onClick(View view) {
                 try {
                     MediaMetadataRetriever rev = new MediaMetadataRetriever();
-                    if (type!=0){
-                        rev.setDataSource(VideoActivity.this, Uri.parse("android.resource://zalribex.com.zk.kids/2131230722"));
-                    }else {
-                        rev.setDataSource(videoPath);
+                    try {
+                        if (type!=0){
+                            rev.setDataSource(VideoActivity.this, Uri.parse("android.resource://zalribex.com.zk.kids/2131230722"));
+                        }else {
+                            rev.setDataSource(videoPath);
+                        }
+                        //得到某一秒得图片
+                        Bitmap bitmap = rev.getFrameAtTime(videoview.getCurrentPosition() * 1000, MediaMetadataRetriever.OPTION_CLOSEST);
+                        //保存截图
+                        MethodTool.saveImg(bitmap, "/" + System.currentTimeMillis() + ".png");
+                        Toast.makeText(VideoActivity.this, getStringById(R.string.cutimg_save), Toast.LENGTH_SHORT).show();
+                    } finally {
+                        rev.release();
                     }
-                    //得到某一秒得图片
-                    Bitmap bitmap = rev.getFrameAtTime(videoview.getCurrentPosition() * 1000, MediaMetadataRetriever.OPTION_CLOSEST);
-                    //保存截图
-                    MethodTool.saveImg(bitmap, "/" + System.currentTimeMillis() + ".png");
-                    Toast.makeText(VideoActivity.this, getStringById(R.string.cutimg_save), Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
