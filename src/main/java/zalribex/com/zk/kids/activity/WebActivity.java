@@ -104,6 +104,16 @@ public class WebActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        WebView webView = (WebView) findViewById(R.id.web);
+        webView.setWebChromeClient(null);
+        webView.stopLoading();
+        if (mProgressDialog != null && mProgressDialog.isShowing()) mProgressDialog.dismiss();
+        mProgressDialog = null;
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Only KEYCODE_UNKNOWN hides the keyboard; every key, back included, then gets default
         // handling, so back finishes the screen without going through page history.
