@@ -69,9 +69,8 @@ public class BabyFragmentAdapter extends BaseAdapter {
         BabyPhoto bp = (BabyPhoto) getItem(i);
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(bp.getTime());
-        // The day label is computed from the row index, not from the photo time: row 0 shows 1,
-        // row 1 shows 6, row 2 shows 11.
-        holder.item_day.setText((i * 5 + 1) + "");
+        // The day label is the day of month of the photo time.
+        holder.item_day.setText(calendar.get(Calendar.DAY_OF_MONTH) + "");
         // Calendar.MONTH is zero-based
         holder.item_time.setText(calendar.get(Calendar.YEAR) + "." + (calendar.get(Calendar.MONTH) + 1));
         // A new inner adapter is built on every bind, so recycled rows never keep a grid bound to
@@ -125,7 +124,7 @@ public class BabyFragmentAdapter extends BaseAdapter {
             View v = LayoutInflater.from(context).inflate(R.layout.homefragment_item_photo_item, null, false);
             ImageView image = (ImageView) v.findViewById(R.id.image);
             ImageView select_icon = (ImageView) v.findViewById(R.id.select);
-            ImageLoader.getInstance().displayImage(bp.getPhoto().get(i).getImg_url(), image, MyApplication.options);
+            ImageLoader.getInstance().displayImage(Constant.Server_URL + bp.getPhoto().get(i).getImg_url(), image, MyApplication.options);
             // isSelected() is compared as a string, so any value other than "true", including
             // "TRUE", counts as unselected.
             if (bp.getPhoto().get(i).isSelected().equals("true")) {
@@ -166,8 +165,8 @@ public class BabyFragmentAdapter extends BaseAdapter {
                 psil.SelectItemCount(selectCount);
             } else {
                 Intent intent = new Intent(context, ImageViewActivity.class);
-                // The stored image URL is relative and is prefixed with the server base here; the
-                // displayImage call above uses it without the prefix.
+                // The stored image URL is relative and is prefixed with the server base here, as in
+                // the displayImage call above.
                 intent.putExtra("url", Constant.Server_URL + bplist.get(position).getPhoto().get((Integer) view.getTag()).getImg_url());
                 context.startActivity(intent);
             }
