@@ -72,7 +72,9 @@ public class DeviceAdapter extends BaseAdapter {
             // The live battery reading is shown only for the entry whose MAC matches the connected
             // device; other online entries fall back to the last cached electric value.
             if (deviceState!=null&&fetusCameraApp.DeviceIsConnected()){
-                if (fetusCameraApp.getMyMac().equals(deviceState.mac)){
+                if (fetusCameraApp.getMyMac().equals(deviceState.mac)
+                        && (list.get(i).getName().equals(fetusCameraApp.getConnectDevice())
+                        || FetusCameraApp.TGT_IP.equals(list.get(i).ip))){
                     power.setVisibility(View.VISIBLE);
                     if(localLanguge()==1){
                         power.setText("剩余电量 "+deviceState.battery);
