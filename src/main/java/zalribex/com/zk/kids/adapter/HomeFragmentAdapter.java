@@ -102,6 +102,8 @@ public class HomeFragmentAdapter extends BaseAdapter {
         if(hfi!=null){
             if(hfi.getLogContent()!=null){
                 holder.content.setText(hfi.getLogContent());
+            }else{
+                holder.content.setText("");
             }
             holder.time.setText(hfi.getLogTime());
             // log_weather must parse to a valid index into Constant.weathers, or binding throws.
