@@ -90,13 +90,13 @@ public class HorizontalScrollViewAdapter extends BaseAdapter {
         // A real path equal to "add" would also be drawn as the upload tile.
         if(mDatas.get(position).equals("add")){
             viewHolder.image.setImageResource(R.mipmap.upimg);
+            viewHolder.btn_del.setImageDrawable(null);
         }else {
             File file = new File(mDatas.get(position));
             Bitmap bitmap = MethodTool.decodeFile(file);
             Log.i("获取图片",mDatas.get(position));
             viewHolder.image.setImageBitmap(bitmap);
-            // btn_del is only set on photo cells; a recycled view taken back for the "add" tile
-            // keeps whatever icon it last had.
+            // btn_del shows the delete icon only on photo cells; the "add" tile clears it.
             viewHolder.btn_del.setImageResource(R.mipmap.del);
         }
         viewHolder.image.setOnClickListener(new View.OnClickListener() {
