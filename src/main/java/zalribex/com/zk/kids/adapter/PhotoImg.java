@@ -29,10 +29,11 @@ public class PhotoImg extends MyAdapter<Photo> {
         ImageView select = ViewHolder.get(convertView, R.id.photo_select);
         ImageView video = ViewHolder.get(convertView, R.id.video_show);
         Photo photo = getItem(position);
-        // Remote URLs only load the image; the selection mark and video badge are handled only for
-        // local files.
+        // Remote URLs only load the image and hide the selection mark and video badge; both are
+        // shown only for local files.
         if(photo.getImg_url().contains("http://")){
             select.setVisibility(View.GONE);
+            video.setVisibility(View.GONE);
             Glide.with(mContext).load(photo.getImg_url()).into(iv);
         }else {
             final File file = new File(photo.getImg_url());
