@@ -126,6 +126,8 @@ public class YunPhotoAdapter extends BaseAdapter {
             viewHolder.yue.setText(s[1] + "." + s[2]);
         } else {
             viewHolder.image.setVisibility(View.VISIBLE);
+            viewHolder.nian.setText("");
+            viewHolder.yue.setText("");
 
             // Absolute URLs load the thumbnail URL, while relative paths load the full image
             // prefixed with the server address.
