@@ -43,7 +43,7 @@ public class BirthdayDialog extends Dialog implements NumberPickerView.OnValueCh
 
         String []year_data;
         if(method==-1) {
-            year_data = new String[38];
+            year_data = new String[Calendar.getInstance().get(Calendar.YEAR) + 1 - 1980];
             for(int i=0;i<year_data.length;i++) {
                 year_data[i] = (i + 1980) + "";
             }
@@ -64,7 +64,7 @@ public class BirthdayDialog extends Dialog implements NumberPickerView.OnValueCh
                 month_data[i] = (i+1) + "";
         }
         picker_month.refreshByNewDisplayedValues(month_data);
-        String []day_data = new String[30];
+        String []day_data = new String[31];
        
         for(int i=0;i<day_data.length;i++) {
             if(i+1<10)
