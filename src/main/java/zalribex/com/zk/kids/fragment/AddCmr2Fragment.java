@@ -149,8 +149,9 @@ public class AddCmr2Fragment extends Fragment {
                         pg.setCanceledOnTouchOutside(false);
                         pg.setCancelable(true);
                         pg.show();
-                        // Each press queues another check without removing any pending one, so
-                        // repeated taps cause repeated checks.
+                        // Each press replaces any pending check, so repeated taps cause a single
+                        // check.
+                        handler.removeMessages(1);
                         handler.sendEmptyMessageDelayed(1, 10000);
                     }
                 }
@@ -167,6 +168,7 @@ public class AddCmr2Fragment extends Fragment {
         // A false event is ignored, so the 50 s timeout still fires in that case.
         if (connectSucceed.isConnect) {
             handler.removeMessages(-1);
+            handler.removeMessages(1);
             String decives = sharedPreferences.getString("AllDevice", null);
             List<WiFi_Info> wiFi_infos;
             // An empty list is serialised to "[]", so parseArray below gets the same shape whether
@@ -201,6 +203,7 @@ public class AddCmr2Fragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
     }
 }
