@@ -257,6 +257,8 @@ public class AddCmr3Fragment extends Fragment implements View.OnClickListener {
                     }
                     break;
                 case 103:
+                    isConnect = true;
+                    handler.removeMessages(105);
                     if (pg != null && pg.isShowing())
                         pg.dismiss();
                     isHand = false;
@@ -269,7 +271,7 @@ public class AddCmr3Fragment extends Fragment implements View.OnClickListener {
                     break;
                 case 105:
                     fetusCameraApp.FindDeviceByMAC(d.DeviceMacAddress());//发现设备
-                    // Re-arms itself; only case 2 or onDestroy cancels this loop.
+                    // Re-arms itself; case 2, case 103 or onDestroy cancels this loop.
                     handler.sendEmptyMessageDelayed(105, 10000);
                     break;
                 case 106:
