@@ -275,6 +275,7 @@ public class AddCmr4Fragment extends Fragment implements View.OnClickListener {
         // years, for example February 2024 gives 29.
         int pCurrent = pop_month.getCurrentItem();
         Calendar cal = Calendar.getInstance();
+        cal.set(Calendar.DAY_OF_MONTH, 1);
         int year = Integer.parseInt(arry_year[pop_year.getCurrentItem()]);
         cal.set(Calendar.YEAR, year);
         cal.set(Calendar.MONTH, pCurrent);
