@@ -256,6 +256,7 @@ public class Add_Step3Fragment extends Fragment implements View.OnClickListener 
     private void updatedays() {
         int pCurrent = pop_month.getCurrentItem();
         Calendar cal = Calendar.getInstance();
+        cal.set(Calendar.DAY_OF_MONTH, 1);
         // The number of days comes from the year and month currently selected. For February 2024,
         // getActualMaximum returns 29, so the wheel shows "1" to "29".
         cal.set(Calendar.YEAR, Integer.parseInt(arry_year[pop_year.getCurrentItem()]));
