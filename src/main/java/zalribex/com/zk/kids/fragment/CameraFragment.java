@@ -200,8 +200,13 @@ public class CameraFragment extends Fragment implements MediaPlayer.OnCompletion
         }
     }
 
-    private Boolean isRuning;
-    private Thread updateThread;
+    private volatile Boolean isRuning;
+    private volatile Thread updateThread;
+
+    private boolean isCurrentWorker() {
+        Thread current = updateThread;
+        return current == null || current == Thread.currentThread();
+    }
 
     public void startUpdateThread() {
         updateThread = new Thread(new Runnable() {
@@ -213,7 +218,7 @@ public class CameraFragment extends Fragment implements MediaPlayer.OnCompletion
                 Paint paint = new Paint();
                 // The loop runs until isRuning is cleared here or by stopUpdateThread. It also
                 // stops when the client is gone or getImage returns null.
-                while (isRuning) {
+                while (isRuning && isCurrentWorker()) {
                     if (mainActivity.RtspClient == null) {
                         isRuning = false;
                         continue;
@@ -258,16 +263,21 @@ public class CameraFragment extends Fragment implements MediaPlayer.OnCompletion
                 // isBack is set before every deliberate stop (onStop, onDestroy, back button).
                 // Only a stop on its own, such as a lost stream, tears down the client and reports
                 // DISCONNECT.
-                if (!isBack) {//不在其他界面
+                if (!isBack && isCurrentWorker()) {//不在其他界面
                     clearScrean();
                     if (mainActivity.RtspClient != null) {
                         mainActivity.RtspClient.shutdown();
                         mainActivity.RtspClient = null;
                     }
                     bitmap = null;
-                    // This is called from the worker thread, not the main thread. DISCONNECT is
+                    // This is posted from the worker thread to the main thread. DISCONNECT is
                     // still accepted after isAbnormal is set.
-                    onStatus("DISCONNECT");
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            onStatus("DISCONNECT");
+                        }
+                    });
                 }
             }
         });
