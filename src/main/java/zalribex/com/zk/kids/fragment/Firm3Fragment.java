@@ -29,6 +29,11 @@ public class Firm3Fragment extends Fragment {
      */
     private boolean isFind = true;
 
+    /**
+     * Set when the delayed battery check was still waiting as the fragment stopped.
+     */
+    private boolean checkPending = false;
+
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
         @Override
@@ -121,9 +126,23 @@ public class Firm3Fragment extends Fragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (checkPending) {
+            checkPending = false;
+            handler.sendEmptyMessageDelayed(2, 3000);
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
-        // Stops a pending timeout prompt from appearing after the fragment is no longer visible.
+        // Stops a pending battery check or timeout prompt from running after the fragment is no
+        // longer visible; the battery check is scheduled again when the fragment starts.
+        if (handler.hasMessages(2)) {
+            checkPending = true;
+            handler.removeMessages(2);
+        }
         handler.removeMessages(1);
     }
 }
