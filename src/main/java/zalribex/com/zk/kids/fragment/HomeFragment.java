@@ -282,7 +282,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setOutsideTouchable(false);
         popupWindow.setTouchable(true);
-        popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation(home_listview, Gravity.CENTER, 0, 0);
         yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -416,9 +416,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
     private void LocalData(JSONObject result) throws JSONException {
 
-        if (loglist != null && loglist.size() > 0) {
-            loglist.clear();
-        }
+        final List<LogItem> items = new ArrayList<>();
 
         String data = fetusCamera.readCacheData();
         if (!TextUtils.isEmpty(data)) {
@@ -464,7 +462,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     userLogList.add(ul);
                 }
                 if (userLogList.size() > 0) {
-                    loglist.add(0, new LogItem(System.currentTimeMillis() - 34652154 * (new Random().nextInt(5)), userLogList));
+                    items.add(0, new LogItem(System.currentTimeMillis() - 34652154 * (new Random().nextInt(5)), userLogList));
                 }
 
 
@@ -480,7 +478,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                         List<UserLog> list = new ArrayList<>();
                         list = JSON.parseArray(maps.get(i + "").toString(), UserLog.class);
                         if (list != null && list.size() > 0)
-                            loglist.add(new LogItem(System.currentTimeMillis() - 34652154 * (new Random().nextInt(5)), list));
+                            items.add(new LogItem(System.currentTimeMillis() - 34652154 * (new Random().nextInt(5)), list));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -491,6 +489,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (loglist != null && loglist.size() > 0) {
+                    loglist.clear();
+                }
+                loglist.addAll(items);
                 homeFragmentAdapter.notifyDataSetChanged();
             }
         });
@@ -561,10 +563,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     private void uploadCache() {
         String data = fetusCamera.readCacheData();
         if (!TextUtils.isEmpty(data)) {
-            fetusCamera.deleteCache();
 
             String[] split = data.split("\n");
             int length = split.length - 1;
+            final int[] finished = {0};
+            final boolean[] failed = {false};
             for (int i = 0; i < split.length; i++) {
                 Map jo = (Map) JSON.parse(split[i]);
 
@@ -600,7 +603,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 OkHttpUtils.post(Constant.uploadLogImage).params(params).execute(new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
-                        if (length == finalI) {
+                        if (++finished[0] == split.length) {
+                            if (!failed[0]) {
+                                fetusCamera.deleteCache();
+                            }
                             LoadData();
                         }
                     }
@@ -608,7 +614,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
-                        if (length == finalI) {
+                        failed[0] = true;
+                        if (++finished[0] == split.length) {
                             LoadData();
                         }
                     }
