@@ -337,9 +337,10 @@ public class LogDetailFragment extends Fragment implements View.OnClickListener 
                 // icon on any error; every other type is loaded from its URL.
                 if (userLog.type == 1) {
                     try {
-                        // The stream is not closed after decoding.
+                        // The stream is closed after decoding.
                         FileInputStream fis = new FileInputStream(userLog.imgPath);
                         Bitmap bitMap = BitmapFactory.decodeStream(fis);
+                        fis.close();
                         image.setImageBitmap(bitMap);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -421,9 +422,12 @@ public class LogDetailFragment extends Fragment implements View.OnClickListener 
 
             @Override
             public void onFailure(String request, String ex) {
-                // On failure the edit bar is hidden, but the field stays enabled with the edited
-                // text and originalContent is not restored.
+                // On failure the edit bar is hidden, the field is disabled and originalContent is
+                // restored.
                 Toast.makeText(getActivity(), "修改失败", Toast.LENGTH_SHORT).show();
+                content.setText(originalContent);
+                content.setEnabled(false);
+                content.setTextColor(getResources().getColor(R.color.grey_low));
                 EditMode = false;
                 initTitle();
             }
@@ -447,6 +451,7 @@ public class LogDetailFragment extends Fragment implements View.OnClickListener 
             @Override
             public void onFailure(String request, String ex) {
                 Log.d("----", "-删除日记---" + ex);
+                Toast.makeText(getActivity(), "删除失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
