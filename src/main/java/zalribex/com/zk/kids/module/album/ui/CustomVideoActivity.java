@@ -216,7 +216,9 @@ public class CustomVideoActivity extends BaseActivity implements
             // The completion listener is detached before stop so that teardown does not fire
             // playBack.
             mMediaPlayer.setOnCompletionListener(null);
-            mMediaPlayer.stop();
+            if (playerState == STATE_PLAYING || playerState == STATE_PAUSING) {
+                mMediaPlayer.stop();
+            }
             mMediaPlayer.release();
             mMediaPlayer = null;
         }
@@ -248,10 +250,13 @@ public class CustomVideoActivity extends BaseActivity implements
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
         LogUtil.i("onSurfaceTextureDestroyed: ");
-
-        // Returning false keeps the SurfaceTexture alive after the view is detached; the Surface
-        // wrapped in mSurface refers to it.
-        return false;
+        if (mSurface != null) {
+            mSurface.release();
+            mSurface = null;
+        }
+        // Returning true lets the TextureView release the SurfaceTexture once the view is
+        // detached.
+        return true;
     }
 
     @Override
@@ -396,9 +401,11 @@ public class CustomVideoActivity extends BaseActivity implements
     public void stop() {
         LogUtil.d(" do stop");
         if (mMediaPlayer != null) {
+            if (playerState == STATE_PLAYING || playerState == STATE_PAUSING) {
+                mMediaPlayer.stop();
+            }
             mMediaPlayer.reset();
             mMediaPlayer.setOnSeekCompleteListener(null);
-            mMediaPlayer.stop();
             mMediaPlayer.release();
             mMediaPlayer = null;
         }
