@@ -172,8 +172,10 @@ public class AddCmr2Fragment extends Fragment implements BravolorDeviceManager.D
 
             @Override
             public void openWifiResult(boolean openWifiSuccess) {
-                if (openWifiSuccess && isWifiing){
+                if (isWifiing){
                     dismissProgress();
+                }
+                if (openWifiSuccess && isWifiing){
                     ToastView.makeTexts(getContext(),getString(R.string.app_device_list_wified),Toast.LENGTH_SHORT).show();
                 }
                 isWifiing = false;
@@ -453,8 +455,8 @@ public class AddCmr2Fragment extends Fragment implements BravolorDeviceManager.D
     }
 
     public void showProgress(String mes) {
-        // Replaces pg with no dismiss first, so a dialog that is already showing is lost and stays
-        // on screen.
+        // Dismisses any dialog that is already showing before replacing pg.
+        dismissProgress();
         pg = new ProgressDialog(getActivity());
         pg.setMessage(mes);
         pg.setCanceledOnTouchOutside(false);
