@@ -53,6 +53,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
     private final static int DISCONNECT_MSG = 3;
     private static final String TAG = "DeviceListActivity";
     private int mPosition;
+    private String mConnectMac;
     private FetusCameraApp fetusCameraApp;
 
     /**
@@ -155,6 +156,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
     protected void onDestroy() {
         super.onDestroy();
         BravolorDeviceManager.getInstance().unregisterDeviceInterface(this);
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -173,6 +175,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
             isClickConnect = true;
             showDialogTip(R.string.toast_shebei);
             mPosition = position;
+            mConnectMac = mList.get(position).getMac();
             // If the phone is already on this device's Wi-Fi the TCP connect can start at once.
             if (mList.get(position).getName().equals(fetusCameraApp.getWifiSsid())) {
                 BravolorDeviceManager.getInstance().connectDevice(mList.get(position).getMac());
@@ -273,9 +276,9 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
                     Log.i(TAG, "handleMessage: 4");
                     isDisConnectHint = false;
                     dimssDialogTip();
-                    // Uses mPosition from the click; if the list was reloaded or shortened
-                    // meanwhile this may refer to a different item.
-                    if (BravolorDeviceManager.getInstance().isConnected(mList.get(mPosition).getMac()))
+                    // Uses the MAC captured at the click, so list reloads do not change the
+                    // device being checked.
+                    if (BravolorDeviceManager.getInstance().isConnected(mConnectMac))
                         Toast.makeText(DeviceListActivity.this, R.string.dlg_cjsucess, Toast.LENGTH_SHORT).show();
                     else
                         Toast.makeText(DeviceListActivity.this, R.string.Connected_dis, Toast.LENGTH_SHORT).show();
