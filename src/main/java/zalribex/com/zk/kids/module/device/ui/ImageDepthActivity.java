@@ -282,14 +282,14 @@ public class ImageDepthActivity extends BaseActivity {
     /**
      * The stage comes from TimeUtil.getPregnantWeek: below 12 weeks gives 1, 12 to 26 gives 2, and
      * 27 or more gives 3. For example, week 20 gives stage 2 with the yun_zhong label. An empty
-     * birth time gives stage 1 but shows the yun_wan label.
+     * birth time gives stage 1 with the yun_zao label.
      */
     private void getData() {
         users = SPUtil.getObject(ImageDepthActivity.this, "user_personal_info", User.class);
         LogUtil.i("getData: " + select + ",deph:" + depth);
         if (TextUtils.isEmpty(users.getBornTime())) {
             select = 1;
-            mTvPregnant.setText(R.string.yun_wan);
+            mTvPregnant.setText(R.string.yun_zao);
         } else {
             int week = TimeUtil.getPregnantWeek(users.getBornTime());
             if (week < 12) {
