@@ -96,7 +96,7 @@ public class ProjectionActivity extends BaseActivity implements View.OnClickList
 
                     }
                 });
-            } else {
+            } else if (!handler.hasMessages(HANDLER_HIDE_WHAT)) {
                 noFoundTv.setVisibility(View.VISIBLE);
             }
         }
@@ -117,6 +117,7 @@ public class ProjectionActivity extends BaseActivity implements View.OnClickList
             enterTv.setVisibility(View.GONE);
             disConnectTv.setVisibility(View.GONE);
             handler.removeMessages(HANDLER_HIDE_WHAT);
+            noFoundTv.setVisibility(View.GONE);
             hideDialog();
         }
     }
@@ -188,7 +189,8 @@ public class ProjectionActivity extends BaseActivity implements View.OnClickList
             }
         });
 
-        // No scan starts here; when nothing is projecting, only the not-found label is shown.
+        // No scan starts here; when nothing is projecting and no scan is pending, only the
+        // not-found label is shown.
         initData(false);
 
     }
