@@ -459,20 +459,19 @@ public class DeviceFragment extends Fragment implements BravolorDeviceManager.De
                 Intent intent = new Intent(mContext, DeviceDetailActivity.class);
                 int position = 0;
                 // The saved device list is looked up by the current MAC. If there is no match, the
-                // first entry (position 0) is passed. mWiFiInfo must be non-null here, and a
-                // stored empty list would fail on get(0).
+                // first entry (position 0) is passed. A stored empty list passes no entry.
                 String AllWifiInfo = SPUtil.getString(mContext, "AllDevice", null);
                 if (AllWifiInfo != null) {
                     mList = JSON.parseArray(AllWifiInfo, WiFiInfo.class);
                     if (mList.size() > 0) {
                         for (int i = 0; i < mList.size(); i++) {
-                            if (mWiFiInfo.getMac().equals(mList.get(i).getMac())) {
+                            if (mWiFiInfo != null && mWiFiInfo.getMac().equals(mList.get(i).getMac())) {
                                 position = i;
                                 break;
                             }
                         }
+                        intent.putExtra("DeviceEntity", mList.get(position));
                     }
-                    intent.putExtra("DeviceEntity", mList.get(position));
                 }
                 startActivity(intent);
             }
@@ -496,9 +495,10 @@ public class DeviceFragment extends Fragment implements BravolorDeviceManager.De
                 BravolorDeviceManager.getInstance().connectDevice();
             } else if (msg.what == CHECK_CONN_DEVICE_HANDLER) {
                 dimssDialogTip();
-                // mWiFiInfo must be non-null here. The check is against that specific MAC, not any
-                // connection.
-                if (BravolorDeviceManager.getInstance().isConnected(mWiFiInfo.getMac())) {
+                // With device info the check is against that specific MAC, not any connection.
+                // Without it, any connection counts.
+                if (mWiFiInfo != null ? BravolorDeviceManager.getInstance().isConnected(mWiFiInfo.getMac())
+                        : BravolorDeviceManager.getInstance().isConnected()) {
                     mBtnConnect.setText(R.string.Connected_dis);
                     Toast.makeText(mContext, R.string.dlg_cjsucess, Toast.LENGTH_SHORT).show();
                 } else {
@@ -742,13 +742,17 @@ public class DeviceFragment extends Fragment implements BravolorDeviceManager.De
             // onConnected removes it early when TCP succeeds first.
             mHandler.sendEmptyMessageDelayed(CHECK_CONN_DEVICE_HANDLER, 5000);
         } else {
-            if (BravolorDeviceManager.getInstance().isApMode()) {
-                // mWiFiInfo must be non-null on this path and the one below. Unlike the branch
-                // above, it is dereferenced without a check.
+            if (BravolorDeviceManager.getInstance().isApMode() && mWiFiInfo != null) {
+                // Joining the device's SSID needs its saved record; without one the direct
+                // connect below is used.
                 fetusCameraApp.connectWIFI(mWiFiInfo.getName(), "12345678");
                 mHandler.sendEmptyMessageDelayed(CONN_DEVICE_HANDLER, 10000);
             } else {
-                BravolorDeviceManager.getInstance().connectDevice(mWiFiInfo.getMac());
+                if (mWiFiInfo != null) {
+                    BravolorDeviceManager.getInstance().connectDevice(mWiFiInfo.getMac());
+                } else {
+                    BravolorDeviceManager.getInstance().connectDevice();
+                }
                 mHandler.sendEmptyMessageDelayed(CHECK_CONN_DEVICE_HANDLER, 10000);
             }
         }
