@@ -155,10 +155,11 @@ public class TeachingFragment extends Fragment implements TeachingAdapter.OnItem
 
     private void queryBbsList(String category, String key, final int position, int currentPage) {
 
-        // With no network, no request is made, and the callback that would stop the refresh
-        // spinners never runs. The empty view shows the network hint instead of the normal empty
-        // text.
+        // With no network, no request is made, so the refresh spinners are stopped here. The empty
+        // view shows the network hint instead of the normal empty text.
         if(!NetUtils.isNetwork(getContext())){
+            refreshLayout.finishRefreshing();
+            refreshLayout.finishLoadmore();
             Toast.makeText(getContext(),getString(R.string.network_erro_hiht),Toast.LENGTH_SHORT).show();
             emptyTv.setVisibility(View.VISIBLE);
             emptyTv.setText(R.string.network_erro_hiht);
@@ -254,6 +255,10 @@ public class TeachingFragment extends Fragment implements TeachingAdapter.OnItem
                             break;
                     }
 
+                }
+                int selected = mTableLayout.getSelectedTabPosition();
+                if (selected != position) {
+                    adapter.setDatas(selected == 0 ? mLvAll : selected == 1 ? mLvClassroom : selected == 2 ? mLvVideo : mLvAdvance);
                 }
             }
 
