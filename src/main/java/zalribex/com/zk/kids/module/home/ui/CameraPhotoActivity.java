@@ -888,6 +888,9 @@ public class CameraPhotoActivity extends BaseActivity implements BravolorDeviceM
         BravolorDeviceManager.getInstance().setUltraExitSleepMode(new DeviceResultInterface.DeviceCommonInterface() {
             @Override
             public void result(String s, boolean b) {
+                if (mHandler == null) {
+                    return;
+                }
                 mHandler.removeMessages(QUERY_STATE_TIMEOUT);
                 if (b) {
                     Toast.makeText(mContext, getString(R.string.b_mode_tip), Toast.LENGTH_SHORT).show();
@@ -984,7 +987,9 @@ public class CameraPhotoActivity extends BaseActivity implements BravolorDeviceM
             //进入图片视频列表
             toImageUi();
         } else {
-            mHandler.removeMessages(TO_B_MODE_TIMEOUT);
+            if (mHandler != null) {
+                mHandler.removeMessages(TO_B_MODE_TIMEOUT);
+            }
             if (mPbQuery != null && mPbQuery.isShowing()) {
                 mPbQuery.dismiss();
             }
