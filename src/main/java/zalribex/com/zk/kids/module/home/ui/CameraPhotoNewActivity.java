@@ -600,6 +600,7 @@ public class CameraPhotoNewActivity extends BaseActivity implements ICameraNewVi
             mRecordPresenter.stopRecord();
             mTvRecordTime.setVisibility(View.GONE);
             mTvRecordFlag.setVisibility(View.GONE);
+            mModeSwitchView.setVisibility(View.VISIBLE);
             mIbtnRecord.setBackgroundResource(R.drawable.app_camera_new_record_selector);
         }
     }
