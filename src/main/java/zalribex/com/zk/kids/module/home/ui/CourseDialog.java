@@ -36,11 +36,12 @@ public class CourseDialog extends Dialog {
     private Context mContext;
 
     /**
-     * This constructor and the protected one leave mContext null, and onCreate dereferences it, so
-     * only the themed constructor can show the dialog.
+     * Every constructor keeps the context in mContext, which onCreate dereferences to inflate and
+     * size the layout.
      */
     public CourseDialog(@NonNull Context context) {
         super(context);
+        mContext = context;
     }
 
     public CourseDialog(@NonNull Context context, int themeResId) {
@@ -50,6 +51,7 @@ public class CourseDialog extends Dialog {
 
     protected CourseDialog(@NonNull Context context, boolean cancelable, @Nullable DialogInterface.OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
+        mContext = context;
     }
 
     @Override
