@@ -98,6 +98,7 @@ public class MainActivity extends BaseActivity implements DeviceFragment.DeviceF
     private User users;
     private ProgressDialog pg;
     private String[] permissions;
+    private DownloadReceiver downloadReceiver;
 
 
     /** 当前的主界面：老的个人信息、设置界面用它加载头像，退出登录时关闭它 */
@@ -244,10 +245,10 @@ public class MainActivity extends BaseActivity implements DeviceFragment.DeviceF
      * 监听下载
      */
     private void setReceiver() {
-        DownloadReceiver downloadReceiver = new DownloadReceiver();
+        downloadReceiver = new DownloadReceiver();
         //动态注册receiver
         IntentFilter intentFilter = new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE");
-        // The receiver is registered without a matching unregisterReceiver anywhere in this class.
+        // The receiver is unregistered in onDestroy.
         registerReceiver(downloadReceiver,intentFilter);
     }
 
@@ -485,6 +486,10 @@ public class MainActivity extends BaseActivity implements DeviceFragment.DeviceF
         super.onDestroy();
         //注销EventBus
         EventBus.getDefault().unregister(this);
+        if (downloadReceiver != null) {
+            unregisterReceiver(downloadReceiver);
+            downloadReceiver = null;
+        }
         // Device and RTSP managers are singletons and are torn down with this activity. Any screen
         // that uses them after this point gets a destroyed instance.
         BravolorDeviceManager.getInstance().destroy();
