@@ -65,15 +65,15 @@ public class VideoPlaybackActivity extends BaseActivity implements TextureView.S
     private static final int STATE_PLAYING = 1;// 播放中
     private static final int STATE_PAUSING = 2;// 暂停中
     /**
-     * Changed through setCurrentPlayState everywhere except onError, which writes STATE_ERROR
-     * directly; in that state both play buttons reach pause(), which returns at once.
+     * Changed through setCurrentPlayState everywhere except onError, which writes STATE_IDLE
+     * directly, so that a later play press loads afresh.
      */
     private int playerState = STATE_IDLE;
     private Surface mSurface;
     private String mVideoPath;
     private MediaPlayer mMediaPlayer;
     /**
-     * Set by onCompletion and cleared by entryResumeState; while true, a play press restarts from
+     * Set by onCompletion and cleared by entryResumeState or a seek bar drag; while true, a play press restarts from
      * 0 instead of the seek bar position.
      */
     private boolean mIsComplete;
@@ -202,7 +202,7 @@ public class VideoPlaybackActivity extends BaseActivity implements TextureView.S
                     // (3 200 ms becomes 3 200 000 µs). OPTION_CLOSEST_SYNC takes the nearest sync
                     // frame, which may differ slightly from the frame on screen. Any exception is
                     // only printed, and no toast appears.
-                    Bitmap frameAtTime = mMediaMetadataRetriever.getFrameAtTime(getCurrentPosition() * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                    Bitmap frameAtTime = mMediaMetadataRetriever.getFrameAtTime(getCurrentPosition() * 1000L, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
                     // The file name is the current time in ms with a .png suffix.
                     String saveScreenshotBitmap = SaveImage.getInstance().saveScreenshotBitmap(frameAtTime, "/" + System.currentTimeMillis() + ".png");
                     SaveImage.getInstance().sendBroadcastMediaScannerScanFile(mContext, saveScreenshotBitmap);
@@ -276,6 +276,7 @@ public class VideoPlaybackActivity extends BaseActivity implements TextureView.S
                                     if (mMediaPlayer != null) {
                                         mMediaPlayer.setOnSeekCompleteListener(null);
                                         mMediaPlayer.seekTo(seekBar.getProgress());
+                                        setIsComplete(false);
                                     }
                                 }
                             }
@@ -376,6 +377,21 @@ public class VideoPlaybackActivity extends BaseActivity implements TextureView.S
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeMessages(sTIME_DELAY);
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
+        if (mMediaMetadataRetriever != null) {
+            try {
+                mMediaMetadataRetriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        if (mSurface != null) {
+            mSurface.release();
+        }
         // The delete runs on a background thread that reads mVideoPath.
         if (!isSave) {
             new Thread(new Runnable() {
@@ -477,7 +493,9 @@ public class VideoPlaybackActivity extends BaseActivity implements TextureView.S
     public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
         // Returning true marks the error as handled, so MediaPlayer does not go on to call
         // onCompletion. reset returns the player to its idle state, and no retry starts from here.
-        playerState = STATE_ERROR;
+        playerState = STATE_IDLE;
+        mHandler.removeMessages(sTIME_DELAY);
+        showPauseView(false);
         mMediaPlayer = mediaPlayer;
         if (mMediaPlayer != null) {
             mMediaPlayer.reset();
