@@ -432,7 +432,8 @@ public class VideoPlayingNewActivity extends BaseActivity implements RtstListern
         RtspManager.getInstance().unregisterRtstListerner(this);
         BravolorDeviceManager.getInstance().unregisterReceivingImageDataInterface(this);
         OdsAlgolManager.getInstance().destroy();
-        handler.removeMessages(TIMEOUT);
+        handler.removeCallbacksAndMessages(null);
+        timer.cancel();
     }
 
     private static final int SHOW_THREADSOLD_TIMEOUT = 5;
@@ -598,7 +599,14 @@ public class VideoPlayingNewActivity extends BaseActivity implements RtstListern
             if (surfaceview == null ||surfaceview.getVisibility()==View.GONE || bitmap == null){
                 return;
             }
+            // nowBitmap keeps the watermarked copy that screenshots save. The canvas gets the raw
+            // frame, with the watermark drawn on it separately.
+            nowBitmap = WatermarkUtils.createWaterMaskLeftBottom(mContext, bitmap, mBitmapWaterMark, 5, 5);
             Canvas surfaceHolderLockCanvas = surfaceHolder.lockCanvas();
+            if (surfaceHolderLockCanvas == null) {
+                return;
+            }
+            try {
             if (matrix == null) {
                 matrix = new Matrix();
             }
@@ -617,9 +625,6 @@ public class VideoPlayingNewActivity extends BaseActivity implements RtstListern
                 float dx = (surfaceHolderLockCanvas.getWidth() - bitmap.getWidth() * scaleY) / 2f;
                 matrix.postTranslate(dx, 0);
             }
-            // nowBitmap keeps the watermarked copy that screenshots save. The canvas gets the raw
-            // frame, with the watermark drawn on it separately.
-            nowBitmap = WatermarkUtils.createWaterMaskLeftBottom(mContext, bitmap, mBitmapWaterMark, 5, 5);
             LogUtil.i("initBitmap:now: width:" + nowBitmap.getWidth()+",height:"+nowBitmap.getHeight()+",scaleX:"+scaleX);
 
             if (surfaceHolderLockCanvas != null) {
@@ -627,6 +632,8 @@ public class VideoPlayingNewActivity extends BaseActivity implements RtstListern
                 // The watermark sits 5dp from the left and bottom edges of the canvas, not of the
                 // scaled frame.
                 surfaceHolderLockCanvas.drawBitmap(mBitmapWaterMark, DensityUtil.dip2px(5), surfaceHolderLockCanvas.getHeight() - mBitmapWaterMark.getHeight() - DensityUtil.dip2px(5), null);
+            }
+            } finally {
                 surfaceHolder.unlockCanvasAndPost(surfaceHolderLockCanvas);
             }
 
