@@ -118,8 +118,8 @@ public class RegisterEmailActivity extends BaseActivity implements View.OnClickL
             }
         });
 
-        // Swaps the hint on focus; when focus leaves, both password fields show the
-        // prompt_password_again hint.
+        // Swaps the hint on focus; when focus leaves, the confirmation field shows the
+        // prompt_password_again hint and the first password field gets back its layout hint.
         mEdtPasswordAgain.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
@@ -132,13 +132,14 @@ public class RegisterEmailActivity extends BaseActivity implements View.OnClickL
             }
         });
 
+        final CharSequence mPasswordHint = mEdtPassword.getHint();
         mEdtPassword.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 if (hasFocus) {
                     mEdtPassword.setHint(getResources().getString(R.string.set_pass));//重新设置hint
                 } else {
-                    mEdtPassword.setHint(getResources().getString(R.string.prompt_password_again));
+                    mEdtPassword.setHint(mPasswordHint);
                 }
             }
         });
