@@ -215,7 +215,8 @@ public class PerfectPersonInfoActivity extends BaseActivity implements
 					} else {
 						heightWeightDialog.setOnBirthdayListener(
 								getString(R.string.Prepregnancy_weight), 3,
-								PerfectPersonInfoActivity.this, "12in");
+								PerfectPersonInfoActivity.this,
+								Math.round(MetricInchUnitUtil.kgToLib(50)) + "lbs");
 					}
 				} else {
 					heightWeightDialog.setOnBirthdayListener(
@@ -310,7 +311,9 @@ public class PerfectPersonInfoActivity extends BaseActivity implements
 		}
 		// 裁剪完成后上传头像
 		case 2: {
-			updateUserImage();
+			if (resultCode == RESULT_OK) {
+				updateUserImage();
+			}
 			break;
 		}
 
