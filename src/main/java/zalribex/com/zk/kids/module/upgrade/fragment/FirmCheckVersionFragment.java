@@ -83,13 +83,13 @@ public class FirmCheckVersionFragment extends Fragment implements View.OnClickLi
     }
 
     private void initData() {
-        // Views are not yet inflated, so there is nothing to fill; onCreateView calls this again
-        // later.
-        if (curVersion == null) {
+        // Views are not yet inflated, or firmware info is not yet set, so there is nothing to fill;
+        // onCreateView or setFirmwareInfo calls this again later.
+        if (curVersion == null || firmwareInfo == null) {
             return;
         }
         curVersion.setText(getString(R.string.cur_firmware_version, BravolorFirmwareManager.getInstance().getSimpleDeviceVersion()));
-        // firmwareInfo must be set by now, since it is dereferenced without a null check.
+        // firmwareInfo is set by now, since the guard above returns otherwise.
         newVersion.setText(getString(R.string.new_firmware_version, firmwareInfo.getVersionName()));
         shengji.setText(isDownLoaded ? R.string.start_upgrade : R.string.start_down_upgrade);
         logContent.setText(firmwareInfo.getLog());
