@@ -113,8 +113,9 @@ public class FirmwareUpdateActivity extends FragmentActivity implements Bravolor
      * @param msg
      */
     public void showWait(String msg) {
-        // Each call creates a new dialog and overwrites the field, so only the latest one can be
-        // dismissed through dimssWait.
+        // Each call closes any earlier dialog before creating a new one, so dimssWait always
+        // reaches the dialog on screen.
+        dimssWait();
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(msg);
         progressDialog.setCanceledOnTouchOutside(false);
@@ -252,6 +253,7 @@ public class FirmwareUpdateActivity extends FragmentActivity implements Bravolor
         if (ok) {
             ((FirmUpgradeFragment) upgradeFragment).checkVerificationFirmware();
         } else {
+            isUpgrade = false;
             upgradeResultDialog(R.string.check_update_result_fail);
         }
     }
@@ -380,8 +382,8 @@ public class FirmwareUpdateActivity extends FragmentActivity implements Bravolor
      */
     @Override
     public void onError(String error) {
-        upgradeResultDialog(R.string.check_down_fail);
         dimssWait();
+        upgradeResultDialog(R.string.check_down_fail);
     }
 
     boolean isDestory = false;
@@ -403,9 +405,9 @@ public class FirmwareUpdateActivity extends FragmentActivity implements Bravolor
                         isDestory = true;
                     }
                 });
-        // Dialogs are only shown while the window has focus; otherwise the message is dropped and
-        // the page stays open.
-        if (hasWindowFocus()) {
+        // Shown while the page is open, also right after the wait dialog closes, before the window
+        // has its focus back.
+        if (!isFinishing()) {
             upgradeResultBuilder.show().setCancelable(false);
         }
     }
