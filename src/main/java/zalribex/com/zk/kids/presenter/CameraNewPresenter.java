@@ -96,7 +96,8 @@ public class CameraNewPresenter extends BasePresenter<ICameraNewView> implements
         RtspManager.getInstance().registerRtstListerner(this);
         //调用RTSP开始播放视频
         RtspManager.getInstance().initRtsp(mHandler);
-        getView().showLoading(getView().getContext().getString(R.string.init_device));
+        if (isViewAttached())
+            getView().showLoading(getView().getContext().getString(R.string.init_device));
         // Reset so a stale 4D request cannot make toImageUi() switch screens during setup.
         modelChange = false;
         toBMode();
@@ -172,7 +173,12 @@ public class CameraNewPresenter extends BasePresenter<ICameraNewView> implements
                 if (b) {
                     toImageUi();
                 } else {
-                    getView().showToast(getView().getContext().getString(R.string.setting_fail));
+                    mHandler.removeMessages(TIMEOUT);
+                    modelChange = false;
+                    if (isViewAttached()) {
+                        getView().hideLoading();
+                        getView().showToast(getView().getContext().getString(R.string.setting_fail));
+                    }
                 }
             }
         });
@@ -247,6 +253,7 @@ public class CameraNewPresenter extends BasePresenter<ICameraNewView> implements
     }
 
     public void destory() {
+        mHandler.removeCallbacksAndMessages(null);
         RtspManager.getInstance().destory();
     }
 
@@ -387,7 +394,7 @@ public class CameraNewPresenter extends BasePresenter<ICameraNewView> implements
                     BravolorDeviceManager.getInstance().getUltraVoiValue(new BravolorDeviceManager.DeviceResultInterface.DeviceCommonInterface() {
                         @Override
                         public void result(String var, boolean isResultSuccess) {
-                            if (isResultSuccess) {
+                            if (isResultSuccess && isViewAttached()) {
                                 // When the value matches the saved one, only the points are
                                 // restored; otherwise it is saved and redrawn.
                                 if (var.equals(SPUtil.getString(getView().getContext(), sBORD_POINT, ""))) {
