@@ -137,14 +137,16 @@ public class RecordPresenter extends BasePresenter<IRecordView> {
         if (mRecorderVideo != null) {
             mRecorderVideo.quit(isSave);
             if (isSave) {
-                // When the recording is discarded, videoPath keeps its previous value, and that
-                // earlier file may be reported again below.
+                // When the recording is discarded, videoPath keeps its previous value, and nothing
+                // is reported below.
                 videoPath = mRecorderVideo.getVedioPath();
             }
             mRecorderVideo.interrupt();
             mRecorderVideo = null;
 
-            reportUltrasonicImage(videoPath);
+            if (isSave) {
+                reportUltrasonicImage(videoPath);
+            }
         }
     }
 
