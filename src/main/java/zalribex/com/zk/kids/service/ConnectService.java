@@ -10,6 +10,7 @@ import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -155,18 +156,14 @@ public class ConnectService extends Service implements Subject {
         }
         System.out.println("wifiId= "+wifiId);
 
-        if(wifiId.contains("bravolor")||wifiId.contains("Maiago")) {
+        if(wifiId != null && (wifiId.contains("bravolor")||wifiId.contains("Maiago"))) {
             if(wifiId.contains("Maiago")) {
                 url = "rtsp://192.168.1.64:8554/test.mgt";
             } else
                 url = "rtsp://10.0.0.1/test.mgt";
             is_source = true;
         } else {
-            new AlertDialog.Builder(getApplicationContext())
-                    .setTitle(" ")
-                    .setMessage("Please select the correct WIFI")
-                    .setPositiveButton("OK",null)
-                    .show();
+            Toast.makeText(getApplicationContext(), "Please select the correct WIFI", Toast.LENGTH_LONG).show();
             is_source = false;
         }
         return is_source;
