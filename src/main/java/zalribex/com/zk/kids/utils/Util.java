@@ -97,7 +97,13 @@ public class Util {
 			// Only the connect timeout is set; reads have no timeout here.
 			conn.setConnectTimeout(5000);
 			conn.setRequestMethod("GET");
-			return input2byte(conn.getInputStream());
+			InputStream in = conn.getInputStream();
+			try {
+				return input2byte(in);
+			} finally {
+				in.close();
+				conn.disconnect();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -134,7 +140,13 @@ public class Util {
 
 			// Anything other than 200 returns null.
 			if (conn.getResponseCode() == 200) {
-				return input2byte(conn.getInputStream());
+				InputStream in = conn.getInputStream();
+				try {
+					return input2byte(in);
+				} finally {
+					in.close();
+					conn.disconnect();
+				}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
