@@ -76,10 +76,9 @@ public class WatermarkUtils {
         Bitmap newb = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         Bitmap mb = Bitmap.createBitmap(source,0,0, source.getWidth(),source.getHeight(),matrix,false);
 
-        // Takes a band mb.getWidth() tall centred vertically; because
-        // mb.getHeight()-mb.getHeight() is zero, the height is mb.getWidth(), which fails if the
-        // rotated image is wider than it is tall.
-        Bitmap sebb = Bitmap.createBitmap(mb,0,(mb.getHeight()-mb.getWidth())/2,mb.getWidth(),(mb.getHeight()-mb.getHeight())/2+mb.getWidth());
+        // Takes the largest square centred in the rotated image, whichever side is longer.
+        int side = Math.min(mb.getWidth(), mb.getHeight());
+        Bitmap sebb = Bitmap.createBitmap(mb,(mb.getWidth()-side)/2,(mb.getHeight()-side)/2,side,side);
         Canvas cv = new Canvas(newb);
 
         Paint paint = new Paint();
