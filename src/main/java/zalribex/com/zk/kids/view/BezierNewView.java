@@ -168,17 +168,17 @@ public class BezierNewView extends View {
                     isModify = false;
                     return false;
                 }
+                isModify = true;
                 PointF point = new PointF(event.getX(), event.getY());
 
                 double distance1 = calculationDistance(mLastControl1, point);
                 double distance2 = calculationDistance(start, point);
                 double distance3 = calculationDistance(end, point);
                 double distance4 = calculationDistance(mLastControl2, point);
-                // START and END are tested before the controls, so a press near an endpoint takes
-                // it over a control.
-                if (distance2 < 10) {
+                // An endpoint is taken over a control only when the press is nearer to it.
+                if (distance2 < 10 && distance2 < distance1) {
                     mState = State.START;
-                } else if (distance3 < 10) {
+                } else if (distance3 < 10 && distance3 < distance4) {
                     mState = State.END;
                 } else if (distance1 > distance4) {
                     mState = State.POINT2;
