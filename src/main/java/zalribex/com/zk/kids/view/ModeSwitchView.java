@@ -151,8 +151,9 @@ public class ModeSwitchView extends View {
                 mLastMoveX = event.getX();
                 if (mMoveLength != 0f) {
                     moveToCenter();
+                } else {
+                    notifySelected();
                 }
-                notifySelected();
                 break;
             }
         }
@@ -234,6 +235,9 @@ public class ModeSwitchView extends View {
             mLastScrollY = mScroller.getCurrY();
             mLastScrollX = mScroller.getCurrX();
             checkCirculation();
+            invalidate();
+        } else if (mIsMovingCenter) {
+            notifySelected();
             invalidate();
         }
     }
