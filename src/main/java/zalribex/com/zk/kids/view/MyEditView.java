@@ -51,7 +51,7 @@ public class MyEditView extends EditText {
             if (mRightListener != null) {
                 Drawable drawable = getCompoundDrawables()[DRAWABLE_RIGHT];
                 // 判断抬起位置是否落在右侧图标上
-                if (drawable != null && event.getRawX() >= getRight() - drawable.getBounds().width()) {
+                if (drawable != null && event.getX() >= getWidth() - drawable.getBounds().width()) {
                     mRightListener.onDrawableRightClick(this);
                     return true;
                 }
@@ -59,7 +59,7 @@ public class MyEditView extends EditText {
             if (mLeftListener != null) {
                 Drawable drawable = getCompoundDrawables()[DRAWABLE_LEFT];
                 // 判断抬起位置是否落在左侧图标上
-                if (drawable != null && event.getRawX() <= getLeft() + drawable.getBounds().width()) {
+                if (drawable != null && event.getX() <= drawable.getBounds().width()) {
                     mLeftListener.onDrawableLeftClick(this);
                     return true;
                 }
