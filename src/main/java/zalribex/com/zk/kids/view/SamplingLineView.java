@@ -505,7 +505,11 @@ public class SamplingLineView extends View {
                 Coordinate bean = JsonUtil.getBean(Coordinate.class, jsonString);
                 // With nothing saved, setRect is used; its mLastY1 check sets where the points
                 // start.
-                setRect(bean.getX0(), bean.getY0(), bean.getX1(), bean.getY1(), bean.getX2(), bean.getY2(), bean.getX3(), bean.getY3(), bean.getX4(), bean.getY4());
+                if (bean.getX4() != null) {
+                    setRect(bean.getX0(), bean.getY0(), bean.getX1(), bean.getY1(), bean.getX2(), bean.getY2(), bean.getX3(), bean.getY3(), bean.getX4(), bean.getY4());
+                } else {
+                    setRect(bean.getX0(), bean.getY0(), bean.getX1(), bean.getY1(), bean.getX2(), bean.getY2(), bean.getX3(), bean.getY3());
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
