@@ -127,10 +127,13 @@ public class SamplingNewFrameView extends View {
      */
     public void setRect(Float[] listF) {
         // The view is hidden only when both centre values are null; a single null unboxes and
-        // throws. Nothing here makes it visible again.
+        // throws. A later call with a centre shows it again.
         if (listF[0] == null && listF[1] == null) {
             setVisibility(View.GONE);
         } else {
+            if (getVisibility() == View.GONE) {
+                setVisibility(View.VISIBLE);
+            }
             roundX=listF[0]*scale;
             // Centre y is shifted by the same letterbox offset used for a 480-unit-high source.
             roundY=listF[1]*scale+(getHeight()-scale*480f)/2;
