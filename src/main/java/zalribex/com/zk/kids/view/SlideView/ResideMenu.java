@@ -62,6 +62,8 @@ public class ResideMenu extends FrameLayout {
     private float mDownX;
     private float mDownY;
     private boolean mSwiping;
+    /** Whether the current gesture is the swipe that opened the menu. */
+    private boolean mOpenGesture;
 
     public ResideMenu(Context context) {
         super(context);
@@ -189,6 +191,12 @@ public class ResideMenu extends FrameLayout {
         }
         if (isOpened) {
             // while open, the activity's view does not take touches; a tap on it closes the menu
+            if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                mOpenGesture = false;
+            } else if (mOpenGesture) {
+                // the rest of the swipe that opened the menu is not a tap
+                return true;
+            }
             if (isOnActivityView(ev.getX())) {
                 if (ev.getActionMasked() == MotionEvent.ACTION_UP) {
                     closeMenu();
@@ -213,6 +221,7 @@ public class ResideMenu extends FrameLayout {
                         mSwiping = false;
                         if (!mDisabledSwipeDirection.contains(direction)) {
                             openMenu(direction);
+                            mOpenGesture = true;
                             MotionEvent cancel = MotionEvent.obtain(ev);
                             cancel.setAction(MotionEvent.ACTION_CANCEL);
                             super.dispatchTouchEvent(cancel);
