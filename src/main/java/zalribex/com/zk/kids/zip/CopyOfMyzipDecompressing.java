@@ -21,10 +21,12 @@ public class CopyOfMyzipDecompressing {
     public static boolean decompression(String zipfile,String path) {
         long start = System.currentTimeMillis();
         boolean b=false;
+        ZipInputStream zis=null;
+        FileOutputStream fos=null;
         try {
             // 输入流
             FileInputStream fis=new FileInputStream(zipfile);
-            ZipInputStream zis=new ZipInputStream(fis);
+            zis=new ZipInputStream(fis);
             BufferedInputStream bis=new BufferedInputStream(zis); // 缓冲
             ZipEntry e=null;
             // Canonical base with a trailing separator, so a sibling such as "dir2" cannot pass
@@ -33,8 +35,11 @@ public class CopyOfMyzipDecompressing {
             if(!basePath.endsWith(File.separator)){
                 basePath=basePath+File.separator;
             }
-            // 获得zip文件中的 下一个文件，遇到文件夹时停止
-            while((e=zis.getNextEntry())!=null && !e.isDirectory()){
+            // 获得zip文件中的 下一个文件，遇到文件夹时跳过
+            while((e=zis.getNextEntry())!=null){
+                if(e.isDirectory()){
+                    continue;
+                }
                 // 文件全名
                 File file=new File(path,e.getName());
                 // Rejects entries whose resolved path, for example through "../", falls outside
@@ -50,7 +55,7 @@ public class CopyOfMyzipDecompressing {
                     parent.mkdirs();
                 }
                 // 包装文件流
-                FileOutputStream fos=new FileOutputStream(file);
+                fos=new FileOutputStream(file);
                 // 缓冲写
                 BufferedOutputStream bos=new BufferedOutputStream(fos);
                 byte[] b1=new byte[DeviceUpdate.BUFFERSIZE];
@@ -74,6 +79,17 @@ public class CopyOfMyzipDecompressing {
             e1.printStackTrace();
         }catch (IOException e1) {
             e1.printStackTrace();
+        } finally {
+            try {
+                if(zis!=null) zis.close();
+            } catch (IOException e1) {
+                e1.printStackTrace();
+            }
+            try {
+                if(fos!=null) fos.close();
+            } catch (IOException e1) {
+                e1.printStackTrace();
+            }
         }
         // 输出耗时
         long end = System.currentTimeMillis();
