@@ -34,12 +34,18 @@ public class MyZipCompressing {
                 }
                 // 打开zipfile
                 FileOutputStream fos=new FileOutputStream(zipfilePath);
-                ZipOutputStream zos=new ZipOutputStream(fos);
-                BufferedOutputStream bos=new BufferedOutputStream(zos); // 缓冲算法添加到内存
-                // The root is passed an empty prefix, so its children become top-level entries.
-                zip(zos,source,"",bos);
-                bos.close();
-                zos.close();
+                try {
+                    ZipOutputStream zos=new ZipOutputStream(fos);
+                    BufferedOutputStream bos=new BufferedOutputStream(zos); // 缓冲算法添加到内存
+                    // The root is passed an empty prefix, so its children become top-level entries.
+                    zip(zos,source,"",bos);
+                    bos.close();
+                    zos.close();
+                } catch (Exception e) {
+                    fos.close();
+                    aa.delete();
+                    throw e;
+                }
                 System.out.println("压缩完成 DeviceUpdate");
                 b=true;
         } catch (Exception e) {
@@ -63,9 +69,9 @@ public class MyZipCompressing {
             }
             // 否则递归压缩
             for(int i=0;i<files.length;i++){
-                // No separator is inserted, so a child "b" of folder "a" is named "ab" and nested
-                // paths are flattened into concatenated names.
-                zip(zos, files[i], path+files[i].getName(),bos);
+                // Folder paths end with "/", so a child "b" of folder "a" is named "a/b" and nested
+                // paths keep their structure.
+                zip(zos, files[i], path+files[i].getName()+(files[i].isDirectory()?"/":""),bos);
             }
             System.out.println("第"+recursionCount+"次递归 DeviceUpdate");
             recursionCount++;
@@ -77,16 +83,19 @@ public class MyZipCompressing {
             System.out.println(path);
             FileInputStream fis=new FileInputStream(file);
             BufferedInputStream bis=new BufferedInputStream(fis);
-            int len=0;
-            byte[] bs=new byte[DeviceUpdate.BUFFERSIZE];
-            // 读取到缓冲区
-            while((len=bis.read(bs))>-1){
-                // 写入到文件
-                bos.write(bs,0,len);
-                bos.flush();
+            try {
+                int len=0;
+                byte[] bs=new byte[DeviceUpdate.BUFFERSIZE];
+                // 读取到缓冲区
+                while((len=bis.read(bs))>-1){
+                    // 写入到文件
+                    bos.write(bs,0,len);
+                    bos.flush();
+                }
+            } finally {
+                bis.close();
+                fis.close();
             }
-            bis.close();
-            fis.close();
         }
     }
 }
