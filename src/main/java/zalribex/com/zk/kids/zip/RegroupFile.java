@@ -5,9 +5,11 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -129,10 +131,12 @@ public class RegroupFile {
                         for(File t:flist){
                             //如果是json
                             if(t.getName().endsWith(".json")){
+                                FileReader fr=null;
+                                FileWriter fw=null;
                                 try {
                                     StringBuffer sb=new StringBuffer();
                                     int i;
-                                    FileReader fr=new FileReader(t);
+                                    fr=new FileReader(t);
                                     while ((i=fr.read())!=-1){
                                         sb.append((char)i);
                                     }
@@ -143,6 +147,10 @@ public class RegroupFile {
                                     Map<String, String> maps = (Map<String, String>) JSON.parse(sb.toString());
                                     Map<String, String> cacheMap=new HashMap<>();
                                     for (Map.Entry<String, String> entry : maps.entrySet()) {
+                                        if(immobilization.contains(entry.getKey())){
+                                            cacheMap.put(entry.getKey(), entry.getValue());
+                                            continue;
+                                        }
                                         label:for(Map.Entry<String, String> entry1 : map.entrySet()){
                                             boolean contains = immobilization.contains(entry.getKey());
                                             // A key survives if it is a fixed key or starts with
@@ -157,15 +165,19 @@ public class RegroupFile {
                                     }
 
                                     // Overwrites the JSON in place with only the kept entries.
-                                    FileWriter fw=new FileWriter(t,false);
+                                    fw=new FileWriter(t,false);
                                     fw.write(JSON.toJSONString(cacheMap));
                                     fw.close();
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    // One unreadable JSON file stops the scan, yet the folder is
-                                    // still zipped afterwards.
+                                    // One unreadable JSON file stops the scan and the folder is
+                                    // not zipped afterwards.
+                                    b=false;
                                     break;
+                                } finally {
+                                    closeQuietly(fr);
+                                    closeQuietly(fw);
                                 }
                             }else{
                                 // Non-JSON files survive only when their name equals some value in
@@ -176,14 +188,23 @@ public class RegroupFile {
                             }
                         }
                         //压缩成zip文件放到指定磁盘
-                        b=MyZipCompressing.zip(rPath+"/"+name,new File(cPath));
+                        b=b&&MyZipCompressing.zip(rPath+"/"+name,new File(cPath));
                     }
                 }
-                // Always called; b is false when the source is missing or unpacking or zipping
-                // failed.
+                // Always called; b is false when the source is missing or unpacking, filtering or
+                // zipping failed.
                 callBack.regroupState(b,rPath+"/"+name);
             }
         }).start();
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     public interface RegroupFileCallBack{
