@@ -159,6 +159,7 @@ public class DataStream extends RtpStream {
 				} catch (InterruptedException e) {
 					Log.e(tag, "The buffer queue is full , wait for the place..");
 				}
+				imageBuf = null;
 			}
 		}
 
