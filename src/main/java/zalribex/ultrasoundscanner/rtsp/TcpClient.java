@@ -33,7 +33,10 @@ public class TcpClient {
 
     public TcpClient(String url) {
         url = url.substring(url.indexOf("//") + 2);
-        url = url.substring(0, url.indexOf("/"));
+        int pathStart = url.indexOf("/");
+        if (pathStart >= 0) {
+            url = url.substring(0, pathStart);
+        }
         String[] tmp = url.split(":");
         mParams = new Parameters();
         mParams.host = tmp[0];
@@ -213,7 +216,7 @@ public class TcpClient {
      */
     private void sendCmd(CMD cmd, String cmdStr) {
         queueLock.lock();
-        Socket mSocket;
+        Socket mSocket = null;
         OutputStream mOutputStream;
         try {
             mSocket = new Socket(mParams.host, mParams.port);
@@ -257,8 +260,10 @@ public class TcpClient {
                 toMain.what = 82;
             }
             mainHandler.sendMessage(toMain);
+        } finally {
+            closeQuietly(mSocket);
+            queueLock.unlock();
         }
-        queueLock.unlock();
     }
 
     /**
@@ -266,7 +271,7 @@ public class TcpClient {
      * have their connections overlap.
      */
     private void sendCmd2(CMD cmd, String cmdStr) {
-        Socket mSocket;
+        Socket mSocket = null;
         OutputStream mOutputStream;
         try {
             mSocket = new Socket(mParams.host, mParams.port);
@@ -302,6 +307,18 @@ public class TcpClient {
                 toMain.what = 82;
             }
             mainHandler.sendMessage(toMain);
+        } finally {
+            closeQuietly(mSocket);
+        }
+    }
+
+    private static void closeQuietly(Socket socket) {
+        if (socket == null) {
+            return;
+        }
+        try {
+            socket.close();
+        } catch (IOException ignored) {
         }
     }
     /**
