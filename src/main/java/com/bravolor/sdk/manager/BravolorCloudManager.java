@@ -24,7 +24,7 @@ public class BravolorCloudManager {
 
     // 每页条数
     private static final int PAGE_SIZE = 10;
-    private static BravolorCloudManager bravolorCloudManager;
+    private static volatile BravolorCloudManager bravolorCloudManager;
     private static Object obj = new Object();
     private Gson gson = new Gson();
 

@@ -66,7 +66,7 @@ public class BravolorMedicalAlgoManager {
     public long odsReceivTime = 0;
 
 
-    private static BravolorMedicalAlgoManager bravolorMediaAlgoManager;
+    private static volatile BravolorMedicalAlgoManager bravolorMediaAlgoManager;
 
     private boolean isInitDevice = false;
     private boolean processingImage = false;

@@ -35,11 +35,11 @@ import java.util.Date;
  */
 public class OdsAlgolManager {
 
-    private static OdsAlgolManager odsAlgolManager;
+    private static volatile OdsAlgolManager odsAlgolManager;
     private int directionValue;
     private int lightAngleValue;
     private int thresholdValue;
-    private GLES3JNI mView;
+    private volatile GLES3JNI mView;
     Bitmap G_bmp;
     private static Object obj = new Object();
     public static boolean isSupport = false;
@@ -56,8 +56,7 @@ public class OdsAlgolManager {
 
 
     /**
-     * Lazy double-checked creation; the field is not volatile, so visibility across threads rests
-     * on the lock alone.
+     * Lazy double-checked creation; the field is volatile, so no thread sees a partly built manager.
      */
     public static OdsAlgolManager getInstance() {
         if (odsAlgolManager == null) {

@@ -46,7 +46,7 @@ public class RtspManager implements SurfaceHolder.Callback, RtstListerner, Bravo
      * Singleton created on first use; its constructor registers with EventBus and with
      * BravolorDeviceManager, so one instance receives both.
      */
-    private static RtspManager rtspManager;
+    private static volatile RtspManager rtspManager;
     private RtspClient mRtspClient;
     private boolean isMultiFingered = false;
     private float mDifferentValue;

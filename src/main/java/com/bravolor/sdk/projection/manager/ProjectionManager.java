@@ -91,7 +91,7 @@ public class ProjectionManager {
         EventBus.getDefault().register(this);
     }
 
-    private static ProjectionManager projectionManager;
+    private static volatile ProjectionManager projectionManager;
     private static Object obj = new Object();
 
 
