@@ -115,9 +115,9 @@ public class WebActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Only KEYCODE_UNKNOWN hides the keyboard; every key, back included, then gets default
-        // handling, so back finishes the screen without going through page history.
-        if (KeyEvent.KEYCODE_UNKNOWN == keyCode) {
+        // Back hides the keyboard; every key, back included, then gets default handling, so back
+        // finishes the screen without going through page history.
+        if (KeyEvent.KEYCODE_BACK == keyCode) {
             SoftInputUtil.hideSoftInput(mContext);
         }
         return super.onKeyDown(keyCode, event);
