@@ -246,6 +246,15 @@ public class TeachingActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        WebView webView = (WebView) findViewById(R.id.web);
+        webView.setWebChromeClient(null);
+        if (mProgressDialog != null && mProgressDialog.isShowing()) mProgressDialog.dismiss();
+        mProgressDialog = null;
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             SoftInputUtil.hideSoftInput(mContext);
