@@ -83,8 +83,9 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
         // implementation.
         if (requestCode == MY_PERMISSIONS_REQUEST_CALL_PHONE) {
 
-            // A granted first result dials at once; a denial only shows a short toast.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // A granted first result dials at once; a denial, or the empty result of a cancelled
+            // request, only shows a short toast.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 callPhone();
 
             } else {
