@@ -199,7 +199,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                             rev.setDataSource(videoPath);
                         }
                         //得到某一秒得图片
-                        Bitmap bitmap = rev.getFrameAtTime(videoview.getCurrentPosition() * 1000, MediaMetadataRetriever.OPTION_CLOSEST);
+                        Bitmap bitmap = rev.getFrameAtTime(videoview.getCurrentPosition() * 1000L, MediaMetadataRetriever.OPTION_CLOSEST);
                         //保存截图
                         MethodTool.saveImg(bitmap, "/" + System.currentTimeMillis() + ".png");
                         Toast.makeText(VideoActivity.this, getStringById(R.string.cutimg_save), Toast.LENGTH_SHORT).show();
