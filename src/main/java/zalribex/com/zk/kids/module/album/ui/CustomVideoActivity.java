@@ -158,8 +158,8 @@ public class CustomVideoActivity extends BaseActivity implements
     public void onClick(View v) {
         if (v.getId() == R.id.iv_big_play || v.getId() == R.id.iv_min_play) {
             if (this.playerState == CustomVideoActivity.STATE_PAUSING) {
-                // After completion, playback restarts from 0 and not from the seek bar position.
-                // onCompletion leaves the bar at the full duration.
+                // After completion, playback restarts from 0 and not from the seek bar position,
+                // unless the bar was dragged since. onCompletion leaves the bar at the full duration.
                 if (mIsComplete) {
                     seekAndResume(0);
                 } else {
@@ -565,6 +565,7 @@ public class CustomVideoActivity extends BaseActivity implements
             if (mMediaPlayer != null) {
                 mMediaPlayer.setOnSeekCompleteListener(null);
                 mMediaPlayer.seekTo(seekBar.getProgress());
+                setIsComplete(false);
             }
         }
         count = -1;
