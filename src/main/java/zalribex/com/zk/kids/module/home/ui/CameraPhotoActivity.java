@@ -955,6 +955,8 @@ public class CameraPhotoActivity extends BaseActivity implements BravolorDeviceM
                     LogUtil.i("====================Bitmat==0===");
                     toImageUi();
                 } else {
+                    mHandler.removeMessages(TIMEOUT);
+                    modelChange = false;
                     Toast.makeText(CameraPhotoActivity.this, b ? getString(R.string.setting_ok) : getString(R.string.setting_fail), Toast.LENGTH_SHORT).show();
                 }
                 progressBar.setVisibility(View.GONE);
@@ -970,6 +972,8 @@ public class CameraPhotoActivity extends BaseActivity implements BravolorDeviceM
                 if (b) {
                     toImageUi();
                 } else {
+                    mHandler.removeMessages(TIMEOUT);
+                    modelChange = false;
                     Toast.makeText(CameraPhotoActivity.this, b ? getString(R.string.setting_ok) : getString(R.string.setting_fail), Toast.LENGTH_SHORT).show();
                 }
                 progressBar.setVisibility(View.GONE);
