@@ -87,7 +87,7 @@ public class CameraNewPresenter extends BasePresenter<ICameraNewView> implements
         RtspManager.getInstance().setVoiTouchListener(imageView, new BravolorDeviceManager.DeviceResultInterface.DeviceCommonInterface() {
             @Override
             public void result(String var, boolean isResultSuccess) {
-                if (isResultSuccess) {
+                if (isResultSuccess && isViewAttached()) {
                     SPUtil.savaString(getView().getContext(), sBORD_POINT, var);
                     getView().setRectBord(var);
                 }
