@@ -18,7 +18,10 @@ public class RtspClient {
     public RtspClient(String url) {
         // rtsp://10.0.0.1/test.mgt -> 10.0.0.1
         String address = url.substring(url.indexOf("//") + 2);
-        address = address.substring(0, address.indexOf("/"));
+        int pathStart = address.indexOf("/");
+        if (pathStart >= 0) {
+            address = address.substring(0, pathStart);
+        }
         host = address.split(":")[0];
     }
 
