@@ -643,6 +643,7 @@ public class AddLogActivity extends BaseActivity implements View.OnClickListener
                     Toast.makeText(context, "最多只能一次性上传6张图片", Toast.LENGTH_SHORT).show();
                 } else {
                     viewHolder.image.setImageResource(R.mipmap.upimg);
+                    viewHolder.btn_del.setImageDrawable(null);
                     viewHolder.image.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -430,6 +430,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
             //添加图片
             if(mDatas.get(position).equals("add")){
                 viewHolder.image.setImageResource(R.mipmap.upic);
+                viewHolder.btn_del.setImageDrawable(null);
                 viewHolder.image.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
