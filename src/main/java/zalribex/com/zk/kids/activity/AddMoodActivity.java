@@ -585,19 +585,22 @@ public class AddMoodActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     protected Object doInBackground(Object... params) {
                         try {
-                            // A failed save is only logged, and onPostExecute still adds the path,
-                            // so the list can name a file that was never written.
+                            // A failed save adds no path, so the list names only written files.
                             BitmapUtils.saveImg(tempBitmap, srcFileName);
                         } catch (Exception e) {
                             e.printStackTrace();
                             Log.e("zk", "bitmap保存失败");
+                            return null;
                         }
-                        return null;
+                        return Boolean.TRUE;
                     }
 
                     @Override
                     protected void onPostExecute(Object o) {
                         super.onPostExecute(o);
+                        if (o == null) {
+                            return;
+                        }
                         // Keeps "add" last: the trailing entry is removed, the saved path
                         // appended, then "add" put back, so ["add"] becomes [IMAGEPATH/name,
                         // "add"].
