@@ -133,7 +133,9 @@ public class Add_Step2Fragment extends Fragment {
                         pg.setCanceledOnTouchOutside(false);
                         pg.setCancelable(true);
                         pg.show();
-                        // Message 1 checks the Wi-Fi state after 10 s.
+                        // Message 1 checks the Wi-Fi state after 10 s; a new press replaces a
+                        // pending check.
+                        handler.removeMessages(1);
                         handler.sendEmptyMessageDelayed(1, 10000);
                     }
                 }
@@ -146,6 +148,7 @@ public class Add_Step2Fragment extends Fragment {
     public void onEventMainThread(ConnectSucceed event) {
         if (event.isConnect) {
             handler.removeMessages(-1);
+            handler.removeMessages(1);
             String str = sharedPreferences.getString("AllDevice", null);
             List<WiFi_Info> devices;
             // With no stored list, an empty list goes through JSON and back to get the same parsed
