@@ -27,7 +27,7 @@ public class ToastView {
             toast.cancel();
         }
 
-        toast = Toast.makeText(context,text, duration);
+        toast = Toast.makeText(context.getApplicationContext(),text, duration);
 
         return new ToastView();
     }
