@@ -3,7 +3,7 @@ package com.bravolor.sdk.service;
 import com.bravolor.sdk.manager.BravolorMedicalAlgoManager;
 
 public class MedicalAlgoThreads extends Thread {
-    private boolean isRunning = true;
+    private volatile boolean isRunning = true;
     private long curRunningTime = System.currentTimeMillis();
     private long refreshFps = 200;
     private BravolorMedicalAlgoManager bravolorMedicalAlgoManager;

@@ -14,7 +14,7 @@ import java.net.Socket;
  */
 public class ReceiveUltraSoundService extends Thread {
     private Socket socket;
-    private boolean                         isRunning = true;
+    private volatile boolean                isRunning = true;
     private DataInputStream                 inputStream = null;
     private BufferedReader                  mBufferedReader = null;
     private BravolorUltrasoundControl deviceManager = null;

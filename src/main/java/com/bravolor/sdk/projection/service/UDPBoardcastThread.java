@@ -23,7 +23,7 @@ public class UDPBoardcastThread extends Thread {
     private String ip;
     private MulticastSocket multicastSocket;
     private Context context;
-    private boolean isRunning = true;
+    private volatile boolean isRunning = true;
 
     private ProjectionManager.ProjectionMainScreenInterface projectionMainScreenInterface;
 
