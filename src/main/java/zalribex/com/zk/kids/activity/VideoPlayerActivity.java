@@ -234,6 +234,7 @@ public class VideoPlayerActivity extends BaseActivity{
 				// path, so a success closes this screen.
 				map.put("log_id", photo.get(0).getLog_id());
 				Requst(Constant.deleteUserLog, map);
+				aldialog.dismiss();
 			}
 		});
 		// 添加取消功能
