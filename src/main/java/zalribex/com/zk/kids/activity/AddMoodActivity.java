@@ -698,6 +698,7 @@ public class AddMoodActivity extends BaseActivity implements View.OnClickListene
         Calendar cal = Calendar.getInstance();
         // Builds the chosen year and month on a Calendar to get that month's real length; month
         // wheel index 1 is February in Calendar's zero-based months.
+        cal.set(Calendar.DAY_OF_MONTH, 1);
         cal.set(Calendar.YEAR, Integer.parseInt(arry_year[pop_year.getCurrentItem()]));
         cal.set(Calendar.MONTH, pCurrent);
 

@@ -672,6 +672,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
     private void updatedays() {
         int pCurrent = pop_month.getCurrentItem();
         Calendar cal = Calendar.getInstance();
+        cal.set(Calendar.DAY_OF_MONTH, 1);
         cal.set(Calendar.YEAR, Integer.parseInt(arry_year[pop_year.getCurrentItem()]));
         cal.set(Calendar.MONTH, pCurrent);
         int daysNum = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
