@@ -10,16 +10,20 @@ import com.alibaba.fastjson.JSONObject;
 import com.bravolor.sdk.entity.FamilyMember;
 import com.bravolor.sdk.entity.FatRecord;
 import com.bravolor.sdk.entity.RespMsg;
+import com.bravolor.sdk.xutils.common.util.FileUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.xutils.DbManager;
+import org.xutils.x;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.List;
 
 import zalribex.stubs.CloudServer;
@@ -85,6 +89,29 @@ public class FatCloudManagerTest {
         manager.addLocalFatRecord(record(303, "user-avg", "2024-03-05 08:00:00", "4mm", null));
         manager.addLocalFatRecord(record(304, "user-avg", "2024-03-06 08:00:00", "8mm", null));
         assertEquals(4.5f, manager.queryLocalAvgValue("user-avg", "belly", null, 10), 0.001f);
+    }
+
+    @Test
+    public void olderSchemaIsUpgradedKeepingTheLocalRecordsNewestFirst() throws Exception {
+        new FatCloudManager().addLocalFatRecord(record(401, "user-upgrade", "2024-03-01 08:00:00", "6mm", null));
+        new FatCloudManager().addLocalFatRecord(record(402, "user-upgrade", "2024-03-05 08:00:00", "7mm", null));
+        DbManager.DaoConfig config = new DbManager.DaoConfig();
+        config.setDbName("bravolor_fat_cloud_db");
+        config.setDbVersion(3);
+        config.setDbDir(FileUtil.getCacheDir("db"));
+        DbManager open = x.getDb(config);
+        open.getDatabase().setVersion(2);
+        open.close();
+        Field singleton = FatCloudManager.class.getDeclaredField("fatCloudManager");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
+
+        FatRecord filter = new FatRecord();
+        filter.setUserId("user-upgrade");
+        List<FatRecord> kept = new FatCloudManager().findAll(filter);
+
+        assertEquals(2, kept.size());
+        assertEquals("7mm", kept.get(0).getRecordValue());
     }
 
     @Test
