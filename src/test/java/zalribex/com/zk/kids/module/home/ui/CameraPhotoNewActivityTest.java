@@ -154,6 +154,31 @@ public class CameraPhotoNewActivityTest {
     }
 
     @Test
+    public void nextVisitRestoresTheSavedSamplingBox() throws Exception {
+        openLive();
+        waitForToast("B mode is on");
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        ProbeTestSupport.waitFor("sampling box saved", new Callable<Boolean>() {
+            public Boolean call() {
+                return !SPUtil.getString(RuntimeEnvironment.getApplication(), zalribex.com.zk.kids.presenter.CameraNewPresenter.sBORD_POINT, "").isEmpty();
+            }
+        });
+        controller.pause().stop().destroy();
+        ShadowToast.reset();
+
+        // the probe reports the same four-corner box again, so the saved one is drawn
+        CameraPhotoActivity.isDepthSettings = true;
+        controller = Robolectric.buildActivity(CameraPhotoNewActivity.class).setup();
+        waitForToast("B mode is on");
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        ProbeTestSupport.waitFor("box answer handled", new Callable<Boolean>() {
+            public Boolean call() {
+                return !CameraPhotoActivity.isDepthSettings;
+            }
+        });
+    }
+
+    @Test
     public void frozenFrameIsSavedAndARecordingIsKept() throws Exception {
         ImagingTestSupport.installVideoEncoder();
         ImagingTestSupport.signIn("u-live");
