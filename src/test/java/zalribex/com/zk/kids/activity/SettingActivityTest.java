@@ -117,6 +117,7 @@ public class SettingActivityTest {
         assertEquals(1, stored.size());
         assertEquals(userId, stored.get(0).getString("user_id"));
         assertEquals("The picture is too dark", stored.get(0).getString("content"));
+        assertEquals("no picture was added", "", stored.get(0).getString("suggest_image"));
     }
 
     @Test
