@@ -60,4 +60,23 @@ public class BirthdayDialogTest {
         assertEquals("2 " + nextYear + "/05/15", chosen.get(0));
         assertFalse(dialog.isShowing());
     }
+
+    @Test
+    public void moodDateOfThisYearOnThe31stIsHandedBackAsSet() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BirthdayDialog dialog = new BirthdayDialog(activity, R.style.dialog_style);
+        dialog.show();
+        final List<String> chosen = new ArrayList<>();
+        String thisYear = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
+        dialog.setOnBirthdayListener("Date", -1, new OnChooseListener() {
+            @Override
+            public void getChooseData(int id, String name, int flag) {
+                chosen.add(id + " " + name);
+            }
+        }, thisYear + "/01/31");
+        shadowOf(getMainLooper()).idle();
+
+        dialog.findViewById(R.id.tv_sure).performClick();
+        assertEquals("-1 " + thisYear + "/01/31", chosen.get(0));
+    }
 }
