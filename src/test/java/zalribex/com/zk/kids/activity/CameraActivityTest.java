@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import zalribex.com.zk.kids.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,5 +48,15 @@ public class CameraActivityTest {
         Intent video = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoPlayingActivity.class.getName(), video.getComponent().getClassName());
         assertEquals(1, video.getIntExtra("type", 0));
+    }
+
+    @Test
+    public void aCancelledStorageRequestClosesTheScreen() {
+        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        activity.findViewById(R.id.bottom_center).performClick();
+
+        // a request cancelled by the system answers with no results
+        activity.onRequestPermissionsResult(120, new String[0], new int[0]);
+        assertTrue(activity.isFinishing());
     }
 }
