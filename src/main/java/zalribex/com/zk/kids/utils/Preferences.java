@@ -93,24 +93,24 @@ private static final String USER_BRITH ="brithday";//生日
 
     /*绑定信息*/
 
-    public static void savaemail(String title) {
-        saveString(BIND_EMAIL, title);
+    public static void savaemail(String email) {
+        saveString(BIND_EMAIL, email);
     }
 
     public static String  getemail() {
         return getString(BIND_EMAIL);
     }
 
-    public static void saveqq(String step) {
-        saveString(BIND_QQ, step);
+    public static void saveqq(String value) {
+        saveString(BIND_QQ, value);
     }
 
     public static String  getqq() {
         return getString(BIND_QQ);
     }
 
-    public static void saveweibo(String step) {
-        saveString(BIND_WEIBO, step);
+    public static void saveweibo(String value) {
+        saveString(BIND_WEIBO, value);
     }
 
     public static String  getweibo() {
@@ -118,16 +118,16 @@ private static final String USER_BRITH ="brithday";//生日
     }
 
 
-    public static void savewechat(String plan) {
-        saveString(BIND_WECHAT, plan);
+    public static void savewechat(String value) {
+        saveString(BIND_WECHAT, value);
     }
 
     public static String  getwechat() {
         return getString(BIND_WECHAT);
     }
 
-    public static void savemobile(String dou) {
-        saveString(BIND_MOBILE, dou);
+    public static void savemobile(String mobile) {
+        saveString(BIND_MOBILE, mobile);
     }
 
     public static String  getmobile() {
@@ -141,8 +141,8 @@ private static final String USER_BRITH ="brithday";//生日
 
     /*身体指标*/
 
-    public static void saveBrith(String imagePath) {
-        saveString(USER_BRITH, imagePath);
+    public static void saveBrith(String birthday) {
+        saveString(USER_BRITH, birthday);
     }
 
     public static String  getBrith() {
@@ -150,8 +150,8 @@ private static final String USER_BRITH ="brithday";//生日
     }
 
 
-    public static void saveDue(String line) {
-        saveString(USER_DUE, line);
+    public static void saveDue(String due) {
+        saveString(USER_DUE, due);
     }
 
     public static String  getDue() {
@@ -169,16 +169,16 @@ private static final String USER_BRITH ="brithday";//生日
         return getString(KEY_DATA_VALUE);
     }
 
-    public static void saveHeight(String id) {
-        saveString(USER_HEIGHT, id);
+    public static void saveHeight(String height) {
+        saveString(USER_HEIGHT, height);
     }
 
     public static String  getHeight() {
         return getString(USER_HEIGHT);
     }
 
-    public static void saveWeight(String illId) {
-        saveString(USER_WEIGHT, illId);
+    public static void saveWeight(String weight) {
+        saveString(USER_WEIGHT, weight);
     }
 
     public static String  getWeight() {
@@ -227,8 +227,8 @@ private static final String USER_BRITH ="brithday";//生日
 
 
 
-    public static void saveVersion(String userId) {
-        saveString(VERSION, userId);
+    public static void saveVersion(String version) {
+        saveString(VERSION, version);
     }
 
     public static String  getVersion() {
@@ -236,24 +236,24 @@ private static final String USER_BRITH ="brithday";//生日
     }
 
 
-    public static void saveImgHead(String nickname) {
-        saveString(KEY_USER_IMAGEHEAD, nickname);
+    public static void saveImgHead(String imgHead) {
+        saveString(KEY_USER_IMAGEHEAD, imgHead);
     }
 
     public static String  getImgHead() {
         return getString(KEY_USER_IMAGEHEAD);
     }
 
-    public static void saveType(String nickname) {
-        saveString(LOGIN_TYPE, nickname);
+    public static void saveType(String type) {
+        saveString(LOGIN_TYPE, type);
     }
 
     public static String  getType() {
         return getString(LOGIN_TYPE);
     }
 
-    public static void saveOpen_id(String account) {
-        saveString(OPEN_ID, account);
+    public static void saveOpen_id(String openId) {
+        saveString(OPEN_ID, openId);
     }
 
 
@@ -261,8 +261,8 @@ private static final String USER_BRITH ="brithday";//生日
         return getString(OPEN_ID);
     }
 
-    public static void savePass(String token) {
-        saveString(PASSWORD, token);
+    public static void savePass(String password) {
+        saveString(PASSWORD, password);
     }
 
     public static String  getPass() {
