@@ -146,9 +146,8 @@ public class ProjectionScreenActivity extends BaseActivity implements View.OnCli
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case HANDLER_HIDE_WHAT:
-                    // The next check is queued first, so the loop continues whichever branch runs;
-                    // what 0 is the same value as HANDLER_HIDE_WHAT.
-                    handler.sendEmptyMessageDelayed(0, 1000);
+                    // The next check is queued first, so the loop continues whichever branch runs.
+                    handler.sendEmptyMessageDelayed(HANDLER_HIDE_WHAT, 1000);
                     LogUtil.i("========connected:" + ProjectionManager.getInstance().isMainServiceConnecte());
                     // While the main service reports not connected, the client projection service
                     // is closed again on every one-second tick.

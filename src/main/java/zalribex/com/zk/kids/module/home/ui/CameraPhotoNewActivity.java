@@ -433,9 +433,9 @@ public class CameraPhotoNewActivity extends BaseActivity implements ICameraNewVi
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
 
-                // Uses the literal 30 as the display offset, e.g. progress 0 reads as 30 and
+                // The label shows progress plus the offset, e.g. progress 0 reads as 30 and
                 // progress 90 as 120.
-                mTvShowValue.setText(getString(R.string.app_camera_contrast) + (progress + 30));
+                mTvShowValue.setText(getString(R.string.app_camera_contrast) + (progress + CONTRAST_SEEK_MIN));
             }
 
             @Override
@@ -447,7 +447,7 @@ public class CameraPhotoNewActivity extends BaseActivity implements ICameraNewVi
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
 
-                mTvShowValue.setText(getString(R.string.app_camera_contrast) + (seekBar.getProgress() + 30));
+                mTvShowValue.setText(getString(R.string.app_camera_contrast) + (seekBar.getProgress() + CONTRAST_SEEK_MIN));
                 // The presenter gets the raw progress, not the offset value shown in the label.
                 mCameraNewPresenter.setContrast(seekBar.getProgress());
                 mHandler.sendEmptyMessageDelayed(SHOW_VALUE, 2000);
