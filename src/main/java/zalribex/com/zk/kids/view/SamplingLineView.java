@@ -636,10 +636,10 @@ public class SamplingLineView extends View {
                 // bottom it snaps to bottom-left, and in between its x is found by interpolating
                 // along the edge.
                 if (y < topLeftY) {
-                    start.y = (float) (topLeftY);
+                    start.y = topLeftY;
                     start.x = (topLeftX);
                 } else if (y > bottomLeftY) {
-                    start.y = (float) (bottomLeftY);
+                    start.y = bottomLeftY;
                     start.x = (bottomLeftX);
 
                 } else {
@@ -675,10 +675,10 @@ public class SamplingLineView extends View {
              */
             case END:
                 if (y < topRightY) {
-                    end.y = (float) (topRightY);
+                    end.y = topRightY;
                     end.x = (topRightX);
                 } else if (y > bottomRightY) {
-                    end.y = (float) (bottomRightY);
+                    end.y = bottomRightY;
                     end.x = (bottomRightX);
                 } else {
                     end.y = y;

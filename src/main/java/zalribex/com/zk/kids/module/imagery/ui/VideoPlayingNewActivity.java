@@ -549,7 +549,7 @@ public class VideoPlayingNewActivity extends BaseActivity implements RtstListern
         int size = permissionList.size();
         if (0 != size) {
             // 若没有获取权限，申请权限
-            requestPermissions((String[]) permissionList.toArray(new String[size]), requestCode);
+            requestPermissions(permissionList.toArray(new String[size]), requestCode);
             return false;
         }
         return true;

@@ -1,7 +1,6 @@
 package zalribex.com.zk.kids.module.person.ui;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -119,7 +118,7 @@ public class PerfectPersonInfoActivity extends BaseActivity implements
 	}
 
 	private void iniData() {
-		users = (User) SPUtil
+		users = SPUtil
 				.getObject(mContext, "user_personal_info", User.class);
 		mTvNickName.setText(getString(R.string.bind_set));
 		mTvBirth.setText(getString(R.string.bind_set));
@@ -303,7 +302,7 @@ public class PerfectPersonInfoActivity extends BaseActivity implements
 				String name = intent.getStringExtra("name");
 				mTvNickName.setText(name);
 				SPUtil.saveBoolean(mContext, "is_personal_data", true);
-				users = (User) SPUtil.getObject(mContext,
+				users = SPUtil.getObject(mContext,
 						"user_personal_info", User.class);
 				checkSetting();
 			}
@@ -587,7 +586,7 @@ public class PerfectPersonInfoActivity extends BaseActivity implements
 												.getErrorcode();
 
 										if (errorCode == 0) {
-											User object = (User) SPUtil
+											User object = SPUtil
 													.getObject(
 															mContext,
 															"user_personal_info",
@@ -606,7 +605,7 @@ public class PerfectPersonInfoActivity extends BaseActivity implements
 											runOnUiThread(new Runnable() {
 												@Override
 												public void run() {
-													Glide.with((Context) mContext).
+													Glide.with(mContext).
 															load(url).
 															placeholder(
 																	R.drawable.app_person_head_icon).
@@ -693,7 +692,7 @@ public class PerfectPersonInfoActivity extends BaseActivity implements
 							if (errorCode == 0) {
 								User user1 = JSONObject.parseObject(
 										resp.getData(), User.class);
-								User object = (User) SPUtil.getObject(mContext,
+								User object = SPUtil.getObject(mContext,
 										"user_personal_info", User.class);
 								if (time == 1) {
 									// 生日
