@@ -107,7 +107,7 @@ public class BravolorMediacalDbManager {
     private void initUserData() {
         // Falls back to the abdomen subject when nothing has been saved yet, so subId is never
         // null here.
-        String subId = SharedPreferencesUtil.getString(x.app(), DATA_SUBJECT_KEY, "abdomen_01");//腹部
+        String subId = SharedPreferencesUtil.getString(x.app(), DATA_SUBJECT_KEY, MediacaPattern.SUBJECT_ABDOMEN);//腹部
         String pId = SharedPreferencesUtil.getString(x.app(), DATA_PATIENT_KEY, null);
         if (subId != null) {
             try {

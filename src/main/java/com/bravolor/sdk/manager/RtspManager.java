@@ -172,7 +172,7 @@ public class RtspManager implements SurfaceHolder.Callback, RtstListerner, Bravo
     public void initRtsp(Handler handler) {
         // A new client is started when there is none, its state is not 0, or it is not running;
         // otherwise the existing stream is kept and setDisablePck(0) is called on it.
-        if (mRtspClient == null || mRtspClient.getmState() != 0 || !mRtspClient.isRunning()) {
+        if (mRtspClient == null || mRtspClient.getmState() != RtspClient.STATE_OK || !mRtspClient.isRunning()) {
             mRtspClient = RtspClient.getInstance();
             mRtspClient.setRtspClientInterface(new RtspClient.RtspClientInterface() {
                 @Override

@@ -86,9 +86,9 @@ public class DeviceTcpCoreService extends Thread {
                 Thread.sleep(300L);
                 if (counter >= hearbearFps && isSpportHeartbeat) {
                     if (port == 6767) {
-                        msgsQueue.add(new DeviceTcpMsg(4261, null));//6767端口的心跳维护
+                        msgsQueue.add(new DeviceTcpMsg(BravolorDeviceManager.MSG_HEARTBEAT, null));//6767端口的心跳维护
                     } else {
-                        msgsQueue.add(new DeviceTcpMsg(4261, null));//其他端口的心跳维护
+                        msgsQueue.add(new DeviceTcpMsg(BravolorDeviceManager.MSG_HEARTBEAT, null));//其他端口的心跳维护
                     }
                     counter = 0;
                 }

@@ -68,7 +68,7 @@ public class ProjectionClientScreenService extends Thread {
                 count = 8;
                 int head = ByteUtil.getIntByShort(repBytes, 0);
                 curRunTime = System.currentTimeMillis();
-                if (head == 9188) {
+                if (head == DeviceTcpMsg.MAGIC) {
 
                     int msg_id = ByteUtil.getIntByShort(repBytes, 2);
                     int msgLength = ByteUtil.getInt(repBytes, 4);

@@ -53,7 +53,7 @@ public class WriteTcpThread extends Thread {
             // 头部: 2字节标识, 2字节消息ID, 4字节内容长度
             is.readFully(repBytes, 0, 8);
             int head = ByteUtil.getIntByShort(repBytes, 0);
-            if (head == 9188) {
+            if (head == DeviceTcpMsg.MAGIC) {
                 int msg_id = ByteUtil.getIntByShort(repBytes, 2);
                 int msgLength = ByteUtil.getInt(repBytes, 4);
                 if (msg_id == 23 && msgLength >= 0 && msgLength <= repBytes.length - 8) {
