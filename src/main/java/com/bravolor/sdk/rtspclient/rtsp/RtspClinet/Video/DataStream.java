@@ -165,31 +165,31 @@ public class DataStream extends RtpStream {
             }
                Set<Integer> set=map.keySet();
                Iterator<Integer> iterator =set.iterator();
-               Integer ss = iterator.next();
+               Integer typeKey = iterator.next();
 
-            int type= (int) ss;
-            byte[] vvvv= (byte[]) map.get(ss);
+            int type= typeKey;
+            byte[] frameBytes= (byte[]) map.get(typeKey);
             // Type 1 is one grey byte per pixel; a buffer shorter than 640*480 returns a blank
             // bitmap.
             if(type == 1){
-                if (vvvv.length >= len) {
+                if (frameBytes.length >= len) {
                     for (int j = 0; j < 480; j++) {
                         for (int i = 0; i < 640; i++) {
-                            colorArrays[j * 640 + i] = 0xff000000 | (255 & vvvv[j * 640 + i]) << 16 | (255 & vvvv[j * 640 + i]) << 8 | (255 & vvvv[j * 640 + i]);
+                            colorArrays[j * 640 + i] = 0xff000000 | (255 & frameBytes[j * 640 + i]) << 16 | (255 & frameBytes[j * 640 + i]) << 8 | (255 & frameBytes[j * 640 + i]);
                         }
                     }
                     bitmap.setPixels(colorArrays, 0, 640, 0, 0, 640, 480);
                     DataStream.imageType = 1;
                 }
             }
-            else if(type == 2 && vvvv.length >= 640*480*4){
+            else if(type == 2 && frameBytes.length >= 640*480*4){
                 for (int j = 0; j < 480; j++) {
                     for (int i = 0; i < 640; i++) {
                         // Type 2 uses 4 bytes per pixel; red comes from offset 2, green from
                         // offset 1 and blue from offset 3.
-                        colorArrays[j * 640 + i] = 0xff000000 | (255 & vvvv[j * 640 * 4 + i * 4 + 2]) << 16
-                                | (255 & vvvv[j * 640 * 4 + i * 4 + 1]) << 8
-                                | (255 & vvvv[j * 640 * 4 + i * 4 + 3]) << 0;
+                        colorArrays[j * 640 + i] = 0xff000000 | (255 & frameBytes[j * 640 * 4 + i * 4 + 2]) << 16
+                                | (255 & frameBytes[j * 640 * 4 + i * 4 + 1]) << 8
+                                | (255 & frameBytes[j * 640 * 4 + i * 4 + 3]) << 0;
                     }
                 }
                 bitmap.setPixels(colorArrays, 0, 640, 0, 0, 640, 480);
