@@ -103,8 +103,8 @@ public class BravolorMedicalAlgoManager {
     public BravolorMedicalAlgoManager() {
         EventBus.getDefault().register(this);
 
-        String toHtml = Environment.getExternalStorageDirectory().getAbsolutePath() + "/odsmarvoto/raw"; //储存路径
-        File raw = new File(toHtml + "/volume1_005.raw");
+        String rawDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/odsmarvoto/raw"; //储存路径
+        File raw = new File(rawDir + "/volume1_005.raw");
         int rawSize = (int) raw.length();
         Log.d("aa", String.format("FileSize=%d byte", rawSize));
 
@@ -395,9 +395,9 @@ public class BravolorMedicalAlgoManager {
                             // filled prefix of the 8 MB rawData buffer is copied, so the consumer
                             // gets an array of exactly realDataLeng bytes.
                             if (realDataLeng > 100) {
-                                byte[] xx = new byte[realDataLeng];
-                                System.arraycopy(rawData, 0, xx, 0, realDataLeng);
-                                OdsAlgolManager.getInstance().drawBitmap(xx);
+                                byte[] volume = new byte[realDataLeng];
+                                System.arraycopy(rawData, 0, volume, 0, realDataLeng);
+                                OdsAlgolManager.getInstance().drawBitmap(volume);
                             }
 
                             return;
@@ -575,19 +575,19 @@ public class BravolorMedicalAlgoManager {
         String[] grayArray = Parameters.getGrayMap(grayLeve);
 
 
-        int[] xxget = new int[256];
+        int[] colors = new int[256];
 
-        for (int idx = 0; idx < xxget.length; idx++) {
-            int colorget = Color.parseColor(tinArray[Integer.parseInt(grayArray[idx])].replace("0x", "#"));
-            int r = Color.red(colorget);
-            int g = Color.green(colorget);
-            int b = Color.blue(colorget);
+        for (int idx = 0; idx < colors.length; idx++) {
+            int color = Color.parseColor(tinArray[Integer.parseInt(grayArray[idx])].replace("0x", "#"));
+            int r = Color.red(color);
+            int g = Color.green(color);
+            int b = Color.blue(color);
 
-            int aaColor = Color.argb(Color.alpha(colorget), r, g, b);
+            int argb = Color.argb(Color.alpha(color), r, g, b);
 
-            xxget[idx] = aaColor;
+            colors[idx] = argb;
         }
-        return xxget;
+        return colors;
     }
 
 
