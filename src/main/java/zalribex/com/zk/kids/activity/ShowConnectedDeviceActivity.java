@@ -767,9 +767,8 @@ public class ShowConnectedDeviceActivity extends BaseActivity implements View.On
                             // Clears the stored IP of the first saved device whose quote-stripped
                             // name matches the SSID, so the list also shows it in AP mode.
                             for (int i = 0; i < mac_list.size(); i++) {
-                                String name = wifiSsid;
                                 String dbName = mac_list.get(i).getName().replaceAll("\"", "");
-                                if (name.equals(dbName)) {
+                                if (wifiSsid.equals(dbName)) {
                                     mac_list.get(i).ip = null;
                                     getSharedPreferences("DeviceList", MODE_PRIVATE).edit().putString("AllDevice", JSON.toJSONString(mac_list)).commit();
                                     break;

@@ -706,8 +706,7 @@ public class DeviceFragment extends Fragment implements BravolorDeviceManager.De
     public boolean hasPreferredApplication(Context context, Intent intent) {
         ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
         String name = resolveInfo.activityInfo.packageName;
-        final boolean result = !"android".equals(name);
-        return result;
+        return !"android".equals(name);
     }
 
     @Override
