@@ -3,8 +3,8 @@
  * library, which cannot be had. It keeps the last frame written from the probe's image stream and
  * draws its bytes as grey levels (rows of IMG_WIDTH bytes, scaled to the bitmap); M mode draws a
  * scrolling trace of the column under the mark line. Parameters are plain levels per (mode, name),
- * starting at 0; the engine's value tables are not known, so a value reads as its level and lists
- * are empty. Mode keys switch the imaging state the code reads; Freeze_Key toggles freeze.
+ * starting at 0; the engine's value tables are not known, so a value reads as its level and a
+ * list holds the levels 0 to 15. Mode keys switch the imaging state the code reads; Freeze_Key toggles freeze.
  */
 package com.bravolor.sproutcameramedical;
 
