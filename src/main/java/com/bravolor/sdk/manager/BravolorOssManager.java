@@ -287,21 +287,21 @@ public class BravolorOssManager {
 
 
     private String getRandomObjectName(String filePath) {
-        String token = null;
+        String extension = null;
         if (filePath != null) {
             // The extension is whatever follows the last dot, e.g. "clip.mp4" gives "mp4"; with no
             // dot, or with byte data (null path), it is "byte".
             if (filePath.lastIndexOf(".") > -1) {
-                token = filePath.substring(filePath.lastIndexOf(".") + 1);
+                extension = filePath.substring(filePath.lastIndexOf(".") + 1);
             } else {
-                token = "byte";
+                extension = "byte";
             }
         } else {
-            token = "byte";
+            extension = "byte";
         }
         // The name is a date string from the current time, then the 16-character random part, then
         // the extension, so two calls in the same instant still differ by the random part.
-        return DateUtil.getDateStrByLong(System.currentTimeMillis()) + get16UUID() + "." + token;
+        return DateUtil.getDateStrByLong(System.currentTimeMillis()) + get16UUID() + "." + extension;
     }
 
 
@@ -326,12 +326,12 @@ public class BravolorOssManager {
         UUID uuid = UUID.randomUUID();
         // The string hash is used as the random part; a negative value is flipped so no minus sign
         // reaches the name.
-        int leastSignificantBits = uuid.toString().hashCode();
-        if (leastSignificantBits < 0) {
-            leastSignificantBits = -leastSignificantBits;
+        int hash = uuid.toString().hashCode();
+        if (hash < 0) {
+            hash = -hash;
         }
         // A leading "1" plus the value zero-padded to 15 digits gives 16 characters, e.g. a hash
         // of 12345 becomes "1000000000012345".
-        return "1" + String.format("%015d", leastSignificantBits);
+        return "1" + String.format("%015d", hash);
     }
 }
