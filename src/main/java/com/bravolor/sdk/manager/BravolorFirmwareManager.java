@@ -93,11 +93,11 @@ public class BravolorFirmwareManager implements RequestResultInterface {
         // The path is rebuilt on every call and stored in a static field of SdkManager, so other
         // code reading that field depends on this having run at least once.
         SdkManager.firmwareDirectoryBasePath = x.app().getExternalCacheDir() + "/firmware";
-        File dic = new File(SdkManager.firmwareDirectoryBasePath);
-        if (!dic.exists()) {
+        File dir = new File(SdkManager.firmwareDirectoryBasePath);
+        if (!dir.exists()) {
             // mkdir creates only the last path segment; it fails quietly if the external cache
             // directory itself is absent, and the result is ignored.
-            dic.mkdir();
+            dir.mkdir();
         }
     }
 
@@ -339,14 +339,14 @@ public class BravolorFirmwareManager implements RequestResultInterface {
         }
         // On a parse failure or a missing key this returns an empty string, not null; null is only
         // returned when no description was ever saved.
-        StringBuffer faultFirmwareName = new StringBuffer();
+        StringBuffer mainVersion = new StringBuffer();
         try {
             JSONObject object = new JSONObject(deviceFirmwareDesc);
-            faultFirmwareName.append(object.getString("software-main-version"));
+            mainVersion.append(object.getString("software-main-version"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return faultFirmwareName.toString();
+        return mainVersion.toString();
     }
 
     public void saveDeviceFirmwareDesc(String deviceFirmwareDesc) {
@@ -383,14 +383,14 @@ public class BravolorFirmwareManager implements RequestResultInterface {
     /**
      * 比较是否需要升级固件
      */
-    public boolean checkDeviceVersion(FirmwareInfo firmwareInfo, String deviceVoewResource) {
+    public boolean checkDeviceVersion(FirmwareInfo firmwareInfo, String deviceFirmwareDesc) {
         // Returns true only when the online and device descriptions both exist, the mode and name
         // match the connected device (case ignored), and the online version is newer.
         if (firmwareInfo == null) {
             return false;
         }
         String onlinefirmwareDesc = firmwareInfo.getFirmwareDesc();
-        if (onlinefirmwareDesc == null || deviceVoewResource == null) {
+        if (onlinefirmwareDesc == null || deviceFirmwareDesc == null) {
             return false;
         }
         if (!firmwareInfo.getFirmwareMode().equalsIgnoreCase(BravolorDeviceManager.getInstance().getDeviceMode())) {
@@ -404,7 +404,7 @@ public class BravolorFirmwareManager implements RequestResultInterface {
             needUpgradeFirmware.clear();
             // 校验在线固件描述的格式
             new JSONObject(onlinefirmwareDesc);
-            JSONObject deviceObject = new JSONObject(deviceVoewResource);
+            JSONObject deviceObject = new JSONObject(deviceFirmwareDesc);
 
             //检查主版本是否进行升级
             String commentName = "software-main-version";
