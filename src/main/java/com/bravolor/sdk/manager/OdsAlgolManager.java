@@ -77,23 +77,23 @@ public class OdsAlgolManager {
         //没有设置key的话，默认不保存
         isSupportOriginalSave = SharedPreferencesUtil.getBoolean(context, SAVE_ORIGINAL_DATA_KEY, false);
 
-        File systeml_bin = new File(Environment.getExternalStorageDirectory() + "/Android/data/com.ek/system1.bin");
-        File systemlApp_bin = new File(Environment.getExternalStorageDirectory() + "/Android/data/com.ek/android_sl_day_v2.bin");
+        File system1Bin = new File(Environment.getExternalStorageDirectory() + "/Android/data/com.ek/system1.bin");
+        File slDayBin = new File(Environment.getExternalStorageDirectory() + "/Android/data/com.ek/android_sl_day_v2.bin");
         // If system1.bin is present, the file is deleted and any existing view is destroyed and
         // nulled, so a fresh GLES3JNI is built below.
-        if(FileUtil.isFileExists(systeml_bin)){
-            FileUtil.deleteFile(systeml_bin);
+        if(FileUtil.isFileExists(system1Bin)){
+            FileUtil.deleteFile(system1Bin);
             if (mView != null) {
                 mView.ODS4DAPI_Destroy();
                 mView = null;
             }
         }
         //如果文件存在且最后修改时间已超过5天，删除该文件
-        if(FileUtil.isFileExists(systemlApp_bin)){
+        if(FileUtil.isFileExists(slDayBin)){
             // The cutoff is 5 days in milliseconds (5*24*60*60*1000 = 432,000,000), which still
             // fits in int arithmetic; a file modified exactly at the cutoff is also deleted.
-            if (systemlApp_bin.lastModified() <= (System.currentTimeMillis() - 5 * 24 * 60 * 60 * 1000)) {
-                FileUtil.deleteFile(systemlApp_bin);
+            if (slDayBin.lastModified() <= (System.currentTimeMillis() - 5 * 24 * 60 * 60 * 1000)) {
+                FileUtil.deleteFile(slDayBin);
             }
         }
         // An existing view is reused, so repeated calls do not create a second native instance
@@ -454,18 +454,18 @@ public class OdsAlgolManager {
                     return;
                 }
                 // The stream is read on the GL thread and closed once read.
-                InputStream research_png = context.getResources().openRawResource(source_res);
+                InputStream logoStream = context.getResources().openRawResource(source_res);
                 try {
-                    byte[] bytes = new byte[research_png.available()];
+                    byte[] bytes = new byte[logoStream.available()];
                     // 读取bytes
-                    research_png.read(bytes);
+                    logoStream.read(bytes);
                     mView.ODS4DAPI_SetLogo(bytes, source_width, source_height, destination_x, destination_y, destination_width, destination_height);
 
                 } catch (IOException e) {
                     e.printStackTrace();
                 } finally {
                     try {
-                        research_png.close();
+                        logoStream.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
