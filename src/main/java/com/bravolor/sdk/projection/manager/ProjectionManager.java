@@ -261,9 +261,9 @@ public class ProjectionManager {
     /**
      * 扫描投影设备
      * @param context
-     * @param OnUdpConnectListener
+     * @param listener
      */
-    public void scanMainScreenIp(Context context, OnUdpConnectListener OnUdpConnectListener) {
+    public void scanMainScreenIp(Context context, OnUdpConnectListener listener) {
         if (NetWorkUtils.isNetWorkConnected(context)) {//判断网络状态
             if (clientThread == null || !clientThread.isRunning()) {
                 clientThread = new UDPClientThread();
@@ -275,12 +275,12 @@ public class ProjectionManager {
                 public void udpConnectSuccess(String message, String deviceName) {
                     ip = message;
                     devieName = deviceName;
-                    OnUdpConnectListener.udpConnectSuccess(ip, devieName);
+                    listener.udpConnectSuccess(ip, devieName);
                 }
 
                 @Override
                 public void udpDisConnec(String ip) {
-                    OnUdpConnectListener.udpDisConnec(ip);
+                    listener.udpDisConnec(ip);
                 }
             });
 
