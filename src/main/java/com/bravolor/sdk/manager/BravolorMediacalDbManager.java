@@ -175,11 +175,11 @@ public class BravolorMediacalDbManager {
 
     /**
      * @param subjectId
-     * @param value     类型id，B,M,Color ....
+     * @param modeId    类型id，B,M,Color ....
      * @param type      HAR, FUN, HARM, FUNM
      * @return
      */
-    public List<ModeParameterValue> findModeParameterBySubAndMode(String subjectId, String value, String type) {
+    public List<ModeParameterValue> findModeParameterBySubAndMode(String subjectId, String modeId, String type) {
         List<ModeParameterValue> list = new ArrayList<ModeParameterValue>();
 
         SqlInfo sqlInfo = new SqlInfo();
@@ -187,12 +187,12 @@ public class BravolorMediacalDbManager {
         if (type == null) {
             sqlInfo.setSql("select *from ModeParameterValue where subjectId=? and modeId=? order by sortValue");
             sqlInfo.addBindArg(new KeyValue("subjectId", subjectId));
-            sqlInfo.addBindArg(new KeyValue("modeId", value));
+            sqlInfo.addBindArg(new KeyValue("modeId", modeId));
         } else {
             sqlInfo.setSql("select *from ModeParameterValue where subjectId=? and modeId=?"
                     + " and mode_type=? order by sortValue");
             sqlInfo.addBindArg(new KeyValue("subjectId", subjectId));
-            sqlInfo.addBindArg(new KeyValue("modeId", value));
+            sqlInfo.addBindArg(new KeyValue("modeId", modeId));
             sqlInfo.addBindArg(new KeyValue("mode_type", type));
         }
 
