@@ -96,11 +96,11 @@ public class BravolorDeviceManagerTest {
         // a VOI move is pushed back as boundary points, the same text the VOI query returns
         Result move = new Result();
         manager.setUltraVoiRightMode(move);
-        waitFor("VOI points", () -> move.done() && recorder.hasTcp(28844));
+        waitFor("VOI points", () -> move.done() && recorder.hasTcp(ProbeServer.MSG_VOI_POINTS));
         Result voi = new Result();
         manager.getUltraVoiValue(voi);
         waitFor("VOI value", voi::done);
-        assertEquals(recorder.lastTcp(28844).getContent(), voi.value);
+        assertEquals(recorder.lastTcp(ProbeServer.MSG_VOI_POINTS).getContent(), voi.value);
     }
 
     @Test

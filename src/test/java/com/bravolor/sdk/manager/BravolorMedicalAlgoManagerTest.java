@@ -141,7 +141,7 @@ public class BravolorMedicalAlgoManagerTest {
         assertEquals(3, USL.getUslInstance().AdaptGetLevel("FUN", "Depth"));
         assertFalse("no link reads as frozen", algo.isUnFreeze());
         Result reset = new Result();
-        algo.resetModeParamValue("abdomen_01", "B", reset);
+        algo.resetModeParamValue(MediacaPattern.SUBJECT_ABDOMEN, "B", reset);
         waitFor("reset", reset::done);
         assertFalse(reset.result);
         assertEquals("disConnect", reset.paramName);

@@ -123,7 +123,7 @@ public class RtspManagerTest {
         startServer();
         RtspManager.getInstance().initRtsp(null);
         awaitFrame();
-        assertEquals(0, client.getmState());
+        assertEquals(RtspClient.STATE_OK, client.getmState());
         assertTrue(server.getRequests().get(3).startsWith("PLAY "));
     }
 }
