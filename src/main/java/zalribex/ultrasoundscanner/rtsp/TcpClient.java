@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import org.xutils.common.util.IOUtil;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -261,7 +263,7 @@ public class TcpClient {
             }
             mainHandler.sendMessage(toMain);
         } finally {
-            closeQuietly(mSocket);
+            IOUtil.closeQuietly(mSocket);
             queueLock.unlock();
         }
     }
@@ -308,19 +310,10 @@ public class TcpClient {
             }
             mainHandler.sendMessage(toMain);
         } finally {
-            closeQuietly(mSocket);
+            IOUtil.closeQuietly(mSocket);
         }
     }
 
-    private static void closeQuietly(Socket socket) {
-        if (socket == null) {
-            return;
-        }
-        try {
-            socket.close();
-        } catch (IOException ignored) {
-        }
-    }
     /**
      * This produces a little-endian layout with the low byte first. For example, 300 becomes 2C 01
      * 00 00.

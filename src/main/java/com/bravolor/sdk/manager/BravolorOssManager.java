@@ -20,9 +20,9 @@ import com.google.gson.Gson;
 import com.bravolor.sdk.SdkManager;
 import com.bravolor.sdk.util.DateUtil;
 import com.bravolor.sdk.util.RequestUtil;
+import org.xutils.common.util.IOUtil;
 import org.xutils.x;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -218,11 +218,7 @@ public class BravolorOssManager {
             try {
                 return BitmapFactory.decodeStream(content);
             } finally {
-                try {
-                    content.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                IOUtil.closeQuietly(content);
             }
         } catch (ClientException e) {
             e.printStackTrace();

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.bravolor.sdk.entity.DeviceTcpMsg;
 import com.bravolor.sdk.service.DeviceTcpCoreService;
 import com.bravolor.sdk.service.ReceiveUltraSoundService;
+import org.xutils.common.util.IOUtil;
 import org.xutils.common.util.LogUtil;
 
 import de.greenrobot.event.EventBus;
@@ -462,7 +463,7 @@ public class BravolorUltrasoundControl {
             socket.close();
         } catch (IOException e) {
             e.printStackTrace();
-            closeQuietly(socket);
+            IOUtil.closeQuietly(socket);
 
             // An I/O failure while connecting, writing or reading is reported the same way as
             // having no connection: an empty result, which the callback sees as failure.
@@ -562,7 +563,7 @@ public class BravolorUltrasoundControl {
             socket.close();
         } catch (IOException e) {
             e.printStackTrace();
-            closeQuietly(socket);
+            IOUtil.closeQuietly(socket);
             BravolorUltrasoundControl.UltrasoundMsg tcpMsg = new BravolorUltrasoundControl.UltrasoundMsg();
             tcpMsg.setCmd(cmd);
             tcpMsg.setResult("");
@@ -582,17 +583,6 @@ public class BravolorUltrasoundControl {
         src[1] = (byte) (value >> 8);
         src[0] = (byte) (value >> 0);
         return src;
-    }
-
-    private static void closeQuietly(Socket socket) {
-        if (socket == null) {
-            return;
-        }
-        try {
-            socket.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
     }
 
 

@@ -19,6 +19,7 @@ import com.bravolor.sdk.util.FileUtil;
 import com.bravolor.sdk.util.NetUtil;
 import com.bravolor.sdk.util.SharedPreferencesUtil;
 import com.bravolor.sdk.util.ThreadUtils;
+import org.xutils.common.util.IOUtil;
 import org.xutils.common.util.LogUtil;
 import org.xutils.x;
 import com.ondemandsoft.gles3jni.GLES3JNI;
@@ -464,11 +465,7 @@ public class OdsAlgolManager {
                 } catch (IOException e) {
                     e.printStackTrace();
                 } finally {
-                    try {
-                        logoStream.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
+                    IOUtil.closeQuietly(logoStream);
                 }
             }
         });
