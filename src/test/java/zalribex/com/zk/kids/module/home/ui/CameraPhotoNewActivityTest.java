@@ -216,6 +216,8 @@ public class CameraPhotoNewActivityTest {
     @Test
     public void advancedModeGoesOnTo4D() throws Exception {
         CameraPhotoNewActivity activity = openLive();
+        // the probe leaves standby (back to B) before the 4D switch is asked for
+        waitForToast("B mode is on");
         assertEquals(View.GONE, activity.findViewById(R.id.iv_4d).getVisibility());
 
         ((zalribex.com.zk.kids.view.ModeSwitchView) activity.findViewById(R.id.msv)).setSelected(1);
