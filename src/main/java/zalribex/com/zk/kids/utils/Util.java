@@ -97,13 +97,7 @@ public class Util {
 			// Only the connect timeout is set; reads have no timeout here.
 			conn.setConnectTimeout(5000);
 			conn.setRequestMethod("GET");
-			InputStream in = conn.getInputStream();
-			try {
-				return input2byte(in);
-			} finally {
-				in.close();
-				conn.disconnect();
-			}
+			return readAndDisconnect(conn);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -140,18 +134,23 @@ public class Util {
 
 			// Anything other than 200 returns null.
 			if (conn.getResponseCode() == 200) {
-				InputStream in = conn.getInputStream();
-				try {
-					return input2byte(in);
-				} finally {
-					in.close();
-					conn.disconnect();
-				}
+				return readAndDisconnect(conn);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return null;
+	}
+
+	/** Reads the whole response body, then closes the stream and the connection. */
+	private static byte[] readAndDisconnect(HttpURLConnection conn) throws IOException {
+		InputStream in = conn.getInputStream();
+		try {
+			return input2byte(in);
+		} finally {
+			in.close();
+			conn.disconnect();
+		}
 	}
 
 	/**
