@@ -33,6 +33,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
+import org.xutils.common.util.IOUtil;
+
 import zalribex.com.zk.kids.fragment.Firm1Fragment;
 import zalribex.com.zk.kids.fragment.Firm2Fragment;
 import zalribex.com.zk.kids.fragment.Firm3Fragment;
@@ -450,13 +452,7 @@ public class FirmwareUpdateActivity extends FragmentActivity {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (inputStream != null) {
-                try {
-                    inputStream.close();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
+            IOUtil.closeQuietly(inputStream);
         }
         return s;
     }

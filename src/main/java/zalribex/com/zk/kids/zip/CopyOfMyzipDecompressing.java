@@ -10,6 +10,8 @@ import java.io.IOException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import org.xutils.common.util.IOUtil;
+
 import zalribex.com.zk.kids.update.DeviceUpdate;
 
 /**
@@ -80,16 +82,8 @@ public class CopyOfMyzipDecompressing {
         }catch (IOException e1) {
             e1.printStackTrace();
         } finally {
-            try {
-                if(zis!=null) zis.close();
-            } catch (IOException e1) {
-                e1.printStackTrace();
-            }
-            try {
-                if(fos!=null) fos.close();
-            } catch (IOException e1) {
-                e1.printStackTrace();
-            }
+            IOUtil.closeQuietly(zis);
+            IOUtil.closeQuietly(fos);
         }
         // 输出耗时
         long end = System.currentTimeMillis();
