@@ -5,15 +5,15 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
-import java.io.IOException;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import org.xutils.common.util.IOUtil;
 
 /**
  * Unpacks a zip, strips each JSON file down to the fixed keys plus keys prefixed by any map key,
@@ -176,8 +176,8 @@ public class RegroupFile {
                                     b=false;
                                     break;
                                 } finally {
-                                    closeQuietly(fr);
-                                    closeQuietly(fw);
+                                    IOUtil.closeQuietly(fr);
+                                    IOUtil.closeQuietly(fw);
                                 }
                             }else{
                                 // Non-JSON files survive only when their name equals some value in
@@ -196,15 +196,6 @@ public class RegroupFile {
                 callBack.regroupState(b,rPath+"/"+name);
             }
         }).start();
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException ignored) {
-            }
-        }
     }
 
     public interface RegroupFileCallBack{
