@@ -152,11 +152,9 @@ public class RegroupFile {
                                             continue;
                                         }
                                         label:for(Map.Entry<String, String> entry1 : map.entrySet()){
-                                            boolean contains = immobilization.contains(entry.getKey());
-                                            // A key survives if it is a fixed key or starts with
-                                            // any map key. For example, map key "dsp" keeps
-                                            // "dsp-version".
-                                            if(contains||entry.getKey().startsWith(entry1.getKey())){
+                                            // Any other key survives if it starts with any map
+                                            // key. For example, map key "dsp" keeps "dsp-version".
+                                            if(entry.getKey().startsWith(entry1.getKey())){
                                                 cacheMap.put(entry.getKey(), entry.getValue());
                                                 Log.i("DeviceUpdate","key:"+entry.getKey()+" value:"+entry.getValue());
                                                 break label;
