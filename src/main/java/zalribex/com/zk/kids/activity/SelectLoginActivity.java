@@ -50,10 +50,6 @@ public class SelectLoginActivity extends BaseActivity implements View.OnClickLis
      * is opened.
      */
     private int click = 0;
-    /**
-     * Names of the permissions in the last answered request, in the order of their results.
-     */
-    private String[] requestedPermissions = new String[0];
 
 
     /**
@@ -135,8 +131,7 @@ public class SelectLoginActivity extends BaseActivity implements View.OnClickLis
         }
         switch (requestCode) {
             case 107:
-                requestedPermissions = permissions;
-                doPermissionAll(grantResults);
+                doPermissionAll(permissions, grantResults);
                 break;
         }
 
@@ -145,9 +140,10 @@ public class SelectLoginActivity extends BaseActivity implements View.OnClickLis
     /**
      * 记录申请权限的结果，并按之前的点击跳转
      *
+     * @param requestedPermissions the answered request's permissions, in the order of their results
      * @param grantResults 授权结果
      */
-    private void doPermissionAll(int[] grantResults) {
+    private void doPermissionAll(String[] requestedPermissions, int[] grantResults) {
         int permslength = permissions.length;
         int grantlength = grantResults.length;
         if (permslength == 0 || grantlength == 0) {
