@@ -565,7 +565,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         if (!TextUtils.isEmpty(data)) {
 
             String[] split = data.split("\n");
-            int length = split.length - 1;
             final int[] finished = {0};
             final boolean[] failed = {false};
             for (int i = 0; i < split.length; i++) {
@@ -599,7 +598,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     }
                 }
                 params.put("log_content", (String) jo.get("log_content"));
-                int finalI = i;
                 OkHttpUtils.post(Constant.uploadLogImage).params(params).execute(new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
