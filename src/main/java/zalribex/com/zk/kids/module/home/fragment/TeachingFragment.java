@@ -258,7 +258,7 @@ public class TeachingFragment extends Fragment implements TeachingAdapter.OnItem
                 }
                 int selected = mTableLayout.getSelectedTabPosition();
                 if (selected != position) {
-                    adapter.setDatas(selected == 0 ? mLvAll : selected == 1 ? mLvClassroom : selected == 2 ? mLvVideo : mLvAdvance);
+                    adapter.setDatas(tabList(selected));
                 }
             }
 
@@ -316,13 +316,10 @@ public class TeachingFragment extends Fragment implements TeachingAdapter.OnItem
 
     }
 
-    @Override
-    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Log.i(TAG, "onItemSelect: ");
-        // The list read here is chosen from the tab that is selected now. The row index is assumed
-        // to fall within that tab's list, because the adapter was last given that same list. Any
-        // position other than 0 to 2 falls through to the advance list.
-        int postion = mTableLayout.getSelectedTabPosition();
+    /**
+     * The list that belongs to a tab; any position other than 0 to 2 gives the advance list.
+     */
+    private List<Bbs> tabList(int postion) {
         List<Bbs> bbses = new ArrayList<>();
         if(postion==0){
             bbses=mLvAll;
@@ -333,6 +330,17 @@ public class TeachingFragment extends Fragment implements TeachingAdapter.OnItem
         }else {
             bbses=mLvAdvance;
         }
+        return bbses;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        Log.i(TAG, "onItemSelect: ");
+        // The list read here is chosen from the tab that is selected now. The row index is assumed
+        // to fall within that tab's list, because the adapter was last given that same list. Any
+        // position other than 0 to 2 falls through to the advance list.
+        int postion = mTableLayout.getSelectedTabPosition();
+        List<Bbs> bbses = tabList(postion);
         // Opening an item needs the network. When offline, this only shows a toast and does not
         // navigate.
         if(!NetUtils.isNetwork(getContext())){
