@@ -607,32 +607,30 @@ public class VideoPlayingNewActivity extends BaseActivity implements RtstListern
                 return;
             }
             try {
-            if (matrix == null) {
-                matrix = new Matrix();
-            }
+                if (matrix == null) {
+                    matrix = new Matrix();
+                }
 
-            // Each axis gets its own scale so the frame can fill the canvas; portrait uses both,
-            // landscape uses only scaleY.
-            scaleX = (surfaceHolderLockCanvas.getWidth() / (float) bitmap.getWidth());//图像宽度的缩放比
-            scaleY = (surfaceHolderLockCanvas.getHeight() / (float) bitmap.getHeight());//图像高度的缩放比
-            if (isVertical) {
-                matrix.setScale(scaleX, scaleY);//铺满画布
-            } else {
-                // Landscape keeps the aspect ratio by height and centres horizontally. For
-                // example, a 1920x1080 canvas and a 640x480 frame give scaleY 2.25, a drawn width
-                // of 1440 and dx (1920 - 1440) / 2 = 240.
-                matrix.setScale(scaleY, scaleY);//按高度等比缩放，水平居中
-                float dx = (surfaceHolderLockCanvas.getWidth() - bitmap.getWidth() * scaleY) / 2f;
-                matrix.postTranslate(dx, 0);
-            }
-            LogUtil.i("initBitmap:now: width:" + nowBitmap.getWidth()+",height:"+nowBitmap.getHeight()+",scaleX:"+scaleX);
+                // Each axis gets its own scale so the frame can fill the canvas; portrait uses both,
+                // landscape uses only scaleY.
+                scaleX = (surfaceHolderLockCanvas.getWidth() / (float) bitmap.getWidth());//图像宽度的缩放比
+                scaleY = (surfaceHolderLockCanvas.getHeight() / (float) bitmap.getHeight());//图像高度的缩放比
+                if (isVertical) {
+                    matrix.setScale(scaleX, scaleY);//铺满画布
+                } else {
+                    // Landscape keeps the aspect ratio by height and centres horizontally. For
+                    // example, a 1920x1080 canvas and a 640x480 frame give scaleY 2.25, a drawn width
+                    // of 1440 and dx (1920 - 1440) / 2 = 240.
+                    matrix.setScale(scaleY, scaleY);//按高度等比缩放，水平居中
+                    float dx = (surfaceHolderLockCanvas.getWidth() - bitmap.getWidth() * scaleY) / 2f;
+                    matrix.postTranslate(dx, 0);
+                }
+                LogUtil.i("initBitmap:now: width:" + nowBitmap.getWidth()+",height:"+nowBitmap.getHeight()+",scaleX:"+scaleX);
 
-            if (surfaceHolderLockCanvas != null) {
                 surfaceHolderLockCanvas.drawBitmap(bitmap, matrix, paint);
                 // The watermark sits 5dp from the left and bottom edges of the canvas, not of the
                 // scaled frame.
                 surfaceHolderLockCanvas.drawBitmap(mBitmapWaterMark, DensityUtil.dip2px(5), surfaceHolderLockCanvas.getHeight() - mBitmapWaterMark.getHeight() - DensityUtil.dip2px(5), null);
-            }
             } finally {
                 surfaceHolder.unlockCanvasAndPost(surfaceHolderLockCanvas);
             }
