@@ -3,9 +3,13 @@ package com.bravolor.sdk.manager;
 import static zalribex.com.zk.kids.module.device.ProbeTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 
 import com.bravolor.sdk.entity.DeviceTcpMsg;
@@ -16,6 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.xutils.x;
 
@@ -152,6 +157,13 @@ public class BravolorDeviceManagerTest {
         waitFor("CoreService started", () -> shadowOf(x.app()).peekNextStartedService() != null);
         Intent service = shadowOf(x.app()).getNextStartedService();
         assertEquals(CoreService.class.getName(), service.getComponent().getClassName());
+
+        // the service runs in the foreground with a notification on a channel of its own
+        CoreService core = Robolectric.buildService(CoreService.class, service).create().get();
+        Notification shown = shadowOf(core).getLastForegroundNotification();
+        NotificationManager notifications = (NotificationManager) core.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shown.getChannelId());
+        assertNotNull(notifications.getNotificationChannel(shown.getChannelId()));
     }
 
     private void connect() {
