@@ -98,7 +98,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         title_right.setText(getResources().getString(R.string.Submit));
         title_right.setOnClickListener(this);
         suggest = (EditText)findViewById(R.id.suggest);
-        contact_way = (EditText)findViewById(R.id.suggest);
+        contact_way = (EditText)findViewById(R.id.contact_way);
 
 
         // Starts with only the marker, so the strip first shows just the upload tile.

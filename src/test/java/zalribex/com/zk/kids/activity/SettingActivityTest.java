@@ -110,6 +110,7 @@ public class SettingActivityTest {
     public void feedbackIsStoredForTheUser() {
         final FeedBackActivity activity = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.suggest)).setText("The picture is too dark");
+        ((EditText) activity.findViewById(R.id.contact_way)).setText("mum@example.com");
         activity.findViewById(R.id.title_right).performClick();
         AccountScreenSupport.until(activity::isFinishing);
 
@@ -117,6 +118,7 @@ public class SettingActivityTest {
         assertEquals(1, stored.size());
         assertEquals(userId, stored.get(0).getString("user_id"));
         assertEquals("The picture is too dark", stored.get(0).getString("content"));
+        assertEquals("mum@example.com", stored.get(0).getString("contact_way"));
         assertEquals("no picture was added", "", stored.get(0).getString("suggest_image"));
     }
 
