@@ -896,21 +896,21 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 
     /**
      * Posts user_id plus the current text of all six rows, so every edit resends the whole
-     * profile, not just the changed field. On code "1" the same texts are copied into Preferences;
-     * otherwise the server's message is shown.
+     * profile, not just the changed field; a row still showing the unset prompt is sent empty. On
+     * code "1" the same texts are copied into Preferences; otherwise the server's message is shown.
      */
     private void getData(String URL) {
         HashMap<String, String> map=new HashMap<String, String>();
         map.put("user_id", getSharedPreferences("user", MODE_PRIVATE).getString("user_id", ""));
-        map.put("nick_name", nick_name.getText().toString()
+        map.put("nick_name", rowText(nick_name)
         ); //昵称
-        map.put("birthday", birth.getText().toString()
+        map.put("birthday", rowText(birth)
         );//出生日期
-        map.put("height", height.getText().toString());//身高
-        map.put("weight", weight.getText().toString());//体重
-        map.put("born_time", childbirth.getText().toString()
+        map.put("height", rowText(height));//身高
+        map.put("weight", rowText(weight));//体重
+        map.put("born_time", rowText(childbirth)
         );//预产期
-        map.put("country", region.getText().toString());
+        map.put("country", rowText(region));
         // The loading dialog is closed in each branch of the callback below.
         MyWindowsManage.showDialog(MyInfoActivity.this);
         new XUtilsRequest(MyInfoActivity.this).PostRequest(URL, map, new XUtilsRequest.RequestResult() {
@@ -918,12 +918,12 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
             public void onSuccess(String request, JSONObject result) throws JSONException {
                 if (result != null) {
                     if (result.getString("code").equals("1")) {
-                        Preferences.saveDue(childbirth.getText().toString());
-                        Preferences.saveBrith(birth.getText().toString());
-                        Preferences.saveWeight(weight.getText().toString());
-                        Preferences.saveHeight(height.getText().toString());
-                        Preferences.saveNickName(nick_name.getText().toString());
-                        Preferences.saveCity(region.getText().toString());
+                        Preferences.saveDue(rowText(childbirth));
+                        Preferences.saveBrith(rowText(birth));
+                        Preferences.saveWeight(rowText(weight));
+                        Preferences.saveHeight(rowText(height));
+                        Preferences.saveNickName(rowText(nick_name));
+                        Preferences.saveCity(rowText(region));
                         MyWindowsManage.closeDialog();
 
                     } else {
@@ -958,6 +958,12 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         }
         getData(Constant.updateUserInfo);
     }
+    /** A row's text, or "" while the row still shows the unset prompt. */
+    private String rowText(TextView row) {
+        String text = row.getText().toString();
+        return text.equals(gs(R.string.bind_set)) ? "" : text;
+    }
+
     /**
      * Shorthand for reading a string resource, used for the prompt text and dialog titles.
      */

@@ -43,6 +43,10 @@ public class MyInfoActivityTest {
         AccountScreenSupport.until(() -> "Mia".equals(Preferences.getNickName()));
         assertEquals("Mia", server.user(userId).getString("nickName"));
         assertEquals("Mia", ((TextView) activity.findViewById(R.id.nick_name)).getText().toString());
+        // rows never set still show their prompt, which is not sent or kept as a value
+        assertEquals(activity.getString(R.string.bind_set), ((TextView) activity.findViewById(R.id.weight)).getText().toString());
+        assertEquals("", server.user(userId).getString("weight"));
+        assertEquals("", Preferences.getWeight());
 
         activity.getChooseData(1, "1990/02/03", 0);
         AccountScreenSupport.until(() -> "1990/02/03".equals(Preferences.getBrith()));
