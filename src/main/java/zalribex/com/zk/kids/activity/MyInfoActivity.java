@@ -519,11 +519,11 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
      * @param picdata
      */
     private void getImageToView(Intent picdata) {
-        // A null intent or a missing extras bundle means there is nothing to save, and no upload
-        // happens.
+        // A null intent, a missing extras bundle or one without the cropped picture means there is
+        // nothing to save, and no upload happens.
         if (picdata != null) {
             Bundle extras = picdata.getExtras();
-            if (extras != null) {
+            if (extras != null && extras.getParcelable("data") != null) {
                 photo = extras.getParcelable("data");
                 // Built before the upload and captured by the callback, so the new picture appears
                 // only once the server reports success.

@@ -1,6 +1,8 @@
 package zalribex.com.zk.kids.activity;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -51,5 +53,10 @@ public class MyInfoActivityTest {
         activity.getChooseData(1, "1990/02/03", 0);
         AccountScreenSupport.until(() -> "1990/02/03".equals(Preferences.getBrith()));
         assertEquals("1990/02/03", server.user(userId).getString("birthday"));
+
+        // a crop app that answers without the cropped picture leaves the profile as it was
+        activity.startPhotoZoom(Uri.parse("content://media/external/images/media/1"));
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("aspectX", 1));
+        assertEquals(null, server.user(userId).getString("headImageUrl"));
     }
 }
