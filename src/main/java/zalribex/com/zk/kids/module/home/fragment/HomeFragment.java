@@ -254,8 +254,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Brav
 					if (currPage <= totalPage) {
 						List<BravolorLog> list = log.getList();
 						// Page 1 replaces the list and caches the full server Page; later pages
-						// are appended and the cached Page gets the whole combined list, so the
-						// cache holds every page loaded so far.
+						// are appended and the cached Page gets the whole combined list and the
+						// page number, so the cache holds every page loaded so far.
 						if (count == 1) {
 							loglist.clear();
 							loglist.addAll(list);
@@ -264,6 +264,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Brav
 							loglist.addAll(list);
 							Page loglist = SPUtil.getObject(getContext(), "user_data_cache", Page.class);
 							loglist.setList(HomeFragment.this.loglist);
+							loglist.setCurrentPage(currPage);
 							SPUtil.savaObject(getContext(), "user_data_cache", loglist);
 						}
 						mVerticalLineView.setVisibility(View.VISIBLE);

@@ -113,15 +113,39 @@ public class HomeFragmentTest {
         AccountScreenSupport.until(() -> list().getAdapter().getCount() == 1);
 
         server.addLog(userId, "2024-05-08 10:00:00", "First kick");
-        View refresh = activity.findViewById(R.id.refresh);
-        long t = SystemClock.uptimeMillis();
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 600, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 600, 0));
+        drag(10, 600);
 
         AccountScreenSupport.until(() -> list().getAdapter().getCount() == 2);
         assertEquals("First kick", contentOf(0));
+    }
+
+    @Test
+    public void pullingUpAddsTheNextPageAndTheCacheKeepsItsNumber() {
+        for (int day = 1; day <= 12; day++) {
+            server.addLog(userId, String.format("2024-05-%02d 10:00:00", day), "Day " + day);
+        }
+        openDiary();
+        AccountScreenSupport.until(() -> list().getAdapter().getCount() == 10);
+
+        list().setSelection(9);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        drag(600, 10);
+
+        AccountScreenSupport.until(() -> list().getAdapter().getCount() == 12);
+        assertEquals("Day 1", contentOf(11));
+        Page cached = SPUtil.getObject(app, "user_data_cache", Page.class);
+        assertEquals(12, cached.getList().size());
+        assertEquals("a later load-more asks for page 3", 2, cached.getCurrentPage());
+    }
+
+    /** A finger dragged vertically across the list, from one height to another. */
+    private void drag(int fromY, int toY) {
+        View refresh = activity.findViewById(R.id.refresh);
+        long t = SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, (fromY + toY) / 2, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, toY, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, toY, 0));
     }
 
     @Test
