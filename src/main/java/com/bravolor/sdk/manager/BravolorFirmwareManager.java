@@ -22,6 +22,7 @@ import de.greenrobot.event.ThreadMode;
 
 import java.io.File;
 import java.io.IOException;
+import java.math.BigInteger;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -411,9 +412,7 @@ public class BravolorFirmwareManager implements RequestResultInterface {
             String userMainVersion = deviceObject.getString(commentName);
             String onlineVersion = firmwareInfo.getVersionName();
             if (userMainVersion != null && onlineVersion != null) {
-                // Plain string order, not numeric: "1.10" sorts before "1.9", so it would not
-                // count as newer.
-                if (onlineVersion.compareTo(userMainVersion) > 0) {
+                if (compareVersion(onlineVersion, userMainVersion) > 0) {
                     return true;
                 }
             }
@@ -422,6 +421,22 @@ public class BravolorFirmwareManager implements RequestResultInterface {
         }
 
         return false;
+    }
+
+    /**
+     * Compares dotted versions part by part, numbers by value, so "1.10" is newer than "1.9"; a
+     * missing part counts as 0 and a part that is not a number compares as text.
+     */
+    private static int compareVersion(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            String p = i < x.length ? x[i] : "0", q = i < y.length ? y[i] : "0";
+            int c = p.matches("\\d+") && q.matches("\\d+") ? new BigInteger(p).compareTo(new BigInteger(q)) : p.compareTo(q);
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     public interface FirmwareDownInterface {

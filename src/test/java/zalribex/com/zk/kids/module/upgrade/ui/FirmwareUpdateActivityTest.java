@@ -136,6 +136,17 @@ public class FirmwareUpdateActivityTest {
     }
 
     @Test
+    public void aTwoDigitMinorVersionCountsAsNewer() {
+        publish("1.10");
+        probe.setFirmwareVersion("1.9");
+        connectProbe();
+        open();
+
+        waitFor("upgrade offered", () -> activity.findViewById(R.id.fua2_shengji) != null);
+        assertEquals("New version: 1.10", text(R.id.new_version));
+    }
+
+    @Test
     public void localFileWithTheWrongHashIsDownloadedAgain() throws IOException {
         File local = publish("2.0.0");
         Files.write(local.toPath(), "an older, broken download".getBytes("UTF-8"));
