@@ -61,7 +61,9 @@ public class FtpUtil {
         ftpClient = new FTPClient();
     }
     public void uploadSingleFile(File singleFile, String ftpPath, UploadProgressListener listener) throws IOException {
-        uploadBeforeOperate(ftpPath, listener);
+        if (!uploadBeforeOperate(ftpPath, listener)) {
+            return;
+        }
         boolean flag;
         flag = uploadingSingle(singleFile,listener);
         if (flag) {
@@ -74,7 +76,9 @@ public class FtpUtil {
         uploadAfterOperate(listener);
     }
     public void uploadMultiFile(LinkedList<File> fileList, String ftpPath, UploadProgressListener listener) throws IOException {
-        uploadBeforeOperate(ftpPath,listener);
+        if (!uploadBeforeOperate(ftpPath,listener)) {
+            return;
+        }
         boolean flag;
         for(File file:fileList) {
             flag = uploadingSingle(file, listener);
@@ -105,10 +109,10 @@ public class FtpUtil {
     }
 
     /**
-     * On a connect failure the listener gets onError(-1) and this returns normally, so the caller
-     * still goes on to upload and close.
+     * On a connect failure the listener gets onError(-1) and this returns false, so the caller
+     * uploads and closes nothing.
      */
-    private void uploadBeforeOperate(String ftpPath,UploadProgressListener listener) throws IOException {
+    private boolean uploadBeforeOperate(String ftpPath,UploadProgressListener listener) throws IOException {
         try {
             openConnect();
             listener.onUploadProgress(FTP_CONNECT_SUCCESSS, 0, null);
@@ -116,13 +120,14 @@ public class FtpUtil {
             e1.printStackTrace();
             listener.onUploadProgress(FTP_CONNECT_FAIL, 0, null);
             listener.onError(-1);
-            return;
+            return false;
         }
         ftpClient.setFileTransferMode(FTP.STREAM_TRANSFER_MODE);
         // makeDirectory's result is ignored, so an existing directory does not stop the upload;
         // changeWorkingDirectory decides where files go.
         ftpClient.makeDirectory(ftpPath);
         ftpClient.changeWorkingDirectory(ftpPath);
+        return true;
     }
     private void uploadAfterOperate(UploadProgressListener listener) throws IOException {
         closeConnect();

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -30,6 +32,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import zalribex.com.zk.kids.R;
 import zalribex.stubs.CloudServer;
@@ -194,6 +197,16 @@ public class FirmwareUpdateActivityTest {
         waitFor("failure notice", () -> dialogShows(R.string.check_update_result_fail));
         assertEquals(1, probe.getFtpCleanCount());
         assertNull(probe.getUpgradeFile());
+        // the failed connect ends the upload: one notice, not a second one for an upload tried anyway
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        int notices = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof MaterialDialog && ((MaterialDialog) dialog).getContentView() != null && activity.getString(R.string.check_update_result_fail)
+                    .equals(((MaterialDialog) dialog).getContentView().getText().toString())) {
+                notices++;
+            }
+        }
+        assertEquals(1, notices);
     }
 
     // ------------------------------------------------------------------ helpers
