@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.annotation.RequiresApi;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -97,7 +98,7 @@ public class BeautifyActivity extends BaseActivity implements View.OnClickListen
         api.registerApp("YOUR_WECHAT_APP_ID");
         Intent i = new Intent("ModelToBModel");
         i.putExtra("MyModel","3D");
-        sendBroadcast(i);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(i);
     }
 
 

@@ -26,6 +26,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.Gravity;
@@ -99,7 +100,9 @@ public class CameraFragment extends Fragment implements MediaPlayer.OnCompletion
         IntentFilter intentFilter = new IntentFilter();//动态注册广播
         intentFilter.addAction("ModelToBModel");
         cameraReceiver = new CameraReceiver();
-        getActivity().registerReceiver(cameraReceiver, intentFilter);
+        // The broadcast comes from this app's BeautifyActivity alone, so it goes through the
+        // app-local broadcast manager, which other apps cannot send to.
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(cameraReceiver, intentFilter);
 
         sharedPreferences = getActivity().getSharedPreferences("DeviceList", Context.MODE_PRIVATE);
         mainActivity = ((MainActivity) getActivity());
@@ -329,7 +332,7 @@ public class CameraFragment extends Fragment implements MediaPlayer.OnCompletion
         isBack = true;
         // This pairs with the registration in onCreate. The receiver lives from onCreate to
         // onDestroy, not just while visible.
-        getActivity().unregisterReceiver(cameraReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(cameraReceiver);
     }
 
     public void stopUpdateThread() {
