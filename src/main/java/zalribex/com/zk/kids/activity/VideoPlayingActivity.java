@@ -551,6 +551,7 @@ public class VideoPlayingActivity extends BaseActivity implements MediaPlayer.On
         super.onDestroy();
         RtspManager.getInstance().unregisterRtstListerner(this);
         BravolorDeviceManager.getInstance().unregisterReceivingImageDataInterface(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

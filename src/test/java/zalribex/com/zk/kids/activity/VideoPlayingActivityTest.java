@@ -1,6 +1,7 @@
 package zalribex.com.zk.kids.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,5 +77,6 @@ public class VideoPlayingActivityTest {
                 shadowOf((VideoView) videoActivity.findViewById(R.id.videoview)).getVideoURIString());
         fullController.pause().stop().destroy();
         controller.pause().stop().destroy();
+        assertFalse("a closed screen takes no more events", EventBus.getDefault().isRegistered(activity));
     }
 }
