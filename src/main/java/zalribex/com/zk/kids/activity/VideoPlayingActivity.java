@@ -265,11 +265,15 @@ public class VideoPlayingActivity extends BaseActivity implements MediaPlayer.On
      * matrix is built only from the first frame that gets a canvas, then reused. Example: canvas
      * 1080×1920, bitmap 540×480 gives scale 2 and dy = (1920 − 960)/2 = 480, so the frame fills
      * the width and sits centred vertically. With no canvas the frame is still watermarked and
-     * stored but not drawn. Any exception drops that frame only.
+     * stored but not drawn. No frame yet (the surface can come first) locks and draws nothing.
+     * Any exception drops that frame only.
      */
     private void initBitmap(Bitmap bitmap) {
         try {
             Log.i("TimerTask-run", System.currentTimeMillis() + "");
+            if (bitmap == null) {
+                return;
+            }
             Canvas canvas = surfaceHolder.lockCanvas();
             if (matrix == null && canvas != null) {
                 matrix = new Matrix();
