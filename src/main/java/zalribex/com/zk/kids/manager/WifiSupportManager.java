@@ -30,8 +30,7 @@ public class WifiSupportManager {
 
 
     /**
-     * Registers the receiver in the constructor and never unregisters it here, so the caller's
-     * Context keeps it registered.
+     * Registers the receiver in the constructor; the caller unregisters it when done.
      */
     public WifiSupportManager(Context mContext) {
         wifiReceiver = new WifiBroadcastReceiver();
@@ -42,6 +41,11 @@ public class WifiSupportManager {
         filter.addAction("android.net.wifi.STATE_CHANGE");
         filter.addAction("android.net.wifi.SCAN_RESULTS");
         mContext.registerReceiver(wifiReceiver, filter);
+    }
+
+
+    public void unregister(Context mContext) {
+        mContext.unregisterReceiver(wifiReceiver);
     }
 
 

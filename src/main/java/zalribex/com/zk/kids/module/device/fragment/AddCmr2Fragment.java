@@ -395,6 +395,9 @@ public class AddCmr2Fragment extends Fragment implements BravolorDeviceManager.D
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mWifiSupportManager != null) {
+            mWifiSupportManager.unregister(getContext());
+        }
     }
 
     private void showConnectFailedDiallog() {

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,6 +36,7 @@ import java.util.List;
 
 import zalribex.com.zk.kids.R;
 import zalribex.com.zk.kids.entity.WiFiInfo;
+import zalribex.com.zk.kids.manager.WifiSupportManager;
 import zalribex.com.zk.kids.module.home.ui.CameraPhotoNewActivity;
 import zalribex.com.zk.kids.utils.DeviceUtil;
 import zalribex.stubs.ProbeServer;
@@ -127,6 +129,9 @@ public class AddCameraActivityTest {
         // ... and connects to the probe once the Wi-Fi had time to switch
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         waitFor("step 3", () -> activity.findViewById(R.id.btn_photo) != null);
+        for (ShadowApplication.Wrapper registered : shadowOf(app).getRegisteredReceivers()) {
+            assertFalse("step 2 stopped listening to Wi-Fi", registered.broadcastReceiver instanceof WifiSupportManager.WifiBroadcastReceiver);
+        }
 
         List<WiFiInfo> saved = DeviceUtil.getDeviceList(activity);
         assertEquals(1, saved.size());
