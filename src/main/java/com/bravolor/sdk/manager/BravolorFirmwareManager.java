@@ -111,6 +111,13 @@ public class BravolorFirmwareManager implements RequestResultInterface {
         this.firmwareDownInterface = firmwareDownInterface;
     }
 
+    /** Drops the listener, unless another one has been registered since. */
+    public void unregisterFirmwareDownInterface(FirmwareDownInterface firmwareDownInterface) {
+        if (this.firmwareDownInterface == firmwareDownInterface) {
+            this.firmwareDownInterface = null;
+        }
+    }
+
     /**
      * 开启固件下载服务
      */
@@ -203,11 +210,14 @@ public class BravolorFirmwareManager implements RequestResultInterface {
     }
 
     /**
-     * Delivered on the main thread; the posted argument is the info that is reported.
+     * Delivered on the main thread; the posted argument is the info that is reported, unless the
+     * listener has gone in the meantime.
      */
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void eventResult(FirmwareInfo fileInfo) {
-        firmwareDownInterface.onFirmwareResult(fileInfo.isDownLoad(), fileInfo);
+        if (firmwareDownInterface != null) {
+            firmwareDownInterface.onFirmwareResult(fileInfo.isDownLoad(), fileInfo);
+        }
     }
 
     /**

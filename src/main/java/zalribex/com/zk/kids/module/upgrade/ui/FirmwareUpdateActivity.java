@@ -80,8 +80,8 @@ public class FirmwareUpdateActivity extends FragmentActivity implements Bravolor
         checkVersionFragment = new FirmCheckVersionFragment();
         downFragment = new FirmDownFragment();
         upgradeFragment = new FirmUpgradeFragment();
-        // The activity receives download and device callbacks through these registrations. Only
-        // the device interface is unregistered in onDestroy.
+        // The activity receives download and device callbacks through these registrations; both
+        // are unregistered in onDestroy.
         BravolorFirmwareManager.getInstance().registerFirmwareDownInterface(this);
         BravolorDeviceManager.getInstance().registerDeviceInterface(this);
 
@@ -127,6 +127,7 @@ public class FirmwareUpdateActivity extends FragmentActivity implements Bravolor
     protected void onDestroy() {
         super.onDestroy();
         BravolorDeviceManager.getInstance().unregisterDeviceInterface(this);
+        BravolorFirmwareManager.getInstance().unregisterFirmwareDownInterface(this);
     }
 
     public void showWait(int text) {

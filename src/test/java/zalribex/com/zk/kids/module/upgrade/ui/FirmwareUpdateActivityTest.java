@@ -5,6 +5,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,6 +137,13 @@ public class FirmwareUpdateActivityTest {
 
         waitFor("newest notice", () -> dialogShows(R.string.check_result_newest));
         assertNull(activity.findViewById(R.id.fua2_shengji));
+
+        // the user leaves; a later check's answer does not reach the closed screen
+        controller.pause().stop().destroy();
+        controller = null;
+        Dialog last = ShadowDialog.getLatestDialog();
+        BravolorFirmwareManager.getInstance().checkFirmwareInfo(null);
+        assertSame(last, ShadowDialog.getLatestDialog());
     }
 
     @Test
