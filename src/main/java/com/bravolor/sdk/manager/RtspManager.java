@@ -134,13 +134,12 @@ public class RtspManager implements SurfaceHolder.Callback, RtstListerner, Bravo
         if (getInstance().mListerners.size() > 0) {
             for (RtstListerner l : getInstance().mListerners) {
                 l.onReceiveBitmap(bitmap, type);
-                // This sits inside the listener loop, so with N listeners the same frame is
-                // JPEG-encoded at quality 50 and queued for projection N times.
-                if ((ProjectionManager.getInstance().isMainProjectionPort())) {
-                    ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 50, baos);
-                    ProjectionManager.getInstance().addBytesToQueue(baos.toByteArray());
-                }
+            }
+            // Once per frame, whatever the number of listeners: JPEG at quality 50 for projection.
+            if ((ProjectionManager.getInstance().isMainProjectionPort())) {
+                ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 50, baos);
+                ProjectionManager.getInstance().addBytesToQueue(baos.toByteArray());
             }
         }
         if (type == 1) {

@@ -3,6 +3,7 @@ package com.bravolor.sdk.manager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 
 import com.bravolor.sdk.inter.RtstListerner;
+import com.bravolor.sdk.projection.manager.ProjectionManager;
+import com.bravolor.sdk.projection.service.WriteTcpThread;
 import com.bravolor.sdk.rtspclient.rtsp.RtspClient;
 
 import org.junit.After;
@@ -19,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
 import java.util.List;
 
@@ -103,6 +108,33 @@ public class RtspManagerTest {
         List<String> requests = server.getRequests();
         for (int i = 0; i < methods.size(); i++) {
             assertTrue(requests.get(i), requests.get(i).startsWith(methods.get(i) + " rtsp://127.0.0.1:" + server.getPort() + "/test.mgt"));
+        }
+    }
+
+    @Test
+    public void eachFrameIsQueuedForProjectionOnceWhateverTheNumberOfListeners() throws Exception {
+        RtstListerner second = (bitmap, type) -> { };
+        RtspManager.getInstance().registerRtstListerner(second);
+        ProjectionManager projection = ProjectionManager.getInstance();
+        try (ServerSocket port = new ServerSocket(0);
+             Socket viewer = new Socket("127.0.0.1", port.getLocalPort());
+             Socket accepted = port.accept()) {
+            // a viewer's link that asks for nothing yet is enough to make this phone project
+            viewer.getOutputStream().write(new byte[8]);
+            WriteTcpThread peer = new WriteTcpThread(projection, accepted);
+            projection.getWriteTcpThreadQueue().add(peer);
+            try {
+                while (projection.writeBytes() != null) {
+                    // frames queued by earlier tests
+                }
+                RtspManager.getInstance().onReceiveBitmap(Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888), 0);
+                shadowOf(Looper.getMainLooper()).idle();
+                assertNotNull(projection.writeBytes());
+                assertNull(projection.writeBytes());
+            } finally {
+                projection.removeWriteTcpThreadQueue(peer);
+                RtspManager.getInstance().unregisterRtstListerner(second);
+            }
         }
     }
 
