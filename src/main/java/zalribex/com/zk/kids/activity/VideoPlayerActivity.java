@@ -2,6 +2,7 @@ package zalribex.com.zk.kids.activity;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.util.Log;
@@ -99,8 +100,20 @@ public class VideoPlayerActivity extends BaseActivity{
 		});
 
 		// The thumbnail is built from the same server URL as the playback path, at 600 x 500, and
-		// stays as the cover until play is tapped.
-		video_bg.setBackground(new BitmapDrawable(BitmapUtils.createVideoThumbnail(Constant.Server_URL +photo.get(0).getVideo_url(), 600, 500)));
+		// stays as the cover until play is tapped. It is fetched off the main thread.
+		final String videoUrl = Constant.Server_URL +photo.get(0).getVideo_url();
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				final Bitmap thumbnail = BitmapUtils.createVideoThumbnail(videoUrl, 600, 500);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						video_bg.setBackground(new BitmapDrawable(thumbnail));
+					}
+				});
+			}
+		}).start();
 		
 		ic_btn_more.setOnClickListener(new View.OnClickListener() {
 
