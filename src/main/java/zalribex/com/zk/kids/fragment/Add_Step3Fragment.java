@@ -27,6 +27,7 @@ import java.util.HashMap;
 
 import zalribex.com.zk.kids.activity.Add_DeviceActivity;
 import zalribex.com.zk.kids.R;
+import zalribex.com.zk.kids.utils.Constant;
 import zalribex.com.zk.kids.utils.MyWindowsManage;
 import zalribex.com.zk.kids.utils.TimeUtil;
 import zalribex.com.zk.kids.utils.XUtilsRequest;
@@ -297,6 +298,8 @@ public class Add_Step3Fragment extends Fragment implements View.OnClickListener 
                 due.setText(due_time);
                 submit.setBackgroundResource(R.drawable.yuanjiao_btn);
                 submit.setEnabled(true);
+                // The chosen due date is saved to the account at once; submit only moves on.
+                getData(Constant.updateUserInfo);
             }
         }
         // The popup closes after a valid date is applied. On an out-of-range date the early return
