@@ -134,9 +134,10 @@ public class OperatorFragmentAdapter extends BaseAdapter {
                     finalHolder1.time_end.setText(context.getResources().getString(R.string.operator_list_3) + sdf2.format(date1));
                     // The model is updated as well as the view, so a redraw after recycling keeps
                     // the new end time.
+                    final Long endTime = list.get(position).getEnd_time();
                     list.get(position).setEnd_time(System.currentTimeMillis());
-                    // The server call is fire and forget; the local state has already changed and
-                    // is not rolled back on error.
+                    // The local state changes at once; a failed request puts the old end time
+                    // back and redraws, so the row again shows what the server has.
                     PostRequest post = OkHttpUtils.post(Constant.Server + "endPhotograph")
                             .params("uId", finalHolder1.client_id.getText().toString())
                             .params("operationId", Preferences.getOpen_id());
@@ -149,6 +150,8 @@ public class OperatorFragmentAdapter extends BaseAdapter {
                         @Override
                         public void onError(Call call, Response response, Exception e) {
                             super.onError(call, response, e);
+                            list.get(position).setEnd_time(endTime);
+                            notifyDataSetChanged();
                         }
                     });
 
@@ -161,6 +164,7 @@ public class OperatorFragmentAdapter extends BaseAdapter {
                     finalHolder1.time_start.setText(context.getResources().getString(R.string.operator_list_2) + sdf2.format(date1));
                     // Setting start_time makes the next getView take the "started" branch, which
                     // yields status 2.
+                    final Long startTime = list.get(position).getStart_time();
                     list.get(position).setStart_time(System.currentTimeMillis());
                     PostRequest post = OkHttpUtils.post(Constant.Server + "insertCustomer")
                             .params("uId", list.get(position).getU_id())
@@ -173,6 +177,8 @@ public class OperatorFragmentAdapter extends BaseAdapter {
                         @Override
                         public void onError(Call call, Response response, Exception e) {
                             super.onError(call, response, e);
+                            list.get(position).setStart_time(startTime);
+                            notifyDataSetChanged();
                         }
                     });
                 }
