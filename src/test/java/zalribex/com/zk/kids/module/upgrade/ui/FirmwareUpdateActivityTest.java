@@ -209,8 +209,7 @@ public class FirmwareUpdateActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         int notices = 0;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof MaterialDialog && ((MaterialDialog) dialog).getContentView() != null && activity.getString(R.string.check_update_result_fail)
-                    .equals(((MaterialDialog) dialog).getContentView().getText().toString())) {
+            if (says(dialog, R.string.check_update_result_fail)) {
                 notices++;
             }
         }
@@ -250,9 +249,13 @@ public class FirmwareUpdateActivityTest {
     }
 
     private boolean dialogShows(int content) {
-        MaterialDialog dialog = latestDialog();
-        return dialog != null && dialog.getContentView() != null
-                && activity.getString(content).equals(dialog.getContentView().getText().toString());
+        return says(latestDialog(), content);
+    }
+
+    /** Whether the dialog is a MaterialDialog with that content. */
+    private boolean says(Dialog dialog, int content) {
+        return dialog instanceof MaterialDialog && ((MaterialDialog) dialog).getContentView() != null
+                && activity.getString(content).equals(((MaterialDialog) dialog).getContentView().getText().toString());
     }
 
 }
